@@ -674,7 +674,7 @@ public class CalendarActivity extends AppCompatActivity {
     private void setupAds() {
         // Ads are hidden only when a package name is present and differs from the free label; an
         // empty name is treated as free.
-        if (!MainActivity.purchasedPackage.isEmpty() && !MainActivity.purchasedPackage.equals(getString(R.string.free_package_label))) {
+        if (!LicenseManager.Companion.getInstance().getText().isEmpty() && !LicenseManager.Companion.getInstance().getText().equals(getString(R.string.free_package_label))) {
             findViewById(R.id.adView).setVisibility(View.GONE);
         } else {
             MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");

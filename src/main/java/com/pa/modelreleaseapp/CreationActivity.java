@@ -46,7 +46,7 @@ public class CreationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read before setupAds(), which needs the package label.
-        purchaseState = LicenseManager.Holder.getInstance();
+        purchaseState = LicenseManager.Companion.getInstance();
         // Applied before setContentView so the inflated views pick up the theme.
         AppUtils.applyTheme(this);
 
@@ -71,7 +71,7 @@ public class CreationActivity extends AppCompatActivity {
             editor.putBoolean("showTutorialCreateMR", Boolean.TRUE);
             editor.apply();
 
-            Intent intent = new Intent(this, TutorialCreateMR.class);
+            Intent intent = new Intent(this, TutorialActivity.class);
             startActivity(intent);
         }
 
@@ -284,7 +284,7 @@ public class CreationActivity extends AppCompatActivity {
     // Ads are hidden for any purchased package other than the free one
     private void setupAds() {
         // An empty label counts as free, so ads still load when no package is recorded.
-        if (purchaseState.getPackageLabel().length() > 0 && !purchaseState.getPackageLabel().equals(getString(R.string.free_package_label))) {
+        if (purchaseState.getText().length() > 0 && !purchaseState.getText().equals(getString(R.string.free_package_label))) {
             findViewById(R.id.adView).setVisibility(View.GONE);
         } else {
             // Mobile Ads is initialised only on this path, so paid packages never start the SDK.

@@ -69,7 +69,7 @@ public class PdfViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.licenseManager = LicenseManager.Holder.getInstance();
+        this.licenseManager = LicenseManager.Companion.getInstance();
         AppUtils.applyTheme(PdfViewActivity.this);
         final PdfReleaseBinding binding = DataBindingUtil.setContentView (PdfViewActivity.this, R.layout.activity_pdf_view);
         binding.setColorScheme(SplashActivity.instance);
@@ -184,7 +184,7 @@ public class PdfViewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Editing is allowed only for the premium, pro and studio package labels. Every
                 // other label, including an empty one, gets the premium notice.
-                if (licenseManager.getPackageLabel().equals(getString(R.string.premium_package_label)) || licenseManager.getPackageLabel().equals(getString(R.string.pro_package_label)) || licenseManager.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+                if (licenseManager.getText().equals(getString(R.string.premium_package_label)) || licenseManager.getText().equals(getString(R.string.pro_package_label)) || licenseManager.getText().equals(getString(R.string.studio_package_label))) {
                     ReleaseDatabaseHelper dbHelper = new ReleaseDatabaseHelper(PdfViewActivity.this);
                     Cursor release = dbHelper.getRelease(releaseId);
                     release.moveToFirst();
@@ -231,7 +231,7 @@ public class PdfViewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Printing is limited to the studio package label. PrintManager needs API 19
                 // (KITKAT), so older devices go to PrintDialogActivity.
-                if (licenseManager.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+                if (licenseManager.getText().equals(getString(R.string.studio_package_label))) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         printPdf();
                     } else {
@@ -627,7 +627,7 @@ public class PdfViewActivity extends AppCompatActivity {
     private void setupAds() {
         // An empty package label counts as free, so only a non-empty label other than the free one
         // hides the ads.
-        if(licenseManager.getPackageLabel().length() > 0 && !licenseManager.getPackageLabel().equals(getString(R.string.free_package_label))) { // if user has a paid package
+        if(licenseManager.getText().length() > 0 && !licenseManager.getText().equals(getString(R.string.free_package_label))) { // if user has a paid package
             findViewById(R.id.adView).setVisibility(View.GONE);
         } else {
             MobileAds.initialize(getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");

@@ -76,7 +76,7 @@ public class SessionsManagerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        subscriptionManager = LicenseManager.Holder.getInstance();
+        subscriptionManager = LicenseManager.Companion.getInstance();
 
         AppUtils.applyTheme(this);
 
@@ -816,7 +816,7 @@ public class SessionsManagerActivity extends AppCompatActivity {
     private void setupAds() {
         // Ads are hidden only when an active package is set and it is not the free package. An
         // empty package shows ads.
-        if (subscriptionManager.getActivePackage().length() > 0 && !subscriptionManager.getActivePackage().equals(getString(R.string.free_package_label))) {
+        if (subscriptionManager.getText().length() > 0 && !subscriptionManager.getText().equals(getString(R.string.free_package_label))) {
             findViewById(R.id.adView).setVisibility(View.GONE);
         } else {
             MobileAds.initialize(getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");

@@ -41,7 +41,7 @@ import com.pa.modelreleaseapp.helpers.AppUtils;
 import com.pa.modelreleaseapp.helpers.ReleaseDatabaseHelper;
 import com.pa.modelreleaseapp.helpers.ReleaseExporter;
 import com.pa.modelreleaseapp.widgets.CustomColorPreference;
-import com.pa.modelreleaseapp.widgets.DragNDropListView;
+import com.pa.modelreleaseapp.widgets.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class SettingsActivity extends PreferenceActivity
 
 
         // This must be set before applyPackageFeatureLocks, which reads the package label from it.
-        packageSource = LicenseManager.Holder.getInstance();
+        packageSource = LicenseManager.Companion.getInstance();
         preferencesReady = false;
 
         addPreferencesFromResource(R.xml.pref_general);
@@ -585,12 +585,12 @@ public class SettingsActivity extends PreferenceActivity
     void applyPackageFeatureLocks() {
 
 
-        Log.d("APPDEBUG", "setPackageFeatures" + packageSource.getPackageLabel());
+        Log.d("APPDEBUG", "setPackageFeatures" + packageSource.getText());
 
 
-        if (!packageSource.getPackageLabel().equals(getString(R.string.premium_package_label)) &&
-                !packageSource.getPackageLabel().equals(getString(R.string.pro_package_label)) &&
-                !packageSource.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+        if (!packageSource.getText().equals(getString(R.string.premium_package_label)) &&
+                !packageSource.getText().equals(getString(R.string.pro_package_label)) &&
+                !packageSource.getText().equals(getString(R.string.studio_package_label))) {
 
             Preference pref = findPreference(getString(R.string.NAL_pref_auto_backup_events_key));
 
@@ -601,8 +601,8 @@ public class SettingsActivity extends PreferenceActivity
 
         }
 
-        if (!packageSource.getPackageLabel().equals(getString(R.string.pro_package_label)) &&
-                !packageSource.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+        if (!packageSource.getText().equals(getString(R.string.pro_package_label)) &&
+                !packageSource.getText().equals(getString(R.string.studio_package_label))) {
 
             Preference pref = findPreference(getString(R.string.NAL_pref_theme_key));
 
@@ -613,8 +613,8 @@ public class SettingsActivity extends PreferenceActivity
 
         }
 
-        if (!packageSource.getPackageLabel().equals(getString(R.string.pro_package_label)) &&
-                !packageSource.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+        if (!packageSource.getText().equals(getString(R.string.pro_package_label)) &&
+                !packageSource.getText().equals(getString(R.string.studio_package_label))) {
 
             Preference pref = findPreference(getString(R.string.NAL_pref_releases_drive_sync_key));
 
@@ -626,7 +626,7 @@ public class SettingsActivity extends PreferenceActivity
         }
 
 
-        if (!packageSource.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+        if (!packageSource.getText().equals(getString(R.string.studio_package_label))) {
 
             Preference pref = findPreference(getString(R.string.NAL_pref_auto_contact_backup_key));
 
@@ -635,7 +635,7 @@ public class SettingsActivity extends PreferenceActivity
             pref.setEnabled(false);
         }
 
-        if (!packageSource.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+        if (!packageSource.getText().equals(getString(R.string.studio_package_label))) {
 
             Preference pref = findPreference(getString(R.string.NAL_pref_auto_save_contacts_on_release_key));
 
@@ -645,7 +645,7 @@ public class SettingsActivity extends PreferenceActivity
 
         }
 
-        if (!packageSource.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+        if (!packageSource.getText().equals(getString(R.string.studio_package_label))) {
 
             Preference pref = findPreference(getString(R.string.NAL_document_font_key));
 
@@ -655,7 +655,7 @@ public class SettingsActivity extends PreferenceActivity
 
         }
 
-        if (!packageSource.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+        if (!packageSource.getText().equals(getString(R.string.studio_package_label))) {
 
             Preference pref = findPreference(getString(R.string.NAL_document_logo_size_key));
 
@@ -666,7 +666,7 @@ public class SettingsActivity extends PreferenceActivity
         }
 
 
-        if (!packageSource.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+        if (!packageSource.getText().equals(getString(R.string.studio_package_label))) {
 
             Preference pref = findPreference(getString(R.string.NAL_document_model_size_key));
 
@@ -676,7 +676,7 @@ public class SettingsActivity extends PreferenceActivity
 
         }
 
-        if (!packageSource.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+        if (!packageSource.getText().equals(getString(R.string.studio_package_label))) {
 
             Preference pref = findPreference(getString(R.string.NAL_document_signature_size_key));
 
@@ -687,7 +687,7 @@ public class SettingsActivity extends PreferenceActivity
         }
 
 
-        if (!packageSource.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+        if (!packageSource.getText().equals(getString(R.string.studio_package_label))) {
 
             Preference pref = findPreference(getString(R.string.NAL_pref_logo_alignment_key));
 
@@ -698,7 +698,7 @@ public class SettingsActivity extends PreferenceActivity
         }
 
 
-        if (!packageSource.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+        if (!packageSource.getText().equals(getString(R.string.studio_package_label))) {
 
             Preference pref = findPreference(getString(R.string.NAL_pref_info_alignment_key));
 
@@ -708,7 +708,7 @@ public class SettingsActivity extends PreferenceActivity
 
         }
 
-        if (!packageSource.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+        if (!packageSource.getText().equals(getString(R.string.studio_package_label))) {
 
             Preference pref = findPreference(getString(R.string.NAL_pref_document_order_key));
 
@@ -718,7 +718,7 @@ public class SettingsActivity extends PreferenceActivity
 
         }
 
-        if (!packageSource.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+        if (!packageSource.getText().equals(getString(R.string.studio_package_label))) {
 
             Preference pref = findPreference(getString(R.string.NAL_pref_text_color_key));
 
@@ -726,7 +726,7 @@ public class SettingsActivity extends PreferenceActivity
 
         }
 
-        if (!packageSource.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+        if (!packageSource.getText().equals(getString(R.string.studio_package_label))) {
 
             Preference pref = findPreference(getString(R.string.NAL_pref_signature_color_key));
 
@@ -734,7 +734,7 @@ public class SettingsActivity extends PreferenceActivity
 
         }
 
-        if (!packageSource.getPackageLabel().equals(getString(R.string.studio_package_label))) {
+        if (!packageSource.getText().equals(getString(R.string.studio_package_label))) {
 
             Preference pref = findPreference(getString(R.string.NAL_pref_document_disclaimer_line_key));
 
@@ -769,7 +769,7 @@ public class SettingsActivity extends PreferenceActivity
                 R.layout.order_document_items_list_row, new String[]{"item_name"}, new
                 int[]{R.id.handler}, R.id.handler);
 
-        final DragNDropListView mListView = new DragNDropListView(this);
+        final DragSortListView mListView = new DragSortListView(this);
 
         mListView.setDragNDropAdapter(adapter);
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pa.modelreleaseapp.util.ImageUtils;
+import com.pa.modelreleaseapp.helpers.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +49,7 @@ public class TutorialActivity extends AppCompatActivity {
             try {
                 // Slot i-1 holds file i, e.g. slot 0 holds tutorial/1.png. If loading fails, the
                 // slot stays null and that page shows no image.
-                pageDrawables[i-1] = ImageUtils.loadBitmap(this, "tutorial/"+i+".png", 300);
+                pageDrawables[i-1] = AppUtils.loadBitmap(this, "tutorial/"+i+".png", 300);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -76,19 +76,19 @@ public class TutorialActivity extends AppCompatActivity {
             }
         });
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Position is zero-based, e.g. position 0 of five texts shows 1/5.
                 pageCounter.setText(String.format("%s/%s", position+1, tutorialTexts.size()));
                 if(position == tutorialTexts.size()-1) {

@@ -30,7 +30,7 @@ public class UpgradeActivity extends Activity implements BillingProcessor.IBilli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_upgrade);
-		packageState = LicenseManager.Holder.getInstance();
+		packageState = LicenseManager.Companion.getInstance();
 		this.upgradeButton = (Button) findViewById(R.id.upgrade_button);
 		this.upgradeButton2 = (Button) findViewById(R.id.upgrade_button2);
 		this.upgradeButton3 = (Button) findViewById(R.id.upgrade_button3);
@@ -133,33 +133,33 @@ public class UpgradeActivity extends Activity implements BillingProcessor.IBilli
 	public void onProductPurchased(String productId, TransactionDetails details) {
 		billingProcessor.loadOwnedPurchasesFromGoogle();
 		if(billingProcessor.isPurchased("studioupgrade")) {
-			packageState.setPackageLabel(getString(R.string.studio_package_label));
+			packageState.setText(getString(R.string.studio_package_label));
 		} else if(billingProcessor.isPurchased("studiofrompremium")) {
-			packageState.setPackageLabel(getString(R.string.studio_package_label));
+			packageState.setText(getString(R.string.studio_package_label));
 		} else if(billingProcessor.isPurchased("studiofrompro")) {
-			packageState.setPackageLabel(getString(R.string.studio_package_label));
+			packageState.setText(getString(R.string.studio_package_label));
 		} else if(billingProcessor.isPurchased("professionalupgrade")) {
-			packageState.setPackageLabel(getString(R.string.pro_package_label));
+			packageState.setText(getString(R.string.pro_package_label));
 		} else if(billingProcessor.isPurchased("profrompremium")) {
-			packageState.setPackageLabel(getString(R.string.pro_package_label));
+			packageState.setText(getString(R.string.pro_package_label));
 		} else if(billingProcessor.isPurchased("logoupgrade")) {
-			packageState.setPackageLabel(getString(R.string.pro_package_label));
+			packageState.setText(getString(R.string.pro_package_label));
 		} else if(billingProcessor.isPurchased("fullupgrade")) {
-			packageState.setPackageLabel(getString(R.string.studio_package_label));
+			packageState.setText(getString(R.string.studio_package_label));
 		} else if(billingProcessor.isPurchased("premiumupgrade")) {
-			packageState.setPackageLabel(getString(R.string.premium_package_label));
+			packageState.setText(getString(R.string.premium_package_label));
 		} else if(billingProcessor.isPurchased("customcontract")) {
-			packageState.setPackageLabel(getString(R.string.premium_package_label));
+			packageState.setText(getString(R.string.premium_package_label));
 		} else if(billingProcessor.isPurchased("minorupgrade")) {
-			packageState.setPackageLabel(getString(R.string.premium_package_label));
+			packageState.setText(getString(R.string.premium_package_label));
 		} else if(billingProcessor.isPurchased("portfolioupgrade")) {
-			packageState.setPackageLabel(getString(R.string.premium_package_label));
+			packageState.setText(getString(R.string.premium_package_label));
 		} else if(billingProcessor.isPurchased("adultupgrade")) {
-			packageState.setPackageLabel(getString(R.string.premium_package_label));
+			packageState.setText(getString(R.string.premium_package_label));
 		} else if(billingProcessor.isPurchased("propertyupgrade")) {
-			packageState.setPackageLabel(getString(R.string.premium_package_label));
+			packageState.setText(getString(R.string.premium_package_label));
 		} else {
-			packageState.setPackageLabel(getString(R.string.free_package_label));
+			packageState.setText(getString(R.string.free_package_label));
 		}
 		startActivity(new Intent(this, MainActivity.class));
 		finish();
@@ -182,14 +182,14 @@ public class UpgradeActivity extends Activity implements BillingProcessor.IBilli
 		}
 
 		final ArrayList<String> products = new ArrayList<String>();
-		if (packageState.getPackageLabel().equals(getString(R.string.free_package_label))) {
+		if (packageState.getText().equals(getString(R.string.free_package_label))) {
 			products.add("studioupgrade");
 			products.add("professionalupgrade");
 			products.add("premiumupgrade");
-		} else if(packageState.getPackageLabel().equals(getString(R.string.premium_package_label))) {
+		} else if(packageState.getText().equals(getString(R.string.premium_package_label))) {
 			products.add("studiofrompremium");
 			products.add("profrompremium");
-		} else if(packageState.getPackageLabel().equals(getString(R.string.pro_package_label))) {
+		} else if(packageState.getText().equals(getString(R.string.pro_package_label))) {
 			products.add("studiofrompro");
 		} 
 		final List<SkuDetails> skuDetails = billingProcessor.getPurchaseListingDetails(products);

@@ -163,7 +163,7 @@ public class ReleasesAdapter extends RecyclerView.Adapter {
 									loadReleases();
 								}
 							}};
-					AppUtils.showItemActionDialog(activity, options, actions);
+					AppUtils.showItemsDialog(activity, options, actions);
 				}
 			});
 			//linking another release to this session

@@ -111,6 +111,11 @@ public class ContactsBinding extends PhotoGridBinding {
         super.requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     /**
      * Executes pending data bindings at request time and updates view hierarchy.
      */

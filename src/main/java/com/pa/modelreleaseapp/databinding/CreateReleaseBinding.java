@@ -106,6 +106,11 @@ public class CreateReleaseBinding extends CreateReleaseBaseBinding {
         super.requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     /**
      * Executes pending data bindings at request time and updates view hierarchy.
      */

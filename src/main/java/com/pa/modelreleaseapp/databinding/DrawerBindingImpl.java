@@ -1,6 +1,5 @@
 package com.pa.modelreleaseapp.databinding;
 
-import android.arch.lifecycle.LifecycleOwner;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.Converters;
@@ -33,7 +32,7 @@ public class DrawerBindingImpl extends AbstractDrawerBinding  {
     }
     private long mDirtyFlags = -1L;
     @Nullable
-    private final ContentMainBinding mboundView2;
+    private final TabsBinding mboundView2;
 
     public DrawerBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
@@ -46,7 +45,7 @@ public class DrawerBindingImpl extends AbstractDrawerBinding  {
         this.drawer.setTag(null);
         // The included binding is registered as contained, so it rebinds and is tracked together
         // with this one.
-        this.mboundView2 = (ContentMainBinding) bindings[2];
+        this.mboundView2 = (TabsBinding) bindings[2];
         setContainedBinding(this.mboundView2);
         this.navigationView.setTag(null);
         setRootTag(root);
@@ -97,14 +96,6 @@ public class DrawerBindingImpl extends AbstractDrawerBinding  {
         }
         notifyPropertyChanged(1);
         super.requestRebind();
-    }
-
-    @Override
-    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
-        super.setLifecycleOwner(lifecycleOwner);
-        // The included binding is given the same lifecycle owner, so both observe the same
-        // lifecycle.
-        mboundView2.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override

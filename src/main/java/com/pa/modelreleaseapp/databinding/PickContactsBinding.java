@@ -96,6 +96,11 @@ public class PickContactsBinding extends PickContactsBaseBinding {
         super.requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     /**
      * Executes pending data bindings at request time and updates view hierarchy.
      */

@@ -106,6 +106,11 @@ public class ReleasesBinding extends ReleasesBaseBinding {
         super.requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     /**
      * Executes pending data bindings at request time and updates view hierarchy.
      */

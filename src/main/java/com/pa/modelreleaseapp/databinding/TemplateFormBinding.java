@@ -146,6 +146,11 @@ public class TemplateFormBinding extends TemplateEditBinding {
         super.requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     /**
      * Executes pending data bindings at request time and updates view hierarchy.
      */

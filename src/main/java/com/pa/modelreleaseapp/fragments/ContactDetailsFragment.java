@@ -212,7 +212,7 @@ public class ContactDetailsFragment extends Fragment {
                         }
                 };
 
-                AppUtils.showChoiceDialog(getActivity(), items, actions);
+                AppUtils.showItemsDialog(getActivity(), items, actions);
             }
         });
 
@@ -237,7 +237,7 @@ public class ContactDetailsFragment extends Fragment {
             public void onClick(View view) {
                 // Sync is offered only when the licensed package name equals the studio label;
                 // otherwise a toast explains it is a studio feature.
-                if (LicenseManager.Holder.getInstance().getPackageName().equals(getString(R.string.studio_package_label)))
+                if (LicenseManager.Companion.getInstance().getText().equals(getString(R.string.studio_package_label)))
                     pickGoogleAccount();
                 else {
                     toast.setText(getString(R.string.sync_contacts_studio_feature_message));

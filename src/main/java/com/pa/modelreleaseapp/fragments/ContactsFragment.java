@@ -156,7 +156,7 @@ public class ContactsFragment extends Fragment {
       public void onClick(View view) {
         // Sync is only available when the license package label matches the studio label.
         // Otherwise a message is shown and nothing else happens.
-        if(!LicenseManager.Holder.getInstance().getPackageLabel().equals(getString(R.string.studio_package_label))) {
+        if(!LicenseManager.Companion.getInstance().getText().equals(getString(R.string.studio_package_label))) {
           toast.setText(getString(R.string.sync_contacts_studio_feature_message));
           toast.show();
           return;
@@ -208,7 +208,7 @@ public class ContactsFragment extends Fragment {
               startCreateContact();
             }
           }};
-          AppUtils.showActionsDialog(getActivity(), actions, actionImpls);
+          AppUtils.showItemsDialog(getActivity(), actions, actionImpls);
         }
       }
     });
@@ -304,7 +304,7 @@ public class ContactsFragment extends Fragment {
 
         // Cursor columns here are 0 for the contact id, 1 for the photo blob and 2 for the name.
         ReleaseDatabaseHelper helper = new ReleaseDatabaseHelper(getActivity());
-        Cursor contactsCursor = helper.getContacts(MainActivity.selectedProfileId);
+        Cursor contactsCursor = helper.getContactsByProfile(MainActivity.selectedProfileId);
         headerMessage = getResources().getString(R.string.no_contacts);
 
         // The first row is handled on its own so that exactly one contact gets the singular
@@ -1013,7 +1013,7 @@ public class ContactsFragment extends Fragment {
             // contact stays unlinked, and the next sync inserts another raw contact.
             try {
               contentResolver.applyBatch(ContactsContract.AUTHORITY, ops);
-              helper.setContactSyncId(id, String.valueOf(accountId));
+              helper.setContactRawId(id, String.valueOf(accountId));
             } catch(Exception e) {
               e.printStackTrace();
             }

@@ -111,7 +111,7 @@ public class CreateReleaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Fetched before loadInterstitialAd, which reads it.
-        appComponent = LicenseManager.Companion.getText();
+        appComponent = LicenseManager.Companion.getInstance();
 
         // Inflate View using databinding
         CreateReleaseBaseBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_create_release, container, false);

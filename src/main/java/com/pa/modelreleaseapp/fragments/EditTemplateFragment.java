@@ -461,9 +461,9 @@ public class EditTemplateFragment extends Fragment {
         View rootView;//only the premium, pro and studio packages can edit templates
         // Only these three package labels unlock editing. Any other value shows a static message
         // view, and locked makes the public accessors inert.
-        if (MainActivity.packageName.equals(getString(R.string.premium_package_label)) ||
-                MainActivity.packageName.equals(getString(R.string.pro_package_label)) ||
-                MainActivity.packageName.equals(getString(R.string.studio_package_label))) {
+        if (LicenseManager.Companion.getInstance().getText().equals(getString(R.string.premium_package_label)) ||
+                LicenseManager.Companion.getInstance().getText().equals(getString(R.string.pro_package_label)) ||
+                LicenseManager.Companion.getInstance().getText().equals(getString(R.string.studio_package_label))) {
             locked = false;
             //load template names ready for a selection
             loadTemplateNames();

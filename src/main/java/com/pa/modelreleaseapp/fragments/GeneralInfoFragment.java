@@ -122,7 +122,7 @@ public class GeneralInfoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        editionInfo = LicenseManager.Holder.getInstance();
+        editionInfo = LicenseManager.Companion.getInstance();
         View rootView = inflater.inflate(R.layout.fragment_general_info_fragment, container, false);
 
         //Cache Important Views
@@ -156,11 +156,11 @@ public class GeneralInfoFragment extends Fragment {
         photoSelected = false;
         logoCheckBox = (CheckBox) rootView.findViewById(R.id.logo_checkbox);
         // The logo and company header options stay enabled only for the pro and studio editions.
-        if (!editionInfo.getEdition().equals(getString(R.string.pro_package_label)) && !editionInfo.getEdition().equals(getString(R.string.studio_package_label))) {
+        if (!editionInfo.getText().equals(getString(R.string.pro_package_label)) && !editionInfo.getText().equals(getString(R.string.studio_package_label))) {
             logoCheckBox.setEnabled(false);
         }
         headerCheckBox = (CheckBox) rootView.findViewById(R.id.header_checkbox);
-        if (!editionInfo.getEdition().equals(getString(R.string.pro_package_label)) && !editionInfo.getEdition().equals(getString(R.string.studio_package_label))) {
+        if (!editionInfo.getText().equals(getString(R.string.pro_package_label)) && !editionInfo.getText().equals(getString(R.string.studio_package_label))) {
             headerCheckBox.setEnabled(false);
         }
         witnessCheckBox = (CheckBox) rootView.findViewById(R.id.witness_checkbox);
@@ -636,7 +636,7 @@ public class GeneralInfoFragment extends Fragment {
                     launchGallery();
                 }
             }};
-            AppUtils.showItemChoice(getActivity(), itemList, actions);
+            AppUtils.showItemsDialog(getActivity(), itemList, actions);
         } else {
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,

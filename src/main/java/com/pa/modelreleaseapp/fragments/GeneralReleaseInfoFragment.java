@@ -359,8 +359,8 @@ public class GeneralReleaseInfoFragment extends Fragment {
         imageChanged = false;
         logoCheckBox = (CheckBox)rootView.findViewById(R.id.logo_checkbox);
         // The logo option stays enabled only for the pro and studio packages.
-        if(!MainActivity.currentPackage.equals(getString(R.string.pro_package_label)) &&
-                !MainActivity.currentPackage.equals(getString(R.string.studio_package_label))) {
+        if(!LicenseManager.Companion.getInstance().getText().equals(getString(R.string.pro_package_label)) &&
+                !LicenseManager.Companion.getInstance().getText().equals(getString(R.string.studio_package_label))) {
             logoCheckBox.setEnabled(false);
         }
         witnessCheckBox = (CheckBox)rootView.findViewById(R.id.witness_checkbox);

@@ -121,7 +121,7 @@ public class ModelInfoFragment extends Fragment
                             startActivityForResult(intent, 2);
                         }
                     }};
-            AppUtils.showItemDialog(getActivity(), choices, actions);
+            AppUtils.showItemsDialog(getActivity(), choices, actions);
         }
     };
 
@@ -242,7 +242,7 @@ public class ModelInfoFragment extends Fragment
                                     clearForm();
                                 }
                             }};
-                    AppUtils.showItemDialog(getActivity(), choices, actions);
+                    AppUtils.showItemsDialog(getActivity(), choices, actions);
                 } else {
                     openContactPicker();
                 }

@@ -269,7 +269,7 @@ public class PickContactsFragment extends Fragment {
 						imageBytes = AppUtils.toPngBytes(photos.get(i));
 					}
 					// The data lists are read at the contactKeys index stored in the selection.
-					releaseDatabaseHelper.addModel(imageBytes, names.get(i), phoneNumbers.get(i), emailAddresses.get(i), streets.get(i), cities.get(i), regions.get(i), 1, postcodes.get(i), 0, 0, 0, 0, -1, rawContactIds.get(i), null, 0);
+					releaseDatabaseHelper.saveContact(imageBytes, names.get(i), phoneNumbers.get(i), emailAddresses.get(i), streets.get(i), cities.get(i), regions.get(i), 1, postcodes.get(i), 0, 0, 0, 0, -1, rawContactIds.get(i), null, 0);
 					releaseDatabaseHelper.close();
 				}
 

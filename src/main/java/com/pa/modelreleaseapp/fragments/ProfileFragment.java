@@ -186,7 +186,7 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
                 }};
 
                 // Only the logo dialog carries a title, giving the recommended size.
-                AppUtils.showTitledOptionsDialog(getActivity(), getString(R.string.recomended_logo_size), items, actions);
+                AppUtils.showTitledItemsDialog(getActivity(), getString(R.string.recomended_logo_size), items, actions);
             }
         });
 
@@ -209,7 +209,7 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
                     }
                 }};
 
-                AppUtils.showOptionsDialog(getActivity(), items, actions);
+                AppUtils.showItemsDialog(getActivity(), items, actions);
             }
         });
 

@@ -57,11 +57,11 @@ public class TemplateEditFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		purchaseManager = LicenseManager.Holder.getInstance();
+		purchaseManager = LicenseManager.Companion.getInstance();
 		// Custom templates are only available with premium, pro or studio packages
-		if (purchaseManager.getPackageLabel().equals(getString(R.string.premium_package_label)) ||
-			purchaseManager.getPackageLabel().equals(getString(R.string.pro_package_label))     ||
-			purchaseManager.getPackageLabel().equals(getString(R.string.studio_package_label)))
+		if (purchaseManager.getText().equals(getString(R.string.premium_package_label)) ||
+			purchaseManager.getText().equals(getString(R.string.pro_package_label))     ||
+			purchaseManager.getText().equals(getString(R.string.studio_package_label)))
 		{
 			locked = false;
 		}
@@ -82,7 +82,7 @@ public class TemplateEditFragment extends Fragment
 		loadTemplateList();
 
 		TemplateEditBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_edit_template, container, false);
-		binding.setAppTheme(SplashActivity.instance);
+		binding.setItem(SplashActivity.instance);
 		View v = binding.getRoot();
 		titleEdit = (EditText) v.findViewById(R.id.edit_template_title);
 		textEdit = (EditText) v.findViewById(R.id.edit_template_text);
@@ -221,9 +221,9 @@ public class TemplateEditFragment extends Fragment
 			public void onClick(View v)
 			{
 				// The package is checked again at click time, and an empty title blocks saving.
-				if (purchaseManager.getPackageLabel().equals(getString(R.string.premium_package_label)) ||
-					purchaseManager.getPackageLabel().equals(getString(R.string.pro_package_label))     ||
-					purchaseManager.getPackageLabel().equals(getString(R.string.studio_package_label)))
+				if (purchaseManager.getText().equals(getString(R.string.premium_package_label)) ||
+					purchaseManager.getText().equals(getString(R.string.pro_package_label))     ||
+					purchaseManager.getText().equals(getString(R.string.studio_package_label)))
 				{
 					if (titleEdit.getText().length() < 1)
 					{
@@ -427,7 +427,7 @@ public class TemplateEditFragment extends Fragment
 		else if(id != - 10)
 		{
 			String[] template = getActivity().getResources().getStringArray(R.array.templates_titles);
-			cursor = databaseHelper.getTemplate(AppUtils.findTemplateId(databaseHelper.getTemplateIds(), id, template.length));
+			cursor = databaseHelper.getTemplate(AppUtils.selectTemplateId(databaseHelper.getTemplateIds(), id, template.length));
 			Log.d("TEMPLATECURSOR", "TempId:new" + cursor);
 
 

@@ -107,7 +107,7 @@ public class WitnessInfoFragment extends Fragment {
                 }
             }
             };
-            AppUtils.showActionDialog(getActivity(), options, actions);
+            AppUtils.showItemsDialog(getActivity(), options, actions);
         });
         this.importButton = rootView.findViewById(R.id.import_witness_info);
         importButton.setColorFilter(SplashActivity.instance.iconColor);
@@ -125,7 +125,7 @@ public class WitnessInfoFragment extends Fragment {
                         resetFields();
                     }
                 }};
-                AppUtils.showActionDialog(getActivity(), options, actions);
+                AppUtils.showItemsDialog(getActivity(), options, actions);
             }else {
                 openContactPicker();
             }

@@ -189,6 +189,16 @@ public class AppUtils {
 	    return bitmap;
 	}
 	
+	// Method to load a bitmap from the app's assets, scaled down to at most size pixels a side
+	public static Bitmap loadBitmap(Context context, String assetPath, int size) throws IOException {
+		InputStream in = context.getAssets().open(assetPath);
+		try {
+			return scaleBitmap(BitmapFactory.decodeStream(in), size, true);
+		} finally {
+			in.close();
+		}
+	}
+
 	// Method to return a path to the image
 	public static String getDataColumn(Context context, Uri uri, String selection, 
 			String[] selectionArgs) {

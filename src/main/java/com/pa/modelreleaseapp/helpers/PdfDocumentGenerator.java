@@ -22,8 +22,9 @@ import com.tom_roush.pdfbox.pdmodel.font.PDFont;
 import com.tom_roush.pdfbox.pdmodel.font.PDType0Font;
 import com.tom_roush.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import com.tom_roush.pdfbox.rendering.ImageType;
 import com.tom_roush.pdfbox.rendering.PDFRenderer;
-import com.tom_roush.pdfbox.util.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1102,7 +1103,7 @@ public class PdfDocumentGenerator {
         for (int page = 0; page < document.getNumberOfPages(); page++) {
             // Scale 1 renders one pixel per point, so a Letter page becomes 612x792 pixels. Files
             // are numbered from 0.
-            bim = pdfRenderer.renderImage(page, 1, Bitmap.Config.RGB_565);
+            bim = pdfRenderer.renderImage(page, 1, ImageType.RGB);
 
             // suffix in filename will be used as the file format
             String fileName = fullDocumentPath + "/" + page + ".jpg";
@@ -1126,7 +1127,7 @@ public class PdfDocumentGenerator {
         int width = 0, totalHeight = 0;
         ArrayList<Bitmap> bmps = new ArrayList<>();
         for (int page = 0; page < document.getNumberOfPages(); page++) {
-            bitmap = pdfRenderer.renderImage(page, 1, Bitmap.Config.RGB_565);
+            bitmap = pdfRenderer.renderImage(page, 1, ImageType.RGB);
             if (bitmap.getWidth() > width)
                 width = bitmap.getWidth();
             totalHeight += bitmap.getHeight();

@@ -816,6 +816,24 @@ public class ReleaseDatabaseHelper extends SQLiteOpenHelper {
         return db.rawQuery("select * from notifications", null);
     }
 
+    // True when no notification with this id has been stored yet.
+    public boolean isNew(int notification_id) {
+        SQLiteDatabase db = this.getReadableDatabase();
+        try (Cursor c = db.rawQuery("select notification_id from notifications where notification_id=?",
+                new String[]{String.valueOf(notification_id)})) {
+            return c.getCount() == 0;
+        }
+    }
+
+    public void save(int notification_id, String title, String text) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("notification_id", notification_id);
+        values.put("notification_title", title);
+        values.put("notification_text", text);
+        db.insertWithOnConflict("notifications", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
     public Cursor getReleasesByEvent(int event_id) {
         SQLiteDatabase db = this.getReadableDatabase();
         return db.rawQuery("select * from releases where event_id=" + event_id, null);

@@ -14,7 +14,7 @@ import android.support.v4.app.TaskStackBuilder;
 
 import com.pa.modelreleaseapp.R;
 import com.pa.modelreleaseapp.SplashActivity;
-import com.pa.modelreleaseapp.database.ReleaseDatabase;
+import com.pa.modelreleaseapp.helpers.ReleaseDatabaseHelper;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -42,7 +42,7 @@ public class NotifierService extends IntentService
     private void showNotification(int not_id, String notification_title, String notification_text)
     {
 
-        final ReleaseDatabase db = new ReleaseDatabase(this);
+        final ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(this);
 
         if(!db.isNew(not_id))
             db.close();

@@ -1,0 +1,22 @@
+// Stand-in for android-pdf-viewer's scroll handle (com.github.barteksc, not served).
+package com.github.barteksc.pdfviewer.scroll;
+
+import com.github.barteksc.pdfviewer.PDFView;
+
+public interface ScrollHandle {
+    void setScroll(float position);
+
+    void setupLayout(PDFView pdfView);
+
+    void destroyLayout();
+
+    void setPageNum(int pageNum);
+
+    boolean shown();
+
+    void show();
+
+    void hide();
+
+    void hideDelayed();
+}
