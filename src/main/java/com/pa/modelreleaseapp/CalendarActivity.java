@@ -38,9 +38,9 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.pa.modelreleaseapp.databinding.CalendarActivityBinding;
-import com.pa.modelreleaseapp.helpers.ImageUtils;
-import com.pa.modelreleaseapp.helpers.ReleaseDatabase;
+import com.pa.modelreleaseapp.databinding.EventsBinding;
+import com.pa.modelreleaseapp.helpers.AppUtils;
+import com.pa.modelreleaseapp.helpers.ReleaseDatabaseHelper;
 import com.sickmartian.calendarview.CalendarView;
 import com.sickmartian.calendarview.MonthView;
 
@@ -63,9 +63,9 @@ public class CalendarActivity extends AppCompatActivity {
     /**
      * Load all events for a specified day
      */
-    private void loadEventsForDay(final CalendarView.a day) {
-        ReleaseDatabase db = new ReleaseDatabase(this);
-        Cursor cursor = db.getEventsByDate(day.c(), day.b(), day.a());
+    private void loadEventsForDay(final CalendarView.DayMetadata day) {
+        ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(this);
+        Cursor cursor = db.getEventsOnDate(day.getDay(), day.getMonth(), day.getYear());
         eventIds = new ArrayList<>();
 
         // Load events on list
@@ -78,7 +78,7 @@ public class CalendarActivity extends AppCompatActivity {
             // Columns 3 to 7 hold day, month, year, hour and minute, with the month stored
             // 1-based; for example, a stored 4 becomes Calendar month index 3 (April).
             event.set(cursor.getInt(5), cursor.getInt(4)-1, cursor.getInt(3), cursor.getInt(6), cursor.getInt(7));
-            values.add(cursor.getString(2) + "\r\n" + ImageUtils.formatDate(this, event) + "  " + ImageUtils.formatTime(this, event));
+            values.add(cursor.getString(2) + "\r\n" + AppUtils.formatLongDate(this, event) + "  " + AppUtils.formatTime(this, event));
         }
         eventList.setAdapter(new ArrayAdapter(this, R.layout.simple_list_item_single_choice, values));
         cursor.close();
@@ -104,7 +104,7 @@ public class CalendarActivity extends AppCompatActivity {
             @Override
             public void run() {
                 ContentResolver cr = getContentResolver();
-                ReleaseDatabase db = new ReleaseDatabase(CalendarActivity.this);
+                ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(CalendarActivity.this);
                 Cursor cursor = db.getAllEvents();
                 while (cursor.moveToNext()) {
                     Calendar startTime = Calendar.getInstance();
@@ -171,12 +171,12 @@ public class CalendarActivity extends AppCompatActivity {
 
         // Create alert dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
-        builder.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
-        }).a(message).setItems(googleAccounts, new DialogInterface.OnClickListener() {
+        }).setTitle(message).setItems(googleAccounts, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Try to find selected google calendar account
@@ -196,7 +196,7 @@ public class CalendarActivity extends AppCompatActivity {
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -218,7 +218,7 @@ public class CalendarActivity extends AppCompatActivity {
                 if (cursor != null) {
 
                     // Import all events from google calendar account
-                    ReleaseDatabase db = new ReleaseDatabase(CalendarActivity.this);
+                    ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(CalendarActivity.this);
                     while (cursor.moveToNext()) {
                         Calendar eventDate = Calendar.getInstance();
                         // DTSTART is in milliseconds and is split using the device's default time
@@ -227,7 +227,7 @@ public class CalendarActivity extends AppCompatActivity {
                         // The provider's event _ID is stored as the link, so a later backup
                         // updates these events instead of inserting copies; -1 is the same id
                         // showEventDialog passes for a new event.
-                        db.saveEvent(-1, cursor.getString(0), cursor.getString(1), eventDate.get(Calendar.DAY_OF_MONTH), eventDate.get(Calendar.MONTH) + 1, eventDate.get(Calendar.YEAR), eventDate.get(Calendar.HOUR_OF_DAY), eventDate.get(Calendar.MINUTE));
+                        db.saveEvent(-1, cursor.getString(0), cursor.getString(1), eventDate.get(Calendar.DAY_OF_MONTH), eventDate.get(Calendar.MONTH) + 1, eventDate.get(Calendar.YEAR), eventDate.get(Calendar.HOUR_OF_DAY), eventDate.get(Calendar.MINUTE), "", "", "", "");
                     }
                     db.close();
 
@@ -254,8 +254,8 @@ public class CalendarActivity extends AppCompatActivity {
      * Reload calendar markers
      */
     private void reloadEventMarkers() {
-        ReleaseDatabase db = new ReleaseDatabase(this);
-        ArrayList<int[]> monthDays = db.getEventDays();
+        ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(this);
+        ArrayList<int[]> monthDays = db.getEventDates();
         db.close();
 
         for (int[] data : monthDays) {
@@ -264,7 +264,7 @@ public class CalendarActivity extends AppCompatActivity {
             // fresh empty View.
             if (data[1] == currentMonth && data[2] == currentYear) {
                 View customView = new View(this);
-                calendarView.b(data[0], customView);
+                calendarView.addViewToDayInCurrentMonth(data[0], customView);
             }
         }
     }
@@ -402,15 +402,15 @@ public class CalendarActivity extends AppCompatActivity {
      */
     void showEventDialog(final int eventId) {
         // Check that a day is selected
-        if (calendarView.getSelectedDay().c() < 1) {
+        if (calendarView.getSelectedDay().getDay() < 1) {
             toast.setText(getString(R.string.select_day_for_event_message));
             toast.show();
         }
         else {
             View layout = View.inflate(this, R.layout.calendar_event_details, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
-            builder.b(layout).a(true);
-            final AlertDialog dialog = builder.b();
+            builder.setView(layout).setCancelable(true);
+            final AlertDialog dialog = builder.create();
             dialog.show();
 
             final EditText titleField = (EditText) layout.findViewById(R.id.event_title);
@@ -418,7 +418,7 @@ public class CalendarActivity extends AppCompatActivity {
             final Spinner minuteSpinner = (Spinner) layout.findViewById(R.id.event_minute);
 
             ImageButton createEventButton = (ImageButton) layout.findViewById(R.id.create_event);
-            createEventButton.setColorFilter(SplashActivity.themeColors.secondaryColor);
+            createEventButton.setColorFilter(SplashActivity.instance.secondaryColor);
 
             ArrayList<String> hourValues = new ArrayList<>();
             // Spinner positions equal their values (position 0 is "00"), so stored hours and
@@ -440,7 +440,7 @@ public class CalendarActivity extends AppCompatActivity {
             // An eventId of -1 means a new event; an existing event keeps its column 8 link, so
             // saving it does not lose the exported calendar event.
             if (eventId > -1) {
-                ReleaseDatabase db = new ReleaseDatabase(this);
+                ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(this);
                 Cursor cursor = db.getEvent(eventId);
                 cursor.moveToFirst();
                 googleUri = cursor.getString(8);
@@ -456,13 +456,13 @@ public class CalendarActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Add event to database
-                    ReleaseDatabase db = new ReleaseDatabase(CalendarActivity.this);
+                    ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(CalendarActivity.this);
                     db.saveEvent(eventId, finalGoogleUri, titleField.getText().toString(),
-                            calendarView.getSelectedDay().c(),
-                            calendarView.getSelectedDay().b(),
-                            calendarView.getSelectedDay().a(),
+                            calendarView.getSelectedDay().getDay(),
+                            calendarView.getSelectedDay().getMonth(),
+                            calendarView.getSelectedDay().getYear(),
                             hourSpinner.getSelectedItemPosition(),
-                            minuteSpinner.getSelectedItemPosition());
+                            minuteSpinner.getSelectedItemPosition(), "", "", "", "");
                     db.close();
 
                     // Refresh views
@@ -519,11 +519,11 @@ public class CalendarActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImageUtils.setupActivity(this);
+        AppUtils.applyTheme(this);
 
         // Set content view and bind theme colors
-        CalendarActivityBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_calendar);
-        binding.setThemeColors(SplashActivity.themeColors);
+        EventsBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_session_manager);
+        binding.setColorScheme(SplashActivity.instance);
 
         // Set banner ads if necessary
         setupAds();
@@ -560,7 +560,7 @@ public class CalendarActivity extends AppCompatActivity {
         loadEventsForDay(calendarView.getSelectedDay());
 
         ImageView addEventButton = (ImageView) findViewById(R.id.new_event);
-        addEventButton.setColorFilter(SplashActivity.themeColors.primaryColor);
+        addEventButton.setColorFilter(SplashActivity.instance.primaryColor);
         addEventButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -572,7 +572,7 @@ public class CalendarActivity extends AppCompatActivity {
          * Edit selected calendar event
          */
         ImageView editEventButton = (ImageView) findViewById(R.id.edit_event);
-        editEventButton.setColorFilter(SplashActivity.themeColors.secondaryColor);
+        editEventButton.setColorFilter(SplashActivity.instance.secondaryColor);
         editEventButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -589,7 +589,7 @@ public class CalendarActivity extends AppCompatActivity {
          * Delete selected calendar event
          */
         ImageView deleteEventButton = (ImageView) findViewById(R.id.delete_event);
-        deleteEventButton.setColorFilter(SplashActivity.themeColors.secondaryColor);
+        deleteEventButton.setColorFilter(SplashActivity.instance.secondaryColor);
         deleteEventButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -597,13 +597,13 @@ public class CalendarActivity extends AppCompatActivity {
                     toast.setText(getString(R.string.no_selected_event_message));
                     toast.show();
                 } else {
-                    ReleaseDatabase db = new ReleaseDatabase(CalendarActivity.this);
+                    ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(CalendarActivity.this);
                     db.deleteEvent(selectedEventId);
                     db.close();
 
                     // The selected day is saved before the refresh and restored after it, so the
                     // same day stays selected and its list is reloaded.
-                    int selectedDay = calendarView.getSelectedDay().c();
+                    int selectedDay = calendarView.getSelectedDay().getDay();
                     refreshCalendarView();
                     reloadEventMarkers();
                     calendarView.setSelectedDay(selectedDay);
@@ -616,37 +616,37 @@ public class CalendarActivity extends AppCompatActivity {
          * Show synchronization action dialog
          */
         ImageView syncWithGoogle = (ImageView) findViewById(R.id.sync_calendar_with_google);
-        syncWithGoogle.setColorFilter(SplashActivity.themeColors.primaryColor);
+        syncWithGoogle.setColorFilter(SplashActivity.instance.primaryColor);
         syncWithGoogle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CharSequence[] choices = {getResources().getString(R.string.backup_calendar_to_google),
                         getResources().getString(R.string.import_events_from_google)};
-                ImageUtils.ChoiceCallback[] choiceCallbacks = {new ImageUtils.ChoiceCallback() {
+                AppUtils.ItemAction[] choiceCallbacks = {new AppUtils.ItemAction() {
                     @Override
-                    public void onChosen() {
+                    public void perform() {
                         showAccountPicker(backupMode);
                     }
-                }, new ImageUtils.ChoiceCallback() {
+                }, new AppUtils.ItemAction() {
                     @Override
-                    public void onChosen() {
+                    public void perform() {
                         showAccountPicker(importMode);
                     }
                 }};
-                ImageUtils.showChoiceDialog(CalendarActivity.this, choices, choiceCallbacks);
+                AppUtils.showItemsDialog(CalendarActivity.this, choices, choiceCallbacks);
             }
         });
 
         // Day selection listener
-        calendarView.setDaySelectedListener(new CalendarView.b() {
+        calendarView.setDaySelectedListener(new CalendarView.DaySelectionListener() {
             @Override
-            public void a(CalendarView calendarView, CalendarView.a day) {
+            public void onTapEnded(CalendarView calendarView, CalendarView.DayMetadata day) {
                 CalendarActivity.this.calendarView.setSelectedDay(day);
                 loadEventsForDay(day);
             }
 
             @Override
-            public void b(CalendarView calendarView, CalendarView.a day) {
+            public void onLongClick(CalendarView calendarView, CalendarView.DayMetadata day) {
             }
         });
 

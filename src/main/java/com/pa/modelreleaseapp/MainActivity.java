@@ -37,6 +37,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // The profile whose releases and contacts are shown, -1 for none.
     public static int selectedProfileId = -1;
 
+    // The reward code that the release list shows once to buyers of an earlier version.
+    public static String rewardCode;
+
     private AbstractDrawerBinding binding;
     private TabPagerAdapter pagerAdapter;
 

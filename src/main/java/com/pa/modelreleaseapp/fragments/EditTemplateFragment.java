@@ -27,9 +27,10 @@ import com.pa.modelreleaseapp.CreationActivity;
 import com.pa.modelreleaseapp.MainActivity;
 import com.pa.modelreleaseapp.R;
 import com.pa.modelreleaseapp.SplashActivity;
-import com.pa.modelreleaseapp.databinding.FragmentEditTemplateBinding;
-import com.pa.modelreleaseapp.data.ImageUtils;
-import com.pa.modelreleaseapp.data.ReleaseDatabase;
+import com.pa.modelreleaseapp.LicenseManager;
+import com.pa.modelreleaseapp.databinding.TemplateEditBinding;
+import com.pa.modelreleaseapp.helpers.AppUtils;
+import com.pa.modelreleaseapp.helpers.ReleaseDatabaseHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -113,7 +114,7 @@ public class EditTemplateFragment extends Fragment {
     private void loadTemplate(int id) {
         clearEditor();
         templateId = id;
-        ReleaseDatabase database = new ReleaseDatabase(getActivity());
+        ReleaseDatabaseHelper database = new ReleaseDatabaseHelper(getActivity());
         Cursor cursor = database.getTemplate(templateId);
         // Columns used: 1 is the title, 2 the body and 3 the encoded field list. Empty decoded
         // entries are skipped below.
@@ -121,7 +122,7 @@ public class EditTemplateFragment extends Fragment {
         //load the template properties into the dialog
         titleEdit.setText(cursor.getString(1));
         bodyEdit.setText(cursor.getString(2));
-        List<String> decodedFields = Arrays.asList(ImageUtils.decodeFields(cursor.getString(3)));
+        List<String> decodedFields = Arrays.asList(AppUtils.splitWords(cursor.getString(3)));
         //skip empty entries
         for (String fieldName : decodedFields) {
             if(fieldName.length() > 0) {
@@ -148,7 +149,7 @@ public class EditTemplateFragment extends Fragment {
                 fieldBtn.setText(name);
                 // Custom fields are tagged with the encoded name, while built-in fields use a
                 // string resource tag. Whatever the tag holds is what lands in the body text.
-                fieldBtn.setTag(ImageUtils.encodeField(name));
+                fieldBtn.setTag(AppUtils.toHashtag(name));
                 fieldBtn.setOnClickListener(fieldClickListener);
                 fieldBtn.setOnLongClickListener(fieldLongClickListener);
                 // Index 0 puts the newest field first. clearEditor relies on this placement to
@@ -207,9 +208,9 @@ public class EditTemplateFragment extends Fragment {
         // accumulate duplicates.
         templateIds = new ArrayList<>();
         templateNames = new ArrayList<>();
-        ReleaseDatabase database = new ReleaseDatabase(getActivity());
+        ReleaseDatabaseHelper database = new ReleaseDatabaseHelper(getActivity());
         //load lists of all templates
-        Cursor cursor = database.getTemplates();
+        Cursor cursor = database.getTemplateList();
         //filter by current language
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String currentLanguage = preferences.getString(getActivity().getString(R.string.pref_language_key), getActivity().getResources().getString(R.string.pref_language_default));
@@ -248,7 +249,7 @@ public class EditTemplateFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 //delete template from database
-                ReleaseDatabase database = new ReleaseDatabase(getActivity());
+                ReleaseDatabaseHelper database = new ReleaseDatabaseHelper(getActivity());
                 // Deletes whatever id the editor currently holds. The editor is cleared
                 // afterwards, so templateId returns to -1.
                 database.deleteTemplate(templateId);
@@ -257,7 +258,7 @@ public class EditTemplateFragment extends Fragment {
                 clearEditor();
                 //refresh templates
                 CreateReleaseFragment createReleaseFragment = (CreateReleaseFragment) ((CreationActivity) getActivity()).getPagerAdapter().getItem(0);
-                GeneralReleaseInfoFragment generalInfoFragment = (GeneralReleaseInfoFragment) createReleaseFragment.getGeneralInfoChoice().getTag();
+                GeneralReleaseInfoFragment generalInfoFragment = (GeneralReleaseInfoFragment) createReleaseFragment.getGeneralChoice().getTag();
                 // The other screen reloads its list and falls back to the first template. Then
                 // this editor's picker lists are rebuilt so they reflect the change.
                 generalInfoFragment.loadTemplates();
@@ -318,17 +319,17 @@ public class EditTemplateFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 //save template to database
-                ReleaseDatabase database = new ReleaseDatabase(getActivity());
+                ReleaseDatabaseHelper database = new ReleaseDatabaseHelper(getActivity());
                 // The same call saves both new templates (templateId -1) and existing ones. Fields
                 // are stored as one encoded string built from fieldNames in display order.
-                database.updateTemplate(templateId, titleEdit.getText().toString(), bodyEdit.getText().toString(),
-                        ImageUtils.encodeFields(fieldNames.toArray(new String[0])));
+                database.saveTemplate(templateId, titleEdit.getText().toString(), bodyEdit.getText().toString(),
+                        AppUtils.joinWords(fieldNames.toArray(new String[0])));
                 database.close();
                 //clear UI
                 clearEditor();
                 //refresh templates
                 CreateReleaseFragment createReleaseFragment = (CreateReleaseFragment) ((CreationActivity) getActivity()).getPagerAdapter().getItem(0);
-                GeneralReleaseInfoFragment generalInfoFragment = (GeneralReleaseInfoFragment) createReleaseFragment.getGeneralInfoChoice().getTag();
+                GeneralReleaseInfoFragment generalInfoFragment = (GeneralReleaseInfoFragment) createReleaseFragment.getGeneralChoice().getTag();
                 generalInfoFragment.loadTemplates();
                 generalInfoFragment.showTemplate(0);
                 loadTemplateNames();
@@ -401,7 +402,7 @@ public class EditTemplateFragment extends Fragment {
      */
     public void addEncodedFields(String encoded) {
         if(!locked) {
-            for (String field : Arrays.asList(ImageUtils.decodeFields(encoded))) {
+            for (String field : Arrays.asList(AppUtils.splitWords(encoded))) {
                 if(field.length() > 0) {
                     addField(field);
                 }
@@ -410,7 +411,7 @@ public class EditTemplateFragment extends Fragment {
     }
 
     public String getEncodedFields() {
-        return locked ? "" : ImageUtils.encodeFields(fieldNames.toArray(new String[0]));
+        return locked ? "" : AppUtils.joinWords(fieldNames.toArray(new String[0]));
     }
 
     @Override
@@ -467,8 +468,8 @@ public class EditTemplateFragment extends Fragment {
             locked = false;
             //load template names ready for a selection
             loadTemplateNames();
-            FragmentEditTemplateBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_edit_template, container, false);
-            binding.setThemeColors(SplashActivity.themeColors);
+            TemplateEditBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_edit_template, container, false);
+            binding.setItem(SplashActivity.instance);
             rootView = binding.getRoot();
             //bind the ui view objects for easy access
             titleEdit = (EditText) rootView.findViewById(R.id.edit_template_title);
@@ -538,7 +539,7 @@ public class EditTemplateFragment extends Fragment {
 
             //bind the templates select menu button, and add a click listener
             ImageView selectButton = (ImageView) rootView.findViewById(R.id.edit_template_select);
-            selectButton.setColorFilter(SplashActivity.themeColors.primary);
+            selectButton.setColorFilter(SplashActivity.instance.themeColor);
             selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -548,7 +549,7 @@ public class EditTemplateFragment extends Fragment {
 
             //bind dialog for the adding new fields
             ImageView addFieldButton = (ImageView) rootView.findViewById(R.id.new_custom_field);
-            addFieldButton.setColorFilter(SplashActivity.themeColors.primary);
+            addFieldButton.setColorFilter(SplashActivity.instance.themeColor);
             addFieldButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -559,7 +560,7 @@ public class EditTemplateFragment extends Fragment {
 
             //bind button to load text from file
             ImageView loadTextButton = (ImageView) rootView.findViewById(R.id.edit_template_load_text);
-            loadTextButton.setColorFilter(SplashActivity.themeColors.primary);
+            loadTextButton.setColorFilter(SplashActivity.instance.themeColor);
             loadTextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -570,7 +571,7 @@ public class EditTemplateFragment extends Fragment {
 
             //bind delete button
             ImageView deleteButton = (ImageView) rootView.findViewById(R.id.edit_template_delete);
-            deleteButton.setColorFilter(SplashActivity.themeColors.accent);
+            deleteButton.setColorFilter(SplashActivity.instance.accentColor);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -579,7 +580,7 @@ public class EditTemplateFragment extends Fragment {
             });
 
             ImageView saveButton = (ImageView) rootView.findViewById(R.id.edit_template_save);
-            saveButton.setColorFilter(SplashActivity.themeColors.accent);
+            saveButton.setColorFilter(SplashActivity.instance.accentColor);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -604,7 +605,7 @@ public class EditTemplateFragment extends Fragment {
             TextView textView = new TextView(getActivity());
             textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             textView.setGravity(Gravity.CENTER);
-            textView.setBackgroundColor(SplashActivity.themeColors.primary);
+            textView.setBackgroundColor(SplashActivity.instance.themeColor);
             textView.setText(getString(R.string.custom_templates_premium_feature_message));
             rootView = textView;
         }

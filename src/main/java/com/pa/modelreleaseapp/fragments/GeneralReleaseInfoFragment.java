@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -30,11 +30,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pa.modelreleaseapp.CreationActivity;
+import com.pa.modelreleaseapp.LicenseManager;
 import com.pa.modelreleaseapp.MainActivity;
 import com.pa.modelreleaseapp.R;
 import com.pa.modelreleaseapp.SplashActivity;
-import com.pa.modelreleaseapp.utils.ImageUtils;
-import com.pa.modelreleaseapp.utils.ReleaseDatabase;
+import com.pa.modelreleaseapp.helpers.AppUtils;
+import com.pa.modelreleaseapp.helpers.ReleaseDatabaseHelper;
 import com.pa.modelreleaseapp.widgets.ViewPagerScrollView;
 
 import java.io.File;
@@ -120,7 +121,7 @@ public class GeneralReleaseInfoFragment extends Fragment {
             // rebuilt from that string.
             if(templateExtraInfos.get(selectedIndex).length()>0) {
                 extraInfoView.setVisibility(View.VISIBLE);
-                customInfoFragment.rebuildFields(templateExtraInfos.get(selectedIndex));
+                customInfoFragment.setFieldNames(templateExtraInfos.get(selectedIndex));
             } else {
                 extraInfoView.setVisibility(View.GONE);
             }
@@ -132,10 +133,10 @@ public class GeneralReleaseInfoFragment extends Fragment {
         // The timestamp down to the second names the photo file, so shots taken in different
         // seconds do not overwrite each other.
         String timeStamp = new SimpleDateFormat("yyyy-MM-dd_HHmmss", Locale.getDefault()).format(new Date());
-        File baseFolder = new File(Environment.getExternalStorageDirectory(), ImageUtils.BASE_FOLDER);
+        File baseFolder = new File(Environment.getExternalStorageDirectory(), AppUtils.appFolder);
         // Both folder levels are created before the camera is asked to write into them.
         baseFolder.mkdirs();
-        File folder = new File(baseFolder, ImageUtils.PHOTO_FOLDER);
+        File folder = new File(baseFolder, AppUtils.imagesFolder);
         folder.mkdirs();
         File photoFile = new File(folder, "MR " + timeStamp + ".JPEG");
         // The URI is kept in a field because the camera writes the photo to EXTRA_OUTPUT, and the
@@ -156,8 +157,8 @@ public class GeneralReleaseInfoFragment extends Fragment {
         templateNames = new ArrayList<String>();
         templateTypes = new ArrayList<String>();
         templateExtraInfos = new ArrayList<String>();
-        ReleaseDatabase db = new ReleaseDatabase(getActivity());
-        Cursor cursor = db.getTemplates();
+        ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(getActivity());
+        Cursor cursor = db.getTemplateList();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String currentLanguage = preferences.getString(getActivity().getString(R.string.pref_language_key),getActivity().getResources().getString(R.string.pref_language_default));
         while(cursor.moveToNext()) {
@@ -190,15 +191,15 @@ public class GeneralReleaseInfoFragment extends Fragment {
      */
     void showPreviewDialog() {
         View v = View.inflate(getActivity(),R.layout.preview_template_layout, null);
-        final c.a builder = new c.a(getActivity(),R.style.DialogStyle);
-        builder.b(v)
-                .a(true)
-                .a(new DialogInterface.OnCancelListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.DialogStyle);
+        builder.setView(v)
+                .setCancelable(true)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                     }
                 });
-        final c dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.show();
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -243,7 +244,7 @@ public class GeneralReleaseInfoFragment extends Fragment {
             }
         });
         templateNameView.setText(templateNames.get(selectedIndex));
-        ReleaseDatabase db = new ReleaseDatabase(getActivity());
+        ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(getActivity());
         // The preview shows the template at selectedIndex, so it assumes at least one template is
         // loaded.
         Cursor cursor = db.getTemplate(templateIds.get(selectedIndex));
@@ -307,7 +308,7 @@ public class GeneralReleaseInfoFragment extends Fragment {
                     // The accent tint set on the placeholder in onCreateView is cleared, so the
                     // loaded photo shows in its own colours.
                     photoView.setColorFilter(null);
-                    photoView.setImageBitmap(ImageUtils.correctBitmap(ImageUtils.loadImage(getActivity(),uri,false, 200)));
+                    photoView.setImageBitmap(AppUtils.roundCorners(AppUtils.loadBitmap(getActivity(),uri,false, 200)));
                     // Marks that the photo now differs from the one the release started with.
                     imageChanged = true;
                 } catch(Exception e) {
@@ -323,7 +324,7 @@ public class GeneralReleaseInfoFragment extends Fragment {
         if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             try {
                 photoView.setColorFilter(null);
-                photoView.setImageBitmap(ImageUtils.correctBitmap(ImageUtils.loadImage(getActivity(),cameraPhotoUri,true, 200)));
+                photoView.setImageBitmap(AppUtils.roundCorners(AppUtils.loadBitmap(getActivity(),cameraPhotoUri,true, 200)));
                 imageChanged = true;
             }
             catch(Exception e) {
@@ -341,14 +342,14 @@ public class GeneralReleaseInfoFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_general_info_fragment, container, false);
         // These views come from the hosting CreationActivity. The info fragments are read from
         // their tags, so the activity must set those tags before this view is created.
-        titleView = ((CreationActivity)getActivity()).getInfoTitleView();
+        titleView = ((CreationActivity)getActivity()).getReleaseTextView1();
         infoFragment = (ModelOrPropertyInfoFragment)titleView.getTag();
-        witnessInfoView = ((CreationActivity)getActivity()).getWitnessInfoView();
-        extraInfoView = ((CreationActivity)getActivity()).getExtraInfoView();
+        witnessInfoView = ((CreationActivity)getActivity()).getReleaseTextView2();
+        extraInfoView = ((CreationActivity)getActivity()).getReleaseTextView4();
         customInfoFragment = (CustomInfoFragment)extraInfoView.getTag();
         toast=Toast.makeText(getActivity().getApplicationContext(),"", Toast.LENGTH_LONG);
         ViewPagerScrollView scrollView = (ViewPagerScrollView)rootView.findViewById(R.id.create_release_scrollView);
-        scrollView.setBackgroundColor(SplashActivity.ThemeColors.background);
+        scrollView.setBackgroundColor(SplashActivity.instance.backgroundColor);
         ViewPager pager = (ViewPager)rootView.findViewById(R.id.creation_view_pager);
         scrollView.setParentPager(pager);
         currentTemplateView = (TextView) rootView.findViewById(R.id.current_template);
@@ -381,26 +382,26 @@ public class GeneralReleaseInfoFragment extends Fragment {
         ImageButton prevButton = (ImageButton) rootView.findViewById(R.id.previous_template);
         nextButton.setOnClickListener(new TemplateStepListener(1));
         prevButton.setOnClickListener(new TemplateStepListener(-1));
-        nextButton.setColorFilter(SplashActivity.ThemeColors.accent);
-        prevButton.setColorFilter(SplashActivity.ThemeColors.accent);
-        photoView.setColorFilter(SplashActivity.ThemeColors.accent);
+        nextButton.setColorFilter(SplashActivity.instance.accentColor);
+        prevButton.setColorFilter(SplashActivity.instance.accentColor);
+        photoView.setColorFilter(SplashActivity.instance.accentColor);
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CharSequence[] choices = {getResources().getString(R.string.take_picture), getResources().getString(R.string.select_image)};
-                ImageUtils.ChoiceCallback[] callbacks = {
-                        new ImageUtils.ChoiceCallback() {
+                AppUtils.ItemAction[] callbacks = {
+                        new AppUtils.ItemAction() {
                             @Override
-                            public void onChoice() {
+                            public void perform() {
                                 openCamera();
                             }
-                        },new ImageUtils.ChoiceCallback() {
+                        },new AppUtils.ItemAction() {
                             @Override
-                            public void onChoice() {
+                            public void perform() {
                                 openImagePicker();
                             }
                         }};
-                ImageUtils.showChoiceDialog(getActivity(),choices,callbacks);
+                AppUtils.showItemsDialog(getActivity(),choices,callbacks);
             }
         });
         witnessCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -427,7 +428,7 @@ public class GeneralReleaseInfoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        int id = ((CreationActivity)getActivity()).getReleaseId();
+        int id = ((CreationActivity)getActivity()).getEditId();
         // initialized makes the saved release load only once per fragment instance, even though
         // onResume runs again. An id of -1 or less loads nothing.
         if(id>-1 && !initialized) {
@@ -482,7 +483,7 @@ public class GeneralReleaseInfoFragment extends Fragment {
             // dialog's name and text are then refreshed from that new index.
             super.onClick(v);
             templateNameView.setText(templateNames.get(selectedIndex));
-            ReleaseDatabase db = new ReleaseDatabase(getActivity());
+            ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(getActivity());
             Cursor cursor = db.getTemplate(templateIds.get(selectedIndex));
             cursor.moveToFirst();
             // Column 2 of a single-template row holds the full template text.

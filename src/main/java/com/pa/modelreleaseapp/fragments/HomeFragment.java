@@ -35,10 +35,10 @@ import com.pa.modelreleaseapp.MainActivity;
 import com.pa.modelreleaseapp.PdfViewActivity;
 import com.pa.modelreleaseapp.R;
 import com.pa.modelreleaseapp.SplashActivity;
-import com.pa.modelreleaseapp.databinding.FragmentHomeBinding;
-import com.pa.modelreleaseapp.utils.ImageUtils;
-import com.pa.modelreleaseapp.utils.PdfReleaseCreator;
-import com.pa.modelreleaseapp.utils.ReleaseDatabase;
+import com.pa.modelreleaseapp.databinding.ReleasesBaseBinding;
+import com.pa.modelreleaseapp.helpers.AppUtils;
+import com.pa.modelreleaseapp.helpers.PdfDocumentGenerator;
+import com.pa.modelreleaseapp.helpers.ReleaseDatabaseHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,8 +112,8 @@ public class HomeFragment extends Fragment {
                 thumbnails = new ArrayList<>();
                 dates = new ArrayList<>();
 
-                ReleaseDatabase rd = new ReleaseDatabase(getActivity());
-                Cursor results = rd.getReleases(MainActivity.currentUser);
+                ReleaseDatabaseHelper rd = new ReleaseDatabaseHelper(getActivity());
+                Cursor results = rd.getReleasesByProfile(MainActivity.selectedProfileId);
                 // This defaults to the "no releases" text. It is overwritten only when the cursor
                 // has at least one row.
                 headerString = getResources().getString(R.string.no_created_releases);
@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment {
                     // Columns read: 0 is the id, 1 is the key passed to getTemplateName, 2 is the
                     // title, 3 is the image blob and 4 is the date string.
                     ids.add(results.getInt(0));
-                    Cursor templateNameResults = rd.getTemplateName(results.getInt(1));
+                    Cursor templateNameResults = rd.getTemplateTitle(results.getInt(1));
                     templateNameResults.moveToFirst();
                     // A missing template adds an empty string, so templateNames stays aligned and
                     // the filter never calls toLowerCase on null.
@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment {
                     if(results.getBlob(3) != null) {
                         // The image is decoded, resized to list_item_image_dim and rounded once
                         // here, so getView only has to set the bitmap.
-                        thumbnails.add(ImageUtils.roundCorners(ImageUtils.resizeBitmap(BitmapFactory.decodeByteArray(results.getBlob(3), 0, results.getBlob(3).length), getResources().getDimension(R.dimen.list_item_image_dim), true)));
+                        thumbnails.add(AppUtils.roundCorners(AppUtils.scaleBitmap(BitmapFactory.decodeByteArray(results.getBlob(3), 0, results.getBlob(3).length), getResources().getDimension(R.dimen.list_item_image_dim), true)));
                     }else{
                         thumbnails.add(null);
                     }
@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment {
 
                     while(results.moveToNext()){
                         ids.add(results.getInt(0));
-                        Cursor templateNameResultsInner = rd.getTemplateName(results.getInt(1));
+                        Cursor templateNameResultsInner = rd.getTemplateTitle(results.getInt(1));
                         templateNameResultsInner.moveToFirst();
                         if(templateNameResultsInner.moveToFirst()){
                             templateNames.add(templateNameResultsInner.getString(0));
@@ -162,7 +162,7 @@ public class HomeFragment extends Fragment {
                         titles.add(results.getString(2));
                         headerString =  ids.size() + " " + getResources().getString(R.string.created_releases_header_many);
                         if(results.getBlob(3) != null) {
-                            thumbnails.add(ImageUtils.roundCorners(ImageUtils.resizeBitmap(BitmapFactory.decodeByteArray(results.getBlob(3), 0, results.getBlob(3).length), getResources().getDimension(R.dimen.list_item_image_dim), true)));
+                            thumbnails.add(AppUtils.roundCorners(AppUtils.scaleBitmap(BitmapFactory.decodeByteArray(results.getBlob(3), 0, results.getBlob(3).length), getResources().getDimension(R.dimen.list_item_image_dim), true)));
                         }else{
                             thumbnails.add(null);
                         }
@@ -263,7 +263,7 @@ public class HomeFragment extends Fragment {
      */
     void showDeleteDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogStyle);
-        builder.b(String.format(getResources().getString(R.string.verify_multiple_releases_delete), String.valueOf(selectedIds.size()))).a(true).a(getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setMessage(String.format(getResources().getString(R.string.verify_multiple_releases_delete), String.valueOf(selectedIds.size()))).setCancelable(true).setPositiveButton(getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The progress dialog cannot be cancelled, so it stays up until the worker
@@ -275,13 +275,13 @@ public class HomeFragment extends Fragment {
                 new Thread(new Runnable(){
                     @Override
                     public void run(){
-                        ReleaseDatabase rd = new ReleaseDatabase(getActivity());
+                        ReleaseDatabaseHelper rd = new ReleaseDatabaseHelper(getActivity());
                         // mkdirs has no effect if the folders exist. The path must match
                         // shareSelected and getView: external storage, then PDF_FOLDER, then
                         // RELEASES_FOLDER.
-                        File releasesDirectory = new File(Environment.getExternalStorageDirectory(), ImageUtils.PDF_FOLDER);
+                        File releasesDirectory = new File(Environment.getExternalStorageDirectory(), AppUtils.appFolder);
                         releasesDirectory.mkdirs();
-                        releasesDirectory = new File(releasesDirectory, ImageUtils.RELEASES_FOLDER);
+                        releasesDirectory = new File(releasesDirectory, AppUtils.documentsFolder);
                         releasesDirectory.mkdirs();
                         for(int i : selectedIds) {
                             rd.deleteRelease(i);
@@ -311,13 +311,13 @@ public class HomeFragment extends Fragment {
                     }
                 }).start();
             }
-        }).b(getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -333,9 +333,9 @@ public class HomeFragment extends Fragment {
         final Intent shareIntent = new Intent("android.intent.action.SEND_MULTIPLE");
         shareIntent.putExtra("finishActivityOnSaveCompleted",true);
         shareIntent.setType("application/pdf");
-        File pdfDirectory = new File(Environment.getExternalStorageDirectory(), ImageUtils.PDF_FOLDER);
+        File pdfDirectory = new File(Environment.getExternalStorageDirectory(), AppUtils.appFolder);
         pdfDirectory.mkdirs();
-        final File releasesDirectory = new File(pdfDirectory, ImageUtils.RELEASES_FOLDER);
+        final File releasesDirectory = new File(pdfDirectory, AppUtils.documentsFolder);
         releasesDirectory.mkdirs();
         final ArrayList<Uri> uris = new ArrayList<>();
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.DialogStyle);
@@ -362,8 +362,8 @@ public class HomeFragment extends Fragment {
                 new Thread(new Runnable(){
                     @Override
                     public void run() {
-                        PdfReleaseCreator rpc = new PdfReleaseCreator(getActivity(), id);
-                        rpc.generate(true);
+                        PdfDocumentGenerator rpc = new PdfDocumentGenerator(getActivity(), id);
+                        rpc.generatePdf(0, true);
                         Uri uri = Uri.parse("file://" + new File(releasesDirectory, id + " " + title + ".pdf").getAbsolutePath());
                         uris.add(uri);
                         getActivity().runOnUiThread(new Runnable() {
@@ -373,7 +373,7 @@ public class HomeFragment extends Fragment {
                                 // chooser, so sharing waits for the last generated PDF.
                                 if(uris.size() == selectedIds.size()){
                                     progressDialog.dismiss();
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM,uris);
+                                    shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,uris);
                                     try {
                                         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_pdf_title)));
                                     } catch (Exception e) {
@@ -392,7 +392,7 @@ public class HomeFragment extends Fragment {
             if(progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            shareIntent.putExtra(Intent.EXTRA_STREAM,uris);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,uris);
             try {
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_pdf_title)));
             } catch (Exception e) {
@@ -408,7 +408,7 @@ public class HomeFragment extends Fragment {
         // success the click is repeated, so the account check runs again.
         if(requestCode == 4 && resultCode == Activity.RESULT_OK){
             MainActivity mainActivity = (MainActivity)getActivity();
-            mainActivity.refresh();
+            mainActivity.loadProfiles();
             newCreationButton.performClick();
         }
     }
@@ -422,8 +422,8 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Theme colors are passed to the layout through data binding. The views are then looked up
         // from the binding root.
-        FragmentHomeBinding binding = (FragmentHomeBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_home, container, false);
-        binding.setThemeColors(SplashActivity.themeColors);
+        ReleasesBaseBinding binding = (ReleasesBaseBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_home, container, false);
+        binding.setItem(SplashActivity.instance);
         View view = binding.getRoot();
         releasesList = (ListView) view.findViewById(R.id.created_releases_list);
         headerText = (TextView) view.findViewById(R.id.created_releases_list_header);
@@ -431,13 +431,13 @@ public class HomeFragment extends Fragment {
         searchImage = (ImageView) view.findViewById(R.id.release_search_image);
         searchImage.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorWindowBackground));
         newCreationButton = (ImageButton) view.findViewById(R.id.new_creation_button);
-        newCreationButton.setColorFilter(SplashActivity.themeColors.buttonColor);
+        newCreationButton.setColorFilter(SplashActivity.instance.primaryColor);
         newCreationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without an account the user is sent to HelperActivity with code 4. The result
                 // comes back in onActivityResult.
-                if(ImageUtils.hasAccount(getActivity(), MainActivity.currentUser)) {
+                if(AppUtils.isRecordComplete(getActivity(), MainActivity.selectedProfileId)) {
                     Intent intent = new Intent(getActivity(), CreationActivity.class);
                     getActivity().startActivity(intent);
                 } else{
@@ -465,7 +465,7 @@ public class HomeFragment extends Fragment {
                 // on the UI thread, and the header is recomputed from titles.size().
                 if(s.length() > 0) {
                     filterReleases(s.toString().toLowerCase());
-                    searchImage.setColorFilter(SplashActivity.themeColors.iconColor);
+                    searchImage.setColorFilter(SplashActivity.instance.iconColor);
                 }else{
                     releasesList.setAdapter(releaseAdapter);
                     if(titles.size() == 1) {
@@ -481,7 +481,7 @@ public class HomeFragment extends Fragment {
         });
 
         ImageView releaseDeleteImage = (ImageView) view.findViewById(R.id.delete_releases);
-        releaseDeleteImage.setColorFilter(SplashActivity.themeColors.iconColor);
+        releaseDeleteImage.setColorFilter(SplashActivity.instance.iconColor);
         releaseDeleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -490,7 +490,7 @@ public class HomeFragment extends Fragment {
         });
 
         ImageView releaseShareImage = (ImageView) view.findViewById(R.id.share_releases);
-        releaseShareImage.setColorFilter(SplashActivity.themeColors.iconColor);
+        releaseShareImage.setColorFilter(SplashActivity.instance.iconColor);
         releaseShareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -499,7 +499,7 @@ public class HomeFragment extends Fragment {
         });
 
         ImageView selectAllImage = (ImageView) view.findViewById(R.id.select_all_releases);
-        selectAllImage.setColorFilter(SplashActivity.themeColors.iconColor);
+        selectAllImage.setColorFilter(SplashActivity.instance.iconColor);
         selectAllImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -608,7 +608,7 @@ public class HomeFragment extends Fragment {
                 holder.thumbnail.setColorFilter(null);
             }else{
                 holder.thumbnail.setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.no_image));
-                holder.thumbnail.setColorFilter(SplashActivity.themeColors.iconColor);
+                holder.thumbnail.setColorFilter(SplashActivity.instance.iconColor);
             }
             holder.titleText.setText(titles.get(position));
             holder.templateText.setText(templateNames.get(position));
@@ -646,7 +646,7 @@ public class HomeFragment extends Fragment {
                         // built with the same "<id> <title>.pdf" scheme.
                         Intent intent = new Intent(getActivity(), PdfViewActivity.class);
                         intent.putExtra("id", ids.get(position));
-                        intent.putExtra("pdf_path", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ImageUtils.PDF_FOLDER + "/" + ImageUtils.RELEASES_FOLDER + "/" + String.valueOf(ids.get(position) + " " + titles.get(position)) + ".pdf");
+                        intent.putExtra("pdf_path", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppUtils.appFolder + "/" + AppUtils.documentsFolder + "/" + String.valueOf(ids.get(position) + " " + titles.get(position)) + ".pdf");
                         startActivity(intent);
                     }
                 }
@@ -695,16 +695,16 @@ public class HomeFragment extends Fragment {
             String title = getString(R.string.old_buyer_reward_title);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogStyle);
-            builder.b(message).a(title).a(true).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(message).setTitle(title).setCancelable(true).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.c();
-            ReleaseDatabase rd = new ReleaseDatabase(getActivity());
-            // The same title and message are also stored through insertMessage.
-            rd.insertMessage(-1, title, message);
+            builder.show();
+            ReleaseDatabaseHelper rd = new ReleaseDatabaseHelper(getActivity());
+            // The same title and message are also stored through save.
+            rd.save(-1, title, message);
             rd.close();
         }
     }

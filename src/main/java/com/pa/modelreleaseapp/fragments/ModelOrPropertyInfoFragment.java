@@ -22,8 +22,8 @@ import com.pa.modelreleaseapp.DrawingActivity;
 import com.pa.modelreleaseapp.HelperActivity;
 import com.pa.modelreleaseapp.R;
 import com.pa.modelreleaseapp.SplashActivity;
-import com.pa.modelreleaseapp.util.ReleaseDatabase;
-import com.pa.modelreleaseapp.util.ImageUtils;
+import com.pa.modelreleaseapp.helpers.AppUtils;
+import com.pa.modelreleaseapp.helpers.ReleaseDatabaseHelper;
 import com.pa.modelreleaseapp.widgets.ViewPagerScrollView;
 
 import java.util.ArrayList;
@@ -126,8 +126,8 @@ public class ModelOrPropertyInfoFragment extends Fragment {
         contactId = -1;
         // Restores the tinted placeholder. The tint is removed only while a contact photo is
         // shown.
-        importButton.setImageBitmap(ImageUtils.cropToCircle(ImageUtils.resizeBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.load_contact), getResources().getDimension(R.dimen.list_item_image_dim), true)));
-        importButton.setColorFilter(SplashActivity.themeColors.tintColor);
+        importButton.setImageBitmap(AppUtils.cropCircle(AppUtils.scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.load_contact), getResources().getDimension(R.dimen.list_item_image_dim), true)));
+        importButton.setColorFilter(SplashActivity.instance.tintColor);
         modelNameField.setText("");
         phoneField.setText("");
         emailField.setText("");
@@ -210,8 +210,8 @@ public class ModelOrPropertyInfoFragment extends Fragment {
         yearList.add("-");
         // Years run newest first: with yearRange R and current year Y, the entries are Y, Y-1,
         // ..., Y-R+1. With R = 3 that is "-", Y, Y-1, Y-2.
-        for (int index = ImageUtils.yearRange; index > 0; index--) {
-            yearList.add(String.valueOf((currentYear - ImageUtils.yearRange) + index));
+        for (int index = AppUtils.quality; index > 0; index--) {
+            yearList.add(String.valueOf((currentYear - AppUtils.quality) + index));
         }
         ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_list_item, yearList);
         yearAdapter.setDropDownViewResource(R.layout.simple_list_item);
@@ -241,10 +241,10 @@ public class ModelOrPropertyInfoFragment extends Fragment {
      */
     public void saveModel(){
         if(modelNameField.length() >=2) {
-            new ReleaseDatabase(getActivity()).insertModel(null, modelNameField.getText().toString(), phoneField.getText().toString(), emailField.getText().toString(),
-                    streetAddressField.getText().toString(), cityField.getText().toString(), stateField.getText().toString(), countryField.getText().toString(), postalCodeField.getText().toString(),
+            new ReleaseDatabaseHelper(getActivity()).saveContact(null, modelNameField.getText().toString(), phoneField.getText().toString(), emailField.getText().toString(),
+                    streetAddressField.getText().toString(), cityField.getText().toString(), stateField.getText().toString(), Arrays.asList(getResources().getStringArray(R.array.countries)).indexOf(countryField.getText().toString()), postalCodeField.getText().toString(),
                     yearSpinner.getSelectedItemPosition(), monthSpinner.getSelectedItemPosition(), daySpinner.getSelectedItemPosition(),
-                    this.getGenderIndex(), this.contactId, "", genderOtherTextField.getText().toString(), ethnicityField.getText().toString());
+                    this.getGenderIndex(), this.contactId, "", genderOtherTextField.getText().toString(), Arrays.asList(getResources().getStringArray(R.array.ethnicity)).indexOf(ethnicityField.getText().toString()));
         }
     }
 
@@ -282,23 +282,23 @@ public class ModelOrPropertyInfoFragment extends Fragment {
             // A failed decode is only logged, so the signature view keeps its previous image.
             try{
                 byte[] byteArray = data.getByteArrayExtra("drawing_bytes");
-                activeSignatureView.setImageBitmap(ImageUtils.decodeBitmap(byteArray));
+                activeSignatureView.setImageBitmap(AppUtils.bytesToBitmap(byteArray));
             }catch(Exception exception){exception.printStackTrace();}
         }
         if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
             // Column indexes below follow queryContact's order: 0 is the id, 2 the photo, and 3 to
             // 17 the form fields. Columns 1 and 15 are not read here.
-            Cursor result = new ReleaseDatabase(getActivity()).queryContact(data.getExtras().getInt("contactID"));
+            Cursor result = new ReleaseDatabaseHelper(getActivity()).getContact(data.getExtras().getInt("contactID"));
             // An empty result leaves the form and contactId unchanged.
             if (result.getCount() > 0) {
                 result.moveToFirst();
                 contactId = result.getInt(0);
                 // The photo's own colors are kept by clearing the tint. Without a photo, the
                 // tinted profile placeholder is shown.
-                if(result.getBlob(2) != null){ importButton.setColorFilter(null); importButton.setImageBitmap(ImageUtils.cropToCircle(ImageUtils.decodeBitmap(result.getBlob(2))));}
+                if(result.getBlob(2) != null){ importButton.setColorFilter(null); importButton.setImageBitmap(AppUtils.cropCircle(AppUtils.bytesToBitmap(result.getBlob(2))));}
                 else {
-                    importButton.setImageBitmap(ImageUtils.cropToCircle(ImageUtils.resizeBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.profile), getResources().getDimension(R.dimen.list_item_image_dim), true)));
-                    importButton.setColorFilter(SplashActivity.themeColors.tintColor);
+                    importButton.setImageBitmap(AppUtils.cropCircle(AppUtils.scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.profile), getResources().getDimension(R.dimen.list_item_image_dim), true)));
+                    importButton.setColorFilter(SplashActivity.instance.tintColor);
                 }
                 modelNameField.setText(result.getString(3));
                 phoneField.setText(result.getString(4));
@@ -333,7 +333,7 @@ public class ModelOrPropertyInfoFragment extends Fragment {
         // populateSpinners touch them.
         rootView = inflater.inflate(R.layout.fragment_model_or_property_info, container, false);
         ViewPagerScrollView scrollView = (ViewPagerScrollView)rootView.findViewById(R.id.modelOrPropertyInfo_scrollView);
-        scrollView.setBackgroundColor(SplashActivity.themeColors.backgroundColor);
+        scrollView.setBackgroundColor(SplashActivity.instance.backgroundColor);
 
         /**
          * Find Views
@@ -342,7 +342,7 @@ public class ModelOrPropertyInfoFragment extends Fragment {
         yearSpinner = (Spinner) rootView.findViewById(R.id.model_birthday_year);
         monthSpinner = (Spinner) rootView.findViewById(R.id.model_birthday_month);
         daySpinner = (Spinner) rootView.findViewById(R.id.model_birthday_day);
-        modelNameField = (EditText)rootView.findViewById(R.id.model_name);
+        modelNameField = (EditText)rootView.findViewById(R.id.model_first_name);
         addressHintView = (TextView)rootView.findViewById(R.id.model_address_hint);
         streetAddressField = (EditText)rootView.findViewById(R.id.model_street_address);
         cityField = (EditText)rootView.findViewById(R.id.model_city);
@@ -383,7 +383,7 @@ public class ModelOrPropertyInfoFragment extends Fragment {
         // Fills the spinners so that position 0 ("-") is selected before any contact is loaded.
         populateSpinners();
         importButton = (ImageButton) rootView.findViewById(R.id.import_model_info);
-        importButton.setColorFilter(SplashActivity.themeColors.tintColor);
+        importButton.setColorFilter(SplashActivity.instance.tintColor);
         importButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -392,18 +392,18 @@ public class ModelOrPropertyInfoFragment extends Fragment {
                 // order must agree.
                 if(ModelOrPropertyInfoFragment.this.contactId > -1) {
                     CharSequence[] sequence = {ModelOrPropertyInfoFragment.this.getString(R.string.import_another_contact), ModelOrPropertyInfoFragment.this.getString(R.string.clear_current_info)};
-                    ImageUtils.ChoiceCallback[] choices = {new ImageUtils.ChoiceCallback() {
+                    AppUtils.ItemAction[] choices = {new AppUtils.ItemAction() {
                         @Override
-                        public void onChoose() {
+                        public void perform() {
                             ModelOrPropertyInfoFragment.this.launchContactPicker();
                         }
-                    }, new ImageUtils.ChoiceCallback() {
+                    }, new AppUtils.ItemAction() {
                         @Override
-                        public void onChoose() {
+                        public void perform() {
                             ModelOrPropertyInfoFragment.this.resetForm();
                         }
                     }};
-                    ImageUtils.showChoiceDialog(getActivity(), sequence, choices);
+                    AppUtils.showItemsDialog(getActivity(), sequence, choices);
                 }else{
                     ModelOrPropertyInfoFragment.this.launchContactPicker();
                 }
