@@ -159,7 +159,7 @@ public class PdfViewActivity extends AppCompatActivity {
                         title = getString(R.string.share_pdf_title);
                     }
 
-                    share.putExtra(Intent.EXTRA_STREAM, uris);
+                    share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
                     try {
                         startActivity(Intent.createChooser(share, title));

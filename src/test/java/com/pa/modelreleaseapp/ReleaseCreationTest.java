@@ -48,6 +48,7 @@ public class ReleaseCreationTest {
 
     // Opens the editor from the Releases tab, as a user with a complete profile does.
     static CreationActivity openEditor() {
+        TestSupport.freshHost();
         completeProfile();
         MainActivity main = TestSupport.launchMain();
         main.findViewById(R.id.new_creation_button).performClick();

@@ -4,18 +4,25 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.pa.modelreleaseapp.helpers.AppUtils;
+import com.pa.modelreleaseapp.helpers.PdfDocumentGenerator;
+import com.pa.modelreleaseapp.helpers.ReleaseDatabaseHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +36,18 @@ final class TestSupport {
     private TestSupport() {
     }
 
+    // What a new install has: no cached provider roots from an earlier test, no purchase.
+    static void freshHost() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        LicenseManager.Companion.getInstance().setText("");
+    }
+
     static void acceptConsent() {
         RuntimeEnvironment.getApplication().getSharedPreferences("GDPRFileModelReleaser", Context.MODE_PRIVATE)
                 .edit().putBoolean("hasAcceptedGDPRModelReleaser", true).commit();
@@ -39,6 +58,7 @@ final class TestSupport {
     }
 
     // Starts the activity that the app asked for last, checking its class.
+    @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Class<T> type) {
         idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -48,8 +68,12 @@ final class TestSupport {
         }
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        lastController = Robolectric.buildActivity(type, intent).setup();
+        return (T) lastController.get();
     }
+
+    // The controller of the activity that next() started last, to play the host's lifecycle.
+    static ActivityController<? extends Activity> lastController;
 
     // Waits for the app's background work, running the main thread meanwhile.
     static void waitFor(BooleanSupplier condition) {
@@ -103,6 +127,27 @@ final class TestSupport {
         ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(from).receiveResult(request.intent, resultCode, data);
         idle();
+    }
+
+    // A release as the app makes it: its row and its PDF from PdfDocumentGenerator.
+    static int makeRelease(String name, int templateId) {
+        ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(RuntimeEnvironment.getApplication());
+        if (db.countTemplates() == 0) {
+            db.insertDefaultTemplates("en");
+        }
+        if (templateId == 0) {
+            templateId = db.getTemplateIds()[0];
+        }
+        int id = db.insertRelease(templateId, MainActivity.selectedProfileId, name, null, "Anna Smith", "555", "anna@example.com",
+                0, 0, 0, 1, "1 Road", "Town", "ST", 0, "12345", "", "", "", "", "", 0, "", "", null, null, null,
+                0, 0, 0, "", "", 0, 0, 0, "", "", "", 0, "");
+        db.close();
+        new PdfDocumentGenerator(RuntimeEnvironment.getApplication(), id).generatePdf(1, true);
+        return id;
+    }
+
+    static File documents() {
+        return new File(new File(Environment.getExternalStorageDirectory(), AppUtils.appFolder), AppUtils.documentsFolder);
     }
 
     // Runs the launcher past consent to the main screen.

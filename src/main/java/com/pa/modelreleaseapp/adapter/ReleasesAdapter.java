@@ -147,8 +147,9 @@ public class ReleasesAdapter extends RecyclerView.Adapter {
 							// storage>/<appFolder>/<documentsFolder>/<id> <title>.pdf", for
 							// example "12 Anna.pdf" for id 12 and title "Anna".
 							Intent i = new Intent(activity, PdfViewActivity.class);
-							i.putExtra("id", id);
+							i.putExtra("id", (int) id);
 							i.putExtra("pdf_path", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppUtils.appFolder + "/" + AppUtils.documentsFolder + "/" + id + " " + title + ".pdf");
+							i.putExtra("jpg_path", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppUtils.appFolder + "/" + AppUtils.documentsFolder + "/" + id + " " + title + ".jpg");
 							activity.startActivity(i);
 						}
 					},

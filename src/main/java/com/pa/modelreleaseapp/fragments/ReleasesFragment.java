@@ -663,7 +663,7 @@ public class ReleasesFragment extends Fragment {
                                 public void run() {
                                     if (attachments.size() > 0) {
                                         progressDialog.dismiss();
-                                        shareIntent.putExtra(Intent.EXTRA_STREAM, attachments);
+                                        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
                                         try {
                                             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_pdf_and_jpg_title)));
                                         } catch (Exception e) {
@@ -683,7 +683,7 @@ public class ReleasesFragment extends Fragment {
         if (attachments.size() > 0) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
-            shareIntent.putExtra(Intent.EXTRA_STREAM, attachments);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
             try {
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_pdf_and_jpg_title)));
             } catch (Exception e) {
