@@ -122,11 +122,32 @@ final class TestSupport {
         return shadowOf(pad).getResultIntent();
     }
 
-    // Hands the result of the activity that `from` started last back to it, as the host does.
+    // Hands the result of the activity that `from` started for a result back to it, as the host
+    // does; plain starts and permission requests on the way are passed over.
     static void returnResult(Activity from, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = awaitForResult(from);
         shadowOf(from).receiveResult(request.intent, resultCode, data);
         idle();
+    }
+
+    static ShadowActivity.IntentForResult awaitForResult(Activity from) {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+            if (request != null && request.requestCode >= 0
+                    && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(request.intent.getAction())) {
+                return request;
+            }
+            assertTrue("nothing started for a result", System.currentTimeMillis() < end);
+            if (request == null) {
+                idle();
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     // A release as the app makes it: its row and its PDF from PdfDocumentGenerator.

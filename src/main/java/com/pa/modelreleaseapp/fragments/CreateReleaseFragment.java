@@ -254,7 +254,9 @@ public class CreateReleaseFragment extends Fragment {
             // DATA
 
             releaseName = generalInfo.getReleaseNameInput().getText().toString();
-            modelName = modelInfo.getFirstNameEdit().getText().toString();
+            // Stored as createRelease stores it, so that loadRelease splits it back.
+            modelName = generalInfo.isPropertyTemplate ? modelInfo.getFirstNameEdit().getText().toString()
+                    : modelInfo.getFirstNameEdit().getText().toString() + " " + modelInfo.getLastNameEdit().getText().toString();
             modelPhone = modelInfo.getPhoneEdit().getText().toString();
             modelEmail = modelInfo.getEmailEdit().getText().toString();
             modelBirthYear = modelInfo.getBirthYearSpinner().getSelectedItemPosition();
@@ -371,14 +373,14 @@ public class CreateReleaseFragment extends Fragment {
             modelInfo.getEthnicitySpinner().setSelection(cursor.getInt(34));
 
             generalInfo.getHeaderCheckBox().setChecked(cursor.getInt(35) == 1);
-            generalInfo.getCompensationCheckBox().setChecked(cursor.getInt(36) == 1);
-            compensationInfo.getAmountInput().setText(cursor.getString(37));
-            compensationInfo.getTaxIdInput().setText(cursor.getString(38));
-
             // The cursor layout differs by source. For an existing release the custom field values
             // are in column 31. For a draft they are in column 27, and columns 28 to 31 hold the
             // edited template, which is pushed back into the template page.
             if (editId > -1) {
+                // Only releases hold the compensation, in columns 36 to 38.
+                generalInfo.getCompensationCheckBox().setChecked(cursor.getInt(36) == 1);
+                compensationInfo.getAmountInput().setText(cursor.getString(37));
+                compensationInfo.getTaxIdInput().setText(cursor.getString(38));
                 customInfo.setFieldValues(cursor.getString(31));
             } else {
                 customInfo.setFieldValues(cursor.getString(27));

@@ -270,6 +270,8 @@ public class GeneralInfoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        //Restore checkboxes status, before a release being edited puts in its own
+        restorePreferences();
         int editId = ((CreationActivity) getActivity()).getEditId();
         // templateApplied makes the release being edited load only once per fragment instance, not
         // on every resume. An editId below 0 means no release is being edited.
@@ -278,8 +280,6 @@ public class GeneralInfoFragment extends Fragment {
             CreateReleaseFragment createReleaseFragment = (CreateReleaseFragment) ((CreationActivity) getActivity()).getPagerAdapter().getItem(0);
             createReleaseFragment.loadRelease(getActivity(), editId);
         }
-        //Restore checkboxes status
-        restorePreferences();
     }
 
     @Override
