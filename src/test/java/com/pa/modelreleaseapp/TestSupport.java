@@ -103,7 +103,13 @@ final class TestSupport {
 
     // Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the latest dialog.
     static void press(int button) {
-        dialog().getButton(button).performClick();
+        idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(button).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(button).performClick();
+        }
         idle();
     }
 

@@ -266,11 +266,11 @@ public class TemplateEditFragment extends Fragment
 
 				reader = new BufferedReader(new InputStreamReader(getActivity().getContentResolver().openInputStream(data.getData())));
 				String line;
-				// readLine strips line terminators and nothing is appended between lines, so
-				// "ab\ncd" becomes "abcd". If reading fails partway, whatever was read so far is
-				// still appended below.
+				// If reading fails partway, whatever was read so far is still appended below.
 				while ((line = reader.readLine()) != null)
 				{
+					// readLine strips the line terminators, so the line breaks are put back.
+					if (b.length() > 0) b.append("\n");
 					b.append(line);
 				}
 			}
