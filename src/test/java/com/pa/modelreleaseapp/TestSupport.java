@@ -177,6 +177,21 @@ final class TestSupport {
         return new File(new File(Environment.getExternalStorageDirectory(), AppUtils.appFolder), AppUtils.documentsFolder);
     }
 
+    // Taps a preference's row on a settings screen.
+    static void tapPreference(android.preference.PreferenceActivity screen, int keyId) {
+        android.widget.ListAdapter rows = screen.getPreferenceScreen().getRootAdapter();
+        String key = screen.getString(keyId);
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object row = rows.getItem(i);
+            if (row instanceof android.preference.Preference && key.equals(((android.preference.Preference) row).getKey())) {
+                screen.getPreferenceScreen().onItemClick(null, null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(key + " is not on the screen");
+    }
+
     // Runs the launcher past consent to the main screen.
     static MainActivity launchMain() {
         acceptConsent();
