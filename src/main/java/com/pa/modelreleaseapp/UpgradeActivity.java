@@ -182,7 +182,8 @@ public class UpgradeActivity extends Activity implements BillingProcessor.IBilli
 		}
 
 		final ArrayList<String> products = new ArrayList<String>();
-		if (packageState.getText().equals(getString(R.string.free_package_label))) {
+		// An empty label is the free package, as it is for the ads.
+		if (packageState.getText().isEmpty() || packageState.getText().equals(getString(R.string.free_package_label))) {
 			products.add("studioupgrade");
 			products.add("professionalupgrade");
 			products.add("premiumupgrade");
