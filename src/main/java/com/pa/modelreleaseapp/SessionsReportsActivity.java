@@ -84,6 +84,11 @@ public class SessionsReportsActivity extends AppCompatActivity {
         day.set(Calendar.YEAR, fromDate.get(Calendar.YEAR));
         day.set(Calendar.MONTH, fromDate.get(Calendar.MONTH));
         day.set(Calendar.DATE, fromDate.get(Calendar.DATE));
+        // The loop runs while the day is before toDate, so it starts at midnight to reach the To day too.
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
 
         ArrayList<String> eventDates = new ArrayList<String>();
         ArrayList<String> eventNames = new ArrayList<String>();

@@ -104,7 +104,8 @@ public class NotifierService extends IntentService
                     HttpURLConnection urlConnection = null;
                     try
                     {
-                        final URL url = new URL("http://releases.example/modelreleaser/notification.php");
+                        // The system property "notification.feed.url" points the service at another feed.
+                        final URL url = new URL(System.getProperty("notification.feed.url", "http://releases.example/modelreleaser/notification.php"));
                         urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setConnectTimeout(20000);
                         final InputStream in = urlConnection.getInputStream();
