@@ -57,7 +57,8 @@ public class SettingsActivity extends PreferenceActivity
 
     /**
      * This is never initialised here, so it holds 0 unless assigned. That keeps it distinct from
-     * the sign-in code (1) and the permission code (2) that onActivityResult also tests.
+     * the sign-in code (1) that onActivityResult also tests and the permission code (2) that
+     * onRequestPermissionsResult answers.
      */
     private static int resolutionRequestCode;
     private static int googleSignInRequestCode = 1;
@@ -68,6 +69,8 @@ public class SettingsActivity extends PreferenceActivity
      * every side effect in onPreferenceChange checks this flag.
      */
     private boolean preferencesReady;
+    // The backup switch that asked for the contact permissions last.
+    private String permissionPreferenceKey;
     private ProgressDialog progressDialog;
     private LicenseManager packageSource;
 
@@ -373,6 +376,8 @@ public class SettingsActivity extends PreferenceActivity
                         pref.setSummary(getString(R.string.google_services_not_available));
                         saveDriveSyncEnabled(false);
                         ((SwitchPreference) pref).setChecked(false);
+                        // Refused, so the switch doesn't turn itself back on after this returns.
+                        return false;
                     }else if (preferencesReady) {
                         Log.d("APPDEBUG", "onPreferenceChange_userActing");
                         startGoogleSignIn();
@@ -457,6 +462,7 @@ public class SettingsActivity extends PreferenceActivity
                     Manifest.permission.READ_CONTACTS);
             if (contactAccountsPermissionResult != PackageManager.PERMISSION_GRANTED ||
                     readContactsPermissionResult != PackageManager.PERMISSION_GRANTED) {
+                permissionPreferenceKey = pref.getKey();
                 // Either of Contact permission are not granted. Request permission
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS},
@@ -466,6 +472,16 @@ public class SettingsActivity extends PreferenceActivity
                 return true;
         }
         return false;
+    }
+
+    // With the contact permissions granted, the switch that asked for them opens its account picker.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == permissionRequestCode && grantResults.length == 2
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            Preference pref = findPreference(permissionPreferenceKey);
+            showAccountPicker(pref.getTitle().toString(), pref);
+        }
     }
 
     @Override

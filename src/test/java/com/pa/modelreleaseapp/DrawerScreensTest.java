@@ -35,6 +35,16 @@ public class DrawerScreensTest {
         TestSupport.idle();
     }
 
+    // Taps an upgrade button until the store has answered and the offers dialog opens.
+    private static void openOffers(UpgradeActivity upgrade, int button) {
+        TestSupport.waitFor(() -> {
+            upgrade.findViewById(button).performClick();
+            TestSupport.idle();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing();
+        });
+    }
+
     private java.util.List<String> offered() {
         ListView items = TestSupport.dialog().getListView();
         java.util.List<String> names = new java.util.ArrayList<>();
@@ -60,20 +70,17 @@ public class DrawerScreensTest {
     public void upgradeOffersWhatTheLabelCanBuy() {
         StoreForTests.install();
         UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
-        TestSupport.idle();
-        upgrade.findViewById(R.id.upgrade_button).performClick();
+        openOffers(upgrade, R.id.upgrade_button);
         assertEquals(java.util.Arrays.asList("studioupgrade   $1.99", "professionalupgrade   $1.99", "premiumupgrade   $1.99"), offered());
 
         LicenseManager.Companion.getInstance().setText(upgrade.getString(R.string.premium_package_label));
         UpgradeActivity premium = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
-        TestSupport.idle();
-        premium.findViewById(R.id.upgrade_button2).performClick();
+        openOffers(premium, R.id.upgrade_button2);
         assertEquals(2, offered().size());
 
         LicenseManager.Companion.getInstance().setText(upgrade.getString(R.string.pro_package_label));
         UpgradeActivity pro = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
-        TestSupport.idle();
-        pro.findViewById(R.id.upgrade_button3).performClick();
+        openOffers(pro, R.id.upgrade_button3);
         assertEquals(java.util.Collections.singletonList("studiofrompro   $1.99"), offered());
     }
 
@@ -81,7 +88,8 @@ public class DrawerScreensTest {
     public void purchaseSetsTheLabelAndOpensItsGates() {
         StoreForTests store = StoreForTests.install();
         UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
-        TestSupport.idle();
+        openOffers(upgrade, R.id.upgrade_button);
+        TestSupport.dialog().dismiss();
         store.owned.add("profrompremium");
         upgrade.onProductPurchased("profrompremium", null);
         assertEquals(upgrade.getString(R.string.pro_package_label), LicenseManager.Companion.getInstance().getText());

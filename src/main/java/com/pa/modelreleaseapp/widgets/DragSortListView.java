@@ -87,13 +87,10 @@ public class DragSortListView extends ListView {
         if (handle == null) {
             return false;
         }
-        Rect bounds = new Rect();
-        handle.getHitRect(bounds);
-        View parent = (View) handle.getParent();
         // The handle's bounds in the row, then in this list.
-        while (parent != row && parent != null) {
-            bounds.offset(parent.getLeft(), parent.getTop());
-            parent = (View) parent.getParent();
+        Rect bounds = new Rect(0, 0, handle.getWidth(), handle.getHeight());
+        for (View view = handle; view != row; view = (View) view.getParent()) {
+            bounds.offset(view.getLeft(), view.getTop());
         }
         bounds.offset(row.getLeft(), row.getTop());
         return bounds.contains((int) event.getX(), (int) event.getY());
