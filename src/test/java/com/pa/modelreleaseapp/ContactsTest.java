@@ -224,4 +224,14 @@ public class ContactsTest {
         assertEquals(1, phone.count("data", "data1 = '555 0300'"));
         assertEquals("Fay Phi", phone.value("raw_contacts", "display_name", null));
     }
+
+    @Test
+    public void pickerModeHasNoSelection() {
+        Intent pick = new Intent(main, HelperActivity.class).putExtra("code", 9);
+        HelperActivity picker = Robolectric.buildActivity(HelperActivity.class, pick).setup().get();
+        GridView list = picker.findViewById(R.id.contacts_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        assertFalse(list.getAdapter().getView(0, null, list).performLongClick());
+        assertEquals(View.GONE, picker.findViewById(R.id.contacts_actions).getVisibility());
+    }
 }
