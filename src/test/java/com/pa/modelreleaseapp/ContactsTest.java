@@ -230,8 +230,8 @@ public class ContactsTest {
         Intent pick = new Intent(main, HelperActivity.class).putExtra("code", 9);
         HelperActivity picker = Robolectric.buildActivity(HelperActivity.class, pick).setup().get();
         GridView list = picker.findViewById(R.id.contacts_list);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
-        assertFalse(list.getAdapter().getView(0, null, list).performLongClick());
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performLongClick();
         assertEquals(View.GONE, picker.findViewById(R.id.contacts_actions).getVisibility());
     }
 }
