@@ -163,7 +163,7 @@ public class SettingsTest {
     public void documentOrderIsDraggedStoredAndUsedForThePdf() throws Exception {
         SettingsActivity settings = settings(R.string.studio_package_label);
         TestSupport.tapPreference(settings, R.string.NAL_pref_document_order_key);
-        DragSortListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        DragSortListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DragSortListView.class);
         View photographer = list.getChildAt(2);
         View top = list.getChildAt(0);
         long now = SystemClock.uptimeMillis();
@@ -185,11 +185,12 @@ public class SettingsTest {
         }
     }
 
-    private static DragSortListView findList(View view) {
-        if (view instanceof DragSortListView) return (DragSortListView) view;
+    // The first view of a type in a window's views.
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                DragSortListView found = findList(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
@@ -265,7 +266,7 @@ public class SettingsTest {
         SettingsActivity settings = settings(R.string.studio_package_label);
         TestSupport.tapPreference(settings, R.string.NAL_pref_text_color_key);
         android.app.Dialog picker = ShadowDialog.getLatestDialog();
-        GridView presets = findGrid(picker.getWindow().getDecorView());
+        GridView presets = find(picker.getWindow().getDecorView(), GridView.class);
         View red = presets.getAdapter().getView(1, null, presets);
         red.findViewById(com.jaredrummler.android.colorpicker.R.id.cpv_color_panel_view).performClick();
         ((android.support.v7.app.AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -289,17 +290,6 @@ public class SettingsTest {
             }
         }
         assertTrue(found);
-    }
-
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView) return (GridView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = findGrid(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
