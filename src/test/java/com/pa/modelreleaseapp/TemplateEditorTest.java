@@ -246,4 +246,17 @@ public class TemplateEditorTest {
         TestSupport.returnResult(editor, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         assertEquals("Start  HELLO WORLD", text().getText().toString());
     }
+
+    @Test
+    public void cancelledPhotoAddsNoText() {
+        text().setText("Start");
+        editor.findViewById(R.id.edit_template_ocr).performClick();
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+        TakeTextPictureActivity camera = TestSupport.next(TakeTextPictureActivity.class);
+        shadowOf(camera).receiveResult(TestSupport.awaitForResult(camera).intent, 0, null);
+        assertEquals(0, shadowOf(camera).getResultCode());
+        assertTrue(camera.isFinishing());
+        TestSupport.returnResult(editor, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals("Start", text().getText().toString());
+    }
 }
