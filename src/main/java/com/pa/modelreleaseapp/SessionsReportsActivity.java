@@ -84,7 +84,6 @@ public class SessionsReportsActivity extends AppCompatActivity {
         day.set(Calendar.YEAR, fromDate.get(Calendar.YEAR));
         day.set(Calendar.MONTH, fromDate.get(Calendar.MONTH));
         day.set(Calendar.DATE, fromDate.get(Calendar.DATE));
-        // The loop runs while the day is before toDate, so it starts at midnight to reach the To day too.
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
@@ -103,7 +102,7 @@ public class SessionsReportsActivity extends AppCompatActivity {
         double totalProfits = 0;
 
         // Runs at least once, so the from-date is always queried even when it falls after the
-        // to-date. The day keeps the current time of day; only its date fields come from fromDate.
+        // to-date. The day takes its date from fromDate and starts at midnight.
         do {
             // Calendar.MONTH is zero-based, so this passes 1–12. For example, March is 2 and is
             // passed as 3.
