@@ -65,8 +65,7 @@ public class HelperActivity extends AppCompatActivity {
     }
 
     public void onContactsPicked() {
-        setResult(RESULT_OK);
-        finish();
+        finishWithoutResult();
     }
 
     @Override
