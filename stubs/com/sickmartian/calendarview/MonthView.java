@@ -17,9 +17,6 @@ import java.util.List;
 
 public class MonthView extends CalendarView {
 
-    public static final int SUNDAY_SHIFT = 0;
-    public static final int MONDAY_SHIFT = 6;
-
     private static final int ROWS = 6;
 
     private int year;

@@ -13,6 +13,7 @@ import android.print.PrintDocumentInfo;
 import android.print.PrintManager;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -39,8 +40,11 @@ public class PrintDialogActivity extends Activity {
             @Override
             public void onWrite(PageRange[] pages, ParcelFileDescriptor destination,
                                 CancellationSignal cancellationSignal, WriteResultCallback callback) {
-                try (InputStream in = getContentResolver().openInputStream(document);
-                     OutputStream out = new FileOutputStream(destination.getFileDescriptor())) {
+                InputStream in = null;
+                OutputStream out = null;
+                try {
+                    in = getContentResolver().openInputStream(document);
+                    out = new FileOutputStream(destination.getFileDescriptor());
                     byte[] buffer = new byte[8192];
                     int read;
                     while ((read = in.read(buffer)) > 0) {
@@ -49,6 +53,17 @@ public class PrintDialogActivity extends Activity {
                     callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
                 } catch (Exception e) {
                     callback.onWriteFailed(e.toString());
+                } finally {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                        if (out != null) {
+                            out.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }, null);

@@ -191,9 +191,9 @@ public class ContactsTest {
         shadowOf(AccountManager.get(main)).addAccount(new Account("jane@gmail.example", "com.google"));
         main.findViewById(R.id.sync_contacts).performClick();
         TestSupport.chooseItem(0);
-        TestSupport.waitFor(() -> phone.count("data", "data1 = 'anna@example.com'") == 1);
+        TestSupport.waitFor(() -> phone.count("data", "data1 = ?", "anna@example.com") == 1);
         assertEquals("jane@gmail.example", phone.value("raw_contacts", "account_name", null));
-        assertEquals(1, phone.count("data", "data1 = '555 0001'"));
+        assertEquals(1, phone.count("data", "data1 = ?", "555 0001"));
         String rawId = phone.value("raw_contacts", "_id", null);
         TestSupport.waitFor(() -> {
             try (Cursor linked = new ReleaseDatabaseHelper(main).getContactsByProfile(MainActivity.selectedProfileId)) {
@@ -209,7 +209,7 @@ public class ContactsTest {
         main.findViewById(R.id.sync_contacts).performClick();
         ((EditText) main.findViewById(R.id.contacts_search_input)).setText("");
         TestSupport.chooseItem(0);
-        TestSupport.waitFor(() -> phone.count("data", "data1 = 'anna@example.com'") == 1 && Thread.getAllStackTraces().keySet().stream()
+        TestSupport.waitFor(() -> phone.count("data", "data1 = ?", "anna@example.com") == 1 && Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> java.util.Arrays.toString(t.getStackTrace()).contains("ContactsFragment")));
         assertEquals(1, phone.count("raw_contacts", null));
     }
@@ -221,7 +221,7 @@ public class ContactsTest {
                 .putBoolean(main.getString(R.string.NAL_pref_auto_contact_backup_key), true)
                 .putString(main.getString(R.string.NAL_pref_contacts_account_key), "jane@gmail.example").commit();
         saveContact("Fay Phi", "555 0300");
-        assertEquals(1, phone.count("data", "data1 = '555 0300'"));
+        assertEquals(1, phone.count("data", "data1 = ?", "555 0300"));
         assertEquals("Fay Phi", phone.value("raw_contacts", "display_name", null));
     }
 

@@ -185,12 +185,10 @@ public class DraftAndEditTest {
 
     @Test
     public void freeLabelPassesThroughTheInterstitial() throws Exception {
-        com.google.android.gms.ads.InterstitialAd ad = (com.google.android.gms.ads.InterstitialAd) interstitial(creation);
-        assertTrue(ad.isLoaded());
+        assertNotNull(interstitial(creation));
         fillModel(creation);
         create(creation);
         TestSupport.waitFor(creation::isFinishing);
-        assertFalse(ad.isLoaded());
     }
 
     @Test

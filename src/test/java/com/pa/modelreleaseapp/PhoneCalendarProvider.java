@@ -25,8 +25,8 @@ public class PhoneCalendarProvider extends ContentProvider {
         return db.insert("calendars", null, values);
     }
 
-    int count(String selection) {
-        try (Cursor rows = db.query("events", null, selection, null, null, null, null)) {
+    int count(String selection, String... args) {
+        try (Cursor rows = db.query("events", null, selection, args, null, null, null)) {
             return rows.getCount();
         }
     }
@@ -47,7 +47,7 @@ public class PhoneCalendarProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update(table(uri), values, "_id=" + ContentUris.parseId(uri), null);
+        return db.update(table(uri), values, "_id=?", new String[]{String.valueOf(ContentUris.parseId(uri))});
     }
 
     @Override

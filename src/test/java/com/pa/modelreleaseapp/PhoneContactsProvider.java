@@ -5,8 +5,14 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.ContactsContract;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The phone's address book, played by the tests: raw contacts and their data rows in the columns
@@ -33,7 +39,7 @@ public class PhoneContactsProvider extends ContentProvider {
         raw.put("display_name", name);
         long id = db.insert("raw_contacts", null, raw);
         raw.put("contact_id", id);
-        db.update("raw_contacts", raw, "_id=" + id, null);
+        db.update("raw_contacts", raw, "_id=?", new String[]{String.valueOf(id)});
         addData(id, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name);
         addData(id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone);
         addData(id, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, email);
@@ -48,8 +54,8 @@ public class PhoneContactsProvider extends ContentProvider {
         db.insert("data", null, values);
     }
 
-    int count(String table, String selection) {
-        try (Cursor rows = db.query(table, null, selection, null, null, null, null)) {
+    int count(String table, String selection, String... args) {
+        try (Cursor rows = db.query(table, null, selection, args, null, null, null)) {
             return rows.getCount();
         }
     }
@@ -73,20 +79,31 @@ public class PhoneContactsProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         String path = uri.getPath();
         String table;
+        String tableArg = null;
         if (path.startsWith("/contacts")) {
             if (path.contains("photo")) {
                 return null;
             }
-            table = "(SELECT contact_id AS _id, display_name, EXISTS(SELECT 1 FROM data WHERE raw_contact_id = raw_contacts._id AND mimetype = '"
-                    + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number FROM raw_contacts WHERE deleted = 0)";
+            table = "(SELECT contact_id AS _id, display_name, EXISTS(SELECT 1 FROM data WHERE raw_contact_id = raw_contacts._id AND mimetype = ?) AS has_phone_number FROM raw_contacts WHERE deleted = 0)";
+            tableArg = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
         } else if (path.startsWith("/raw_contacts")) {
             table = "raw_contacts";
         } else if (kind(uri) != null) {
-            table = "(SELECT data.*, raw_contacts.contact_id AS contact_id FROM data JOIN raw_contacts ON raw_contacts._id = data.raw_contact_id WHERE mimetype = '" + kind(uri) + "')";
+            table = "(SELECT data.*, raw_contacts.contact_id AS contact_id FROM data JOIN raw_contacts ON raw_contacts._id = data.raw_contact_id WHERE mimetype = ?)";
+            tableArg = kind(uri);
         } else {
             table = "data";
         }
-        return db.query(table, projection, selection, args, null, null, sortOrder);
+        if (tableArg == null) {
+            return db.query(table, projection, selection, args, null, null, sortOrder);
+        }
+        // The table's own placeholder comes first in the statement, then the selection's.
+        List<String> allArgs = new ArrayList<>(Collections.singletonList(tableArg));
+        if (args != null) {
+            allArgs.addAll(Arrays.asList(args));
+        }
+        return db.rawQuery(SQLiteQueryBuilder.buildQueryString(false, table, projection, selection, null, null, sortOrder, null),
+                allArgs.toArray(new String[0]));
     }
 
     @Override
@@ -95,14 +112,14 @@ public class PhoneContactsProvider extends ContentProvider {
             long id = db.insert("raw_contacts", null, values);
             ContentValues contact = new ContentValues();
             contact.put("contact_id", id);
-            db.update("raw_contacts", contact, "_id=" + id, null);
+            db.update("raw_contacts", contact, "_id=?", new String[]{String.valueOf(id)});
             return ContentUris.withAppendedId(uri, id);
         }
         long id = db.insert("data", null, values);
         if (ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
             ContentValues name = new ContentValues();
             name.put("display_name", values.getAsString("data1"));
-            db.update("raw_contacts", name, "_id=" + values.getAsLong("raw_contact_id"), null);
+            db.update("raw_contacts", name, "_id=?", new String[]{values.getAsString("raw_contact_id")});
         }
         return ContentUris.withAppendedId(uri, id);
     }

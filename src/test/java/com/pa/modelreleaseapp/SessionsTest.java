@@ -156,7 +156,6 @@ public class SessionsTest {
 
         events().performItemClick(null, 0, 0);
         TestSupport.dialog().getWindow().getDecorView().findViewById(R.id.delete_event).performClick();
-        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(-1, eventId("Family portraits"));
         assertEquals(0, events().getAdapter().getCount());
     }
@@ -206,7 +205,7 @@ public class SessionsTest {
         newEvent("Headshots", "150");
         sessions.findViewById(R.id.sync_calendar_with_google).performClick();
         TestSupport.chooseItem(0);
-        TestSupport.waitFor(() -> phone.count("calendar_id = " + calendar) == 2);
+        TestSupport.waitFor(() -> phone.count("calendar_id = ?", String.valueOf(calendar)) == 2);
         TestSupport.waitFor(() -> {
             try (Cursor event = new ReleaseDatabaseHelper(sessions).getEvent(eventId("Headshots"))) {
                 return event.moveToFirst() && event.getString(8).length() > 0;
@@ -218,7 +217,7 @@ public class SessionsTest {
         TestSupport.chooseItem(0);
         TestSupport.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, phone.count(null));
-        assertEquals(1, phone.count("title = 'Headshots'"));
+        assertEquals(1, phone.count("title = ?", "Headshots"));
     }
 
     @Test
@@ -229,7 +228,7 @@ public class SessionsTest {
                 .putBoolean(sessions.getString(R.string.NAL_pref_auto_backup_events_key), true)
                 .putString(sessions.getString(R.string.NAL_pref_calendar_account_key), "jane@gmail.example").commit();
         newEvent("Portraits", "200");
-        TestSupport.waitFor(() -> phone.count("title = 'Portraits'") == 1);
+        TestSupport.waitFor(() -> phone.count("title = ?", "Portraits") == 1);
     }
 
     @Test

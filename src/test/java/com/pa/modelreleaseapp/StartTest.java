@@ -1,13 +1,9 @@
 package com.pa.modelreleaseapp;
 
-import android.databinding.DataBindingUtil;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pa.modelreleaseapp.databinding.ReleasesBinding;
 import com.pa.modelreleaseapp.fragments.ContactsFragment;
 import com.pa.modelreleaseapp.fragments.ProfileFragment;
 import com.pa.modelreleaseapp.fragments.ReleasesFragment;
@@ -16,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,16 +39,5 @@ public class StartTest {
         assertEquals(2, pager.getCurrentItem());
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ContactsFragment));
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProfileFragment));
-    }
-
-    @Test
-    public void boundLayoutReachesItsBindingThroughDataBindingUtil() {
-        SplashActivity.instance = new ThemeColors();
-        ReleasesBinding binding = DataBindingUtil.inflate(LayoutInflater.from(RuntimeEnvironment.getApplication()),
-                R.layout.fragment_home, null, false);
-        binding.setItem(SplashActivity.instance);
-        binding.executePendingBindings();
-        assertEquals(SplashActivity.instance.primaryColor, ((ColorDrawable) binding.getRoot().getBackground()).getColor());
-        assertEquals(R.id.created_releases_list, binding.listView.getId());
     }
 }

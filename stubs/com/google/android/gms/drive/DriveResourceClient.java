@@ -32,7 +32,7 @@ public class DriveResourceClient {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 contents.bytes.writeTo(out);
             }
-            return Tasks.forResult(new DriveFile(file));
+            return Tasks.forResult(new DriveFile());
         } catch (IOException e) {
             return Tasks.forException(e);
         }

@@ -3,19 +3,13 @@ package com.google.android.gms.drive;
 
 public class MetadataChangeSet {
     final String title;
-    final String mimeType;
-    final boolean starred;
 
     private MetadataChangeSet(Builder builder) {
         title = builder.title;
-        mimeType = builder.mimeType;
-        starred = builder.starred;
     }
 
     public static class Builder {
         private String title;
-        private String mimeType;
-        private boolean starred;
 
         public Builder setTitle(String title) {
             this.title = title;
@@ -23,12 +17,10 @@ public class MetadataChangeSet {
         }
 
         public Builder setMimeType(String mimeType) {
-            this.mimeType = mimeType;
             return this;
         }
 
         public Builder setStarred(boolean starred) {
-            this.starred = starred;
             return this;
         }
 

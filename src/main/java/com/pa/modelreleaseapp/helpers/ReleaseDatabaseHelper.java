@@ -819,10 +819,11 @@ public class ReleaseDatabaseHelper extends SQLiteOpenHelper {
     // True when no notification with this id has been stored yet.
     public boolean isNew(int notification_id) {
         SQLiteDatabase db = this.getReadableDatabase();
-        try (Cursor c = db.rawQuery("select notification_id from notifications where notification_id=?",
-                new String[]{String.valueOf(notification_id)})) {
-            return c.getCount() == 0;
-        }
+        Cursor c = db.rawQuery("select notification_id from notifications where notification_id=?",
+                new String[]{String.valueOf(notification_id)});
+        boolean isNew = c.getCount() == 0;
+        c.close();
+        return isNew;
     }
 
     public void save(int notification_id, String title, String text) {

@@ -1,12 +1,9 @@
 package com.pa.modelreleaseapp.helpers;
 
 /**
- * A file of a release to back up: its path and its type, {@link #PDF} or {@link #IMAGE}.
+ * A file of a release to back up: its path and its type, 0 for a PDF or 1 for an image.
  */
 public class ReleaseFile {
-    public static final int PDF = 0;
-    public static final int IMAGE = 1;
-
     private final String path;
     private final int type;
 

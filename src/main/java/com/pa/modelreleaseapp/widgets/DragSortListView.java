@@ -2,7 +2,6 @@ package com.pa.modelreleaseapp.widgets;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,10 +26,6 @@ public class DragSortListView extends ListView {
 
     public DragSortListView(Context context) {
         super(context);
-    }
-
-    public DragSortListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setDragNDropAdapter(ReorderableListAdapter adapter) {

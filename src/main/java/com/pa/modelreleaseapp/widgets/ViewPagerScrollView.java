@@ -16,10 +16,6 @@ public class ViewPagerScrollView extends ScrollView {
     private float downX;
     private float downY;
 
-    public ViewPagerScrollView(Context context) {
-        super(context);
-    }
-
     public ViewPagerScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
