@@ -7,19 +7,24 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.pa.modelreleaseapp.helpers.AppUtils;
 
 /**
- * The launcher. It sends a first start to the consent screen, applies the chosen theme, keeps its
- * colours for every other screen in {@link #instance}, asks for the PIN when one is set, and then
- * opens the main screen.
+ * The launcher. It sends a first start to the consent screen, applies the chosen theme and
+ * language, keeps the theme's colours for every other screen in {@link #instance}, sets the package
+ * label from the store's owned products, asks for the PIN when one is set, and then opens the main
+ * screen.
  */
-public class SplashActivity extends AppCompatActivity {
+public class SplashActivity extends AppCompatActivity implements BillingProcessor.IBillingHandler {
 
     // The colours of the current theme, read by the bindings and the screens.
     public static ThemeColors instance;
 
     private static final long LAUNCH_DELAY = 1000;
+
+    private BillingProcessor billingProcessor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,10 +37,16 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
 
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         AppUtils.applyTheme(this);
+        AppUtils.setLocale(pref.getString(getString(R.string.NAL_pref_language_key), getString(R.string.NAL_pref_language_default)), this, false);
         instance = new ThemeColors(this);
 
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+        // The store answers in onBillingInitialized; without one the label stays empty.
+        if (BillingProcessor.isIabServiceAvailable(this)) {
+            billingProcessor = new BillingProcessor(this, "YOUR_LICENSE_KEY", this);
+        }
+
         if (pref.getBoolean(getString(R.string.NAL_pref_enable_pin_key), false)) {
             // The dialog calls launchMainAfterDelay() when it closes.
             AppUtils.showPinDialog(false, false, this);
@@ -52,5 +63,31 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         }, LAUNCH_DELAY);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (billingProcessor != null) {
+            billingProcessor.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBillingInitialized() {
+        billingProcessor.loadOwnedPurchasesFromGoogle();
+        UpgradeActivity.setPackageLabel(this, billingProcessor, LicenseManager.Companion.getInstance());
+    }
+
+    @Override
+    public void onProductPurchased(String productId, TransactionDetails details) {
+    }
+
+    @Override
+    public void onPurchaseHistoryRestored() {
+    }
+
+    @Override
+    public void onBillingError(int errorCode, Throwable error) {
     }
 }

@@ -1,6 +1,7 @@
 package com.pa.modelreleaseapp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -132,37 +133,42 @@ public class UpgradeActivity extends Activity implements BillingProcessor.IBilli
 	@Override
 	public void onProductPurchased(String productId, TransactionDetails details) {
 		billingProcessor.loadOwnedPurchasesFromGoogle();
-		if(billingProcessor.isPurchased("studioupgrade")) {
-			packageState.setText(getString(R.string.studio_package_label));
-		} else if(billingProcessor.isPurchased("studiofrompremium")) {
-			packageState.setText(getString(R.string.studio_package_label));
-		} else if(billingProcessor.isPurchased("studiofrompro")) {
-			packageState.setText(getString(R.string.studio_package_label));
-		} else if(billingProcessor.isPurchased("professionalupgrade")) {
-			packageState.setText(getString(R.string.pro_package_label));
-		} else if(billingProcessor.isPurchased("profrompremium")) {
-			packageState.setText(getString(R.string.pro_package_label));
-		} else if(billingProcessor.isPurchased("logoupgrade")) {
-			packageState.setText(getString(R.string.pro_package_label));
-		} else if(billingProcessor.isPurchased("fullupgrade")) {
-			packageState.setText(getString(R.string.studio_package_label));
-		} else if(billingProcessor.isPurchased("premiumupgrade")) {
-			packageState.setText(getString(R.string.premium_package_label));
-		} else if(billingProcessor.isPurchased("customcontract")) {
-			packageState.setText(getString(R.string.premium_package_label));
-		} else if(billingProcessor.isPurchased("minorupgrade")) {
-			packageState.setText(getString(R.string.premium_package_label));
-		} else if(billingProcessor.isPurchased("portfolioupgrade")) {
-			packageState.setText(getString(R.string.premium_package_label));
-		} else if(billingProcessor.isPurchased("adultupgrade")) {
-			packageState.setText(getString(R.string.premium_package_label));
-		} else if(billingProcessor.isPurchased("propertyupgrade")) {
-			packageState.setText(getString(R.string.premium_package_label));
-		} else {
-			packageState.setText(getString(R.string.free_package_label));
-		}
+		setPackageLabel(this, billingProcessor, packageState);
 		startActivity(new Intent(this, MainActivity.class));
 		finish();
+	}
+
+	// Sets the package label of the products the store says are owned; the free label when none is.
+	static void setPackageLabel(Context context, BillingProcessor billingProcessor, LicenseManager packageState) {
+		if(billingProcessor.isPurchased("studioupgrade")) {
+			packageState.setText(context.getString(R.string.studio_package_label));
+		} else if(billingProcessor.isPurchased("studiofrompremium")) {
+			packageState.setText(context.getString(R.string.studio_package_label));
+		} else if(billingProcessor.isPurchased("studiofrompro")) {
+			packageState.setText(context.getString(R.string.studio_package_label));
+		} else if(billingProcessor.isPurchased("professionalupgrade")) {
+			packageState.setText(context.getString(R.string.pro_package_label));
+		} else if(billingProcessor.isPurchased("profrompremium")) {
+			packageState.setText(context.getString(R.string.pro_package_label));
+		} else if(billingProcessor.isPurchased("logoupgrade")) {
+			packageState.setText(context.getString(R.string.pro_package_label));
+		} else if(billingProcessor.isPurchased("fullupgrade")) {
+			packageState.setText(context.getString(R.string.studio_package_label));
+		} else if(billingProcessor.isPurchased("premiumupgrade")) {
+			packageState.setText(context.getString(R.string.premium_package_label));
+		} else if(billingProcessor.isPurchased("customcontract")) {
+			packageState.setText(context.getString(R.string.premium_package_label));
+		} else if(billingProcessor.isPurchased("minorupgrade")) {
+			packageState.setText(context.getString(R.string.premium_package_label));
+		} else if(billingProcessor.isPurchased("portfolioupgrade")) {
+			packageState.setText(context.getString(R.string.premium_package_label));
+		} else if(billingProcessor.isPurchased("adultupgrade")) {
+			packageState.setText(context.getString(R.string.premium_package_label));
+		} else if(billingProcessor.isPurchased("propertyupgrade")) {
+			packageState.setText(context.getString(R.string.premium_package_label));
+		} else {
+			packageState.setText(context.getString(R.string.free_package_label));
+		}
 	}
 
 	@Override

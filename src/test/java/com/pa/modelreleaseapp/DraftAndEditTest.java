@@ -176,6 +176,16 @@ public class DraftAndEditTest {
         assertNull(new File(creation.getCacheDir(), "drive").list());
     }
 
+    @Test
+    public void modelIsNoContactWhenTheSettingIsOff() {
+        PreferenceManager.getDefaultSharedPreferences(creation).edit()
+                .putBoolean(creation.getString(R.string.NAL_pref_auto_save_contacts_on_release_key), false).commit();
+        fillModel(creation);
+        create(creation);
+        TestSupport.waitFor(creation::isFinishing);
+        assertEquals(0, new ReleaseDatabaseHelper(creation).getContactsByProfile(MainActivity.selectedProfileId).getCount());
+    }
+
     private static Object interstitial(CreationActivity activity) throws Exception {
         CreateReleaseFragment form = (CreateReleaseFragment) activity.getPagerAdapter().getItem(0);
         Field ad = CreateReleaseFragment.class.getDeclaredField("interstitialAd");

@@ -1,5 +1,6 @@
 package com.pa.modelreleaseapp;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -8,7 +9,10 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pa.modelreleaseapp.helpers.PdfDocumentGenerator;
 import com.pa.modelreleaseapp.helpers.ReleaseDatabaseHelper;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.text.PDFTextStripper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,6 +122,23 @@ public class ProfileTest {
         complete.findViewById(R.id.done_profile_button).performClick();
         assertTrue(complete.isFinishing());
         assertEquals(-1, shadowOf(complete).getResultCode());
+    }
+
+    @Test
+    public void profileWithOnlyItsNamesStillGetsPdfsWithContactsAndHeader() throws Exception {
+        ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(RuntimeEnvironment.getApplication());
+        MainActivity.selectedProfileId = db.insertProfile("Jane Doe", null, "Doe Studio", null, null, null, null, null, null, 0, null, null, null, null, null, null);
+        int id = TestSupport.makeRelease("Minimal", 0);
+        File pdf = new File(TestSupport.documents(), id + " Minimal.pdf");
+        assertTrue(pdf.delete());
+        ContentValues boxes = new ContentValues();
+        boxes.put("use_extra_info", 1);
+        boxes.put("use_header", 1);
+        db.getWritableDatabase().update("releases", boxes, "release_id=?", new String[]{String.valueOf(id)});
+        new PdfDocumentGenerator(RuntimeEnvironment.getApplication(), id).generatePdf(1, true);
+        try (PDDocument document = PDDocument.load(pdf)) {
+            assertTrue(new PDFTextStripper().getText(document).contains("Jane Doe"));
+        }
     }
 
     @Test

@@ -199,7 +199,7 @@ public class SettingsTest {
 
     @Test
     public void exportWritesTheTablesToAnExcelFileAndShares() throws Exception {
-        TestSupport.makeRelease("Exported release", 0);
+        int release = TestSupport.makeRelease("Exported release", 0);
         new ReleaseDatabaseHelper(RuntimeEnvironment.getApplication()).saveEvent(-1, "", "Exported session", 1, 2, 2026, 9, 0, "Park", "300", "", "");
         SettingsActivity settings = settings(0);
         TestSupport.tapPreference(settings, R.string.export_db_key);
@@ -212,6 +212,13 @@ public class SettingsTest {
             assertNotNull(book.getSheet("contacts"));
             assertEquals("Exported session", findCell(book.getSheet("calendar"), "Exported session"));
             assertEquals("Exported release", findCell(book.getSheet("releases"), "Exported release"));
+            org.apache.poi.ss.usermodel.Row header = book.getSheet("releases").getRow(0);
+            int date = 0;
+            while (!"Date".equals(header.getCell(date).getStringCellValue())) date++;
+            try (Cursor row = new ReleaseDatabaseHelper(settings).getRelease(release)) {
+                assertTrue(row.moveToFirst());
+                assertEquals(row.getString(30).replace('T', ' '), book.getSheet("releases").getRow(1).getCell(date).getStringCellValue());
+            }
         }
     }
 

@@ -1,6 +1,8 @@
 package com.pa.modelreleaseapp;
 
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +24,7 @@ public class StartTest {
 
     @Test
     public void freshInstallShowsConsentThenMainScreen() {
+        TestSupport.freshHost();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(splash.isFinishing());
         GDPRActivity consent = TestSupport.next(GDPRActivity.class);
@@ -39,5 +43,30 @@ public class StartTest {
         assertEquals(2, pager.getCurrentItem());
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ContactsFragment));
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProfileFragment));
+        // No store here: nothing is owned, so the label stays empty (unpaid).
+        assertEquals("", LicenseManager.Companion.getInstance().getText());
+    }
+
+    @Test
+    public void startSetsTheLabelOfTheOwnedPackage() {
+        TestSupport.freshHost();
+        StoreForTests.install().owned.add("profrompremium");
+        TestSupport.acceptConsent();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TestSupport.waitFor(() -> !LicenseManager.Companion.getInstance().getText().isEmpty());
+        MainActivity main = TestSupport.next(MainActivity.class);
+        assertEquals(main.getString(R.string.pro_package_label), LicenseManager.Companion.getInstance().getText());
+        assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
+    }
+
+    @Test
+    public void coldStartKeepsTheChosenLanguage() {
+        TestSupport.freshHost();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.NAL_pref_language_key), "de").commit();
+        MainActivity main = TestSupport.launchMain();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        assertEquals("Freigaben", ((TextView) tabs.getChildAt(0)).getText().toString());
+        java.util.Locale.setDefault(java.util.Locale.ENGLISH);
     }
 }

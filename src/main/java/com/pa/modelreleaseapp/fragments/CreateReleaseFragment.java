@@ -702,11 +702,14 @@ public class CreateReleaseFragment extends Fragment {
                     // Remembers the model country position as a preference.
                     editor.putInt(getResources().getString(R.string.NAL_pref_model_country), modelInfo.getCountrySpinner().getSelectedItemPosition());
                     editor.apply();
-                    modelInfo.saveInfo();
+                    // The model and the witness become contacts only when the setting is on.
+                    if (sharedPref.getBoolean(getString(R.string.NAL_pref_auto_save_contacts_on_release_key), true)) {
+                        modelInfo.saveInfo();
 
-                    // Witness details are saved only when a witness was included.
-                    if (witness == 1) {
-                        witnessInfo.saveWitness();
+                        // Witness details are saved only when a witness was included.
+                        if (witness == 1) {
+                            witnessInfo.saveWitness();
+                        }
                     }
 
                     Log.d("SAMLEE","IFCONDITION"+sharedPref.getBoolean(getString(R.string.NAL_pref_releases_drive_sync_key), false) +"_" + AppUtils.checkPlayServices(getActivity(), false));

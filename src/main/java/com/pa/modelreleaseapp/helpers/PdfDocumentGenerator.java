@@ -1030,13 +1030,13 @@ public class PdfDocumentGenerator {
     }
 
     /**
-     * Draws "label value" rows one line apart, breaking pages as needed. A row with an empty value
-     * is skipped completely, label included.
+     * Draws "label value" rows one line apart, breaking pages as needed. A row with an empty or
+     * null value is skipped completely, label included.
      */
     private void drawLabeledRows(String[][] rowsData) throws IOException {
         beginTextLine(regularFont);
         for (String[] aRowsData : rowsData) {
-            if (aRowsData[1].length() > 0) {
+            if (aRowsData[1] != null && aRowsData[1].length() > 0) {
                 String infoText = aRowsData[0] + " " + aRowsData[1];
                 contentStream.newLineAtOffset(0, -layout.lineHeight); // Added gap/blank line
                 layout.cursorY -= layout.lineHeight;
@@ -1062,7 +1062,7 @@ public class PdfDocumentGenerator {
 
         beginTextLine(regularFont);
         for (String line : lines) {
-            if (line.length() > 0) {
+            if (line != null && line.length() > 0) {
                 contentStream.newLineAtOffset(0, -layout.lineHeight); // Added gap/blank line
                 layout.cursorY -= layout.lineHeight;
                 if (layout.cursorY < layout.bottomY) {

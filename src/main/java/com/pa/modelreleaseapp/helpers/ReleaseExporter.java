@@ -157,7 +157,10 @@ public class ReleaseExporter{
                         String outputPattern = "yyyy-MM-dd HH:mm";
                         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern, Locale.getDefault());
                         return outputFormat.format(calendar.getTime());
-                    }catch (Exception e){e.printStackTrace(); return "";}
+                    }catch (Exception e){
+                        // The stamp is stored as "<long date>T<time>" text, shown as the PDF shows it.
+                        return value == null ? "" : value.replaceAll("T", " ");
+                    }
                 }else if(columnName.equals("use_logo") || columnName.equals("use_header") || columnName.equals("use_extra_info") || columnName.equals("include_compensation") || columnName.equals("include_shoot_date")){
                     try{
                         // Flags are stored as integers: 1 gives "yes" and any other number gives
