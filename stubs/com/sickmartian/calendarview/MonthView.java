@@ -4,6 +4,7 @@
 package com.sickmartian.calendarview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -36,7 +37,10 @@ public class MonthView extends CalendarView {
         setWillNotDraw(false);
         float density = getResources().getDisplayMetrics().density;
         textPaint.setTextSize(14 * density);
-        textPaint.setColor(Color.DKGRAY);
+        // Day numbers in the theme's text colour, so they read on light and dark themes.
+        TypedArray text = context.obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+        textPaint.setColor(text.getColor(0, Color.DKGRAY));
+        text.recycle();
         linePaint.setColor(Color.LTGRAY);
         currentPaint.setStyle(Paint.Style.STROKE);
         currentPaint.setStrokeWidth(2 * density);
