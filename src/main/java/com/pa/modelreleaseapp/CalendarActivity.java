@@ -229,6 +229,7 @@ public class CalendarActivity extends AppCompatActivity {
                         // showEventDialog passes for a new event.
                         db.saveEvent(-1, cursor.getString(0), cursor.getString(1), eventDate.get(Calendar.DAY_OF_MONTH), eventDate.get(Calendar.MONTH) + 1, eventDate.get(Calendar.YEAR), eventDate.get(Calendar.HOUR_OF_DAY), eventDate.get(Calendar.MINUTE), "", "", "", "");
                     }
+                    cursor.close();
                     db.close();
 
                     try {

@@ -245,6 +245,8 @@ public class CreationActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         if (((CreateReleaseFragment) pagerAdapter.getItem(0)).loadRelease(CreationActivity.this, -1))
                             toast.setText(getResources().getString(R.string.load_success_message));
+                        else
+                            toast.setText(getResources().getString(R.string.error));
                         toast.show();
                     }
                 });

@@ -142,7 +142,7 @@ public class PdfViewActivity extends AppCompatActivity {
                 // the URI list in EXTRA_STREAM.
                 share.setAction(Intent.ACTION_SEND_MULTIPLE);
                 share.putExtra("finishActivityOnSaveCompleted", true);
-                share.setType("application/pdf|image/*");
+                share.setType("*/*");
 
                 String title;
                 ArrayList<Uri> uris = new ArrayList<Uri>();
@@ -349,7 +349,8 @@ public class PdfViewActivity extends AppCompatActivity {
                         dbHelper.deleteRelease(releaseId);
                         // Delete PDF file
                         new File(documentsFolder, release.getInt(0) + " " + release.getString(2) + ".pdf").delete();
-                        // Delete release folder
+                        // Delete the JPG and the release folder
+                        new File(documentsFolder, release.getInt(0) + " " + release.getString(2) + ".jpg").delete();
                         AppUtils.deleteDirectoryTree(new File(documentsFolder, release.getInt(0) + " " + release.getString(2)));
 
                         release.close();
@@ -588,9 +589,11 @@ public class PdfViewActivity extends AppCompatActivity {
                 } catch (FileNotFoundException ee) {
                     toast.setText(getResources().getString(R.string.loading_pdf_error));
                     toast.show();
+                    callback.onWriteFailed(getResources().getString(R.string.loading_pdf_error));
 
                 } catch (Exception e) {
                     // Any failure other than a missing file falls back to PrintDialogActivity.
+                    callback.onWriteFailed(e.getMessage());
                     openPrintDialog();
 
                 } finally {

@@ -26,7 +26,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -314,6 +313,8 @@ public class SessionsManagerActivity extends AppCompatActivity {
                         // Without write permission the sync stops at the first event that needs an
                         // insert. Events updated before that point keep their changes.
                         if (ActivityCompat.checkSelfPermission(SessionsManagerActivity.this, Manifest.permission.WRITE_CALENDAR) != 0) {
+                            cursor.close();
+                            db.close();
                             dismissProgressDialog(progressDialog);
                             return;
                         }
@@ -452,7 +453,7 @@ public class SessionsManagerActivity extends AppCompatActivity {
         // The dialog takes the full screen width and the screen height minus a margin. The
         // container's minimum size is set to the full screen so its content does not shrink it.
         lp.height = height -
-                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.small_view_margins), getResources().getDisplayMetrics());
+                (int) getResources().getDimension(R.dimen.small_view_margins);
 
         dialog.getWindow().setAttributes(lp);
 
@@ -491,7 +492,6 @@ public class SessionsManagerActivity extends AppCompatActivity {
                     // selected again so the list reloads that same day.
                     int day = monthView.getSelectedDay().getDay();
                     refreshCalendar();
-                    addEventMarkers();
                     monthView.setSelectedDay(day);
 
                     loadEventsForDay(monthView.getSelectedDay());
@@ -578,7 +578,10 @@ public class SessionsManagerActivity extends AppCompatActivity {
 
                 dialog.dismiss();
 
-                addEventMarkers();
+                // The month view is reset before its markers are added again, keeping the day.
+                int day = monthView.getSelectedDay().getDay();
+                refreshCalendar();
+                monthView.setSelectedDay(day);
                 loadEventsForDay(monthView.getSelectedDay());
 
 

@@ -143,7 +143,7 @@ public class SessionsReportsActivity extends AppCompatActivity {
             }
             events.close();
             day.add(Calendar.DATE, 1);
-        } while (day.before(toDate));
+        } while (!day.after(toDate));
         db.close();
 
         Log.e("fees size", eventFees.size()+"");

@@ -506,6 +506,8 @@ public class SettingsActivity extends PreferenceActivity
 
             handleSignInTask(task);
         } else {
+            // A sign-in that returns nothing leaves Drive sync off.
+            if (requestCode == googleSignInRequestCode) saveDriveSyncEnabled(false);
             finish();
         }
     }

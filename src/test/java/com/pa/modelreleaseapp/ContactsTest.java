@@ -7,13 +7,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pa.modelreleaseapp.helpers.ReleaseDatabaseHelper;
@@ -26,11 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +135,27 @@ public class ContactsTest {
     }
 
     @Test
+    public void cameraPhotoArrivesAfterTheDetailsScreenIsRecreated() throws Exception {
+        cell(1).performClick();
+        HelperActivity details = TestSupport.next(HelperActivity.class);
+        details.findViewById(R.id.contact_photo).performClick();
+        TestSupport.chooseItem(0);
+        Intent capture = TestSupport.awaitForResult(details).intent;
+        Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (OutputStream out = details.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TestSupport.lastController.recreate();
+        HelperActivity again = (HelperActivity) TestSupport.lastController.get();
+        shadowOf(again).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        again.findViewById(R.id.done_contact_button).performClick();
+        Cursor row = new ReleaseDatabaseHelper(again).getContact(again.getIntent().getIntExtra("contactID", -1));
+        assertTrue(row.moveToFirst());
+        assertNotNull(row.getBlob(2));
+    }
+
+    @Test
     public void newContactIsCreatedAndListed() {
         main.findViewById(R.id.new_contact_button).performClick();
         TestSupport.chooseItem(1);
@@ -212,6 +240,21 @@ public class ContactsTest {
         TestSupport.waitFor(() -> phone.count("data", "data1 = ?", "anna@example.com") == 1 && Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> java.util.Arrays.toString(t.getStackTrace()).contains("ContactsFragment")));
         assertEquals(1, phone.count("raw_contacts", null));
+    }
+
+    @Test
+    public void detailsSyncSendsTheChosenCountryAndKeepsOnePhoneContact() {
+        LicenseManager.Companion.getInstance().setText(main.getString(R.string.studio_package_label));
+        shadowOf(AccountManager.get(main)).addAccount(new Account("jane@gmail.example", "com.google"));
+        cell(1).performClick();
+        HelperActivity details = TestSupport.next(HelperActivity.class);
+        ((Spinner) details.findViewById(R.id.model_country_spinner)).setSelection(2);
+        details.findViewById(R.id.sync_contact).performClick();
+        TestSupport.chooseItem(0);
+        details.findViewById(R.id.sync_contact).performClick();
+        TestSupport.chooseItem(0);
+        assertEquals(1, phone.count("raw_contacts", null));
+        assertEquals(1, phone.count("data", "data10 = ?", "Austria"));
     }
 
     @Test

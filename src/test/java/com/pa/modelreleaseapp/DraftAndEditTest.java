@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +73,8 @@ public class DraftAndEditTest {
         TestSupport.type(editor, R.id.witness_city, "Albuquerque");
         TestSupport.type(editor, R.id.edit_template_title, "My template");
         TestSupport.type(editor, R.id.edit_template_text, "Text of #MODEL_NAME");
+        ((CheckBox) editor.findViewById(R.id.shoot_date)).setChecked(true);
+        ((TextView) editor.findViewById(R.id.shooting_date)).setText("3/5/2026");
         ((ViewPager) editor.findViewById(R.id.creation_view_pager)).setCurrentItem(1);
         editor.findViewById(R.id.save_draft).performClick();
         TestSupport.press(DialogInterface.BUTTON_POSITIVE);
@@ -92,6 +96,24 @@ public class DraftAndEditTest {
         assertEquals("Albuquerque", text(reopened, R.id.witness_city));
         assertEquals("My template", text(reopened, R.id.edit_template_title));
         assertEquals("Text of #MODEL_NAME", text(reopened, R.id.edit_template_text));
+        assertEquals("3/5/2026", ((TextView) reopened.findViewById(R.id.shooting_date)).getText().toString());
+    }
+
+    @Test
+    public void draftIsSavedAfterTheEditorIsRecreated() {
+        LicenseManager.Companion.getInstance().setText(creation.getString(R.string.premium_package_label));
+        ActivityController<CreationActivity> controller = Robolectric.buildActivity(CreationActivity.class).setup();
+        controller.recreate();
+        CreationActivity editor = controller.get();
+        assertFalse(editor.isFinishing());
+        fillModel(editor);
+        ((ViewPager) editor.findViewById(R.id.creation_view_pager)).setCurrentItem(1);
+        editor.findViewById(R.id.save_draft).performClick();
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(editor.getString(R.string.save_success_message), ShadowToast.getTextOfLatestToast());
+        Cursor draft = new ReleaseDatabaseHelper(editor).getDrafts(MainActivity.selectedProfileId);
+        assertTrue(draft.moveToFirst());
+        assertEquals("Anna Smith", draft.getString(4));
     }
 
     private CreationActivity editFromViewer(int releaseId, String name) {

@@ -142,6 +142,30 @@ public class ProfileTest {
     }
 
     @Test
+    public void releaseTextKeepsTheWordsAroundItsTagsAndValuesWithDollars() throws Exception {
+        ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(RuntimeEnvironment.getApplication());
+        MainActivity.selectedProfileId = db.insertProfile("Jane Doe", null, "Doe Studio", null, null, null, null, null, null, 0, null, null, null, null, null, null);
+        ContentValues template = new ContentValues();
+        template.put("title", "Tagged");
+        template.put("text", "Words first <b>bold words</b> words after<br>next line</b><br>broken line #PHONE");
+        template.put("custom_fields", "");
+        template.put("template_type", "custom");
+        template.put("template_language", "en");
+        int templateId = (int) db.getWritableDatabase().insert("templates", null, template);
+        int id = TestSupport.makeRelease("Tagged", templateId);
+        ContentValues phone = new ContentValues();
+        phone.put("model_phone", "$5 fee");
+        db.getWritableDatabase().update("releases", phone, "release_id=?", new String[]{String.valueOf(id)});
+        new PdfDocumentGenerator(RuntimeEnvironment.getApplication(), id).generatePdf(1, true);
+        try (PDDocument document = PDDocument.load(new File(TestSupport.documents(), id + " Tagged.pdf"))) {
+            String text = new PDFTextStripper().getText(document);
+            for (String words : new String[]{"Words first", "bold words", "words after", "next line", "broken line $5 fee"}) {
+                assertTrue(text, text.contains(words));
+            }
+        }
+    }
+
+    @Test
     public void newProfileNeedsANameOfThreeCharacters() {
         HelperActivity create = helper(5);
         ((EditText) create.findViewById(R.id.profile_legal_name)).setText("Jo");

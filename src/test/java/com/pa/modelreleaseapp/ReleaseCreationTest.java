@@ -177,6 +177,11 @@ public class ReleaseCreationTest {
         creation.findViewById(R.id.pickADate).performClick();
         TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(((android.widget.TextView) creation.findViewById(R.id.shooting_date)).getText().toString().contains("/"));
+
+        // A sideways swipe on the panel is left to the editor's pager.
+        android.view.ViewGroup panel = creation.findViewById(R.id.create_release_scrollView);
+        panel.onInterceptTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertFalse(panel.onInterceptTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 300, 160, 0)));
     }
 
     @Test
@@ -196,7 +201,7 @@ public class ReleaseCreationTest {
     @Test
     public void modelPanelImportsASavedContact() {
         ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(creation);
-        db.saveContact(null, "Maria Lopez", "555 0199", "maria@example.com", "2 Oak Road", "Austin", "TX", 5, "73301",
+        db.saveContact(null, "Maria Lopez Garcia", "555 0199", "maria@example.com", "2 Oak Road", "Austin", "TX", 5, "73301",
                 0, 0, 0, 2, -1, "", "", 0);
         db.close();
         creation.findViewById(R.id.import_model_info).performClick();
@@ -209,7 +214,7 @@ public class ReleaseCreationTest {
         assertTrue(helper.isFinishing());
         TestSupport.returnResult(creation, org.robolectric.Shadows.shadowOf(helper).getResultCode(), org.robolectric.Shadows.shadowOf(helper).getResultIntent());
         assertEquals("Maria", ((android.widget.EditText) creation.findViewById(R.id.model_first_name)).getText().toString());
-        assertEquals("Lopez", ((android.widget.EditText) creation.findViewById(R.id.model_last_name)).getText().toString());
+        assertEquals("Lopez Garcia", ((android.widget.EditText) creation.findViewById(R.id.model_last_name)).getText().toString());
         assertEquals("maria@example.com", ((android.widget.EditText) creation.findViewById(R.id.model_email)).getText().toString());
     }
 

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,14 +153,34 @@ public class ReleasesTabTest {
     }
 
     @Test
+    public void shareMakesMissingPdfsFirstThenOpensOneChooser() {
+        assertTrue(new File(TestSupport.documents(), first + " First.pdf").delete());
+        assertTrue(new File(TestSupport.documents(), second + " Second.pdf").delete());
+        row(0).performLongClick();
+        row(1).performClick();
+        main.findViewById(R.id.share_releases).performClick();
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> java.util.Arrays.toString(t.getStackTrace()).contains("ReleasesFragment")));
+        TestSupport.idle();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(4, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void newReleaseWithIncompleteProfileOpensProfileHelper() {
         ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(main);
         db.updateProfile(MainActivity.selectedProfileId, "", null, "", null, null, null, null, null, null, 0, null, null, null, null, null, null);
         db.close();
         main.findViewById(R.id.new_creation_button).performClick();
-        Intent helper = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(HelperActivity.class.getName(), helper.getComponent().getClassName());
-        assertEquals(5, helper.getIntExtra("code", 0));
+        ShadowActivity.IntentForResult helper = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(HelperActivity.class.getName(), helper.intent.getComponent().getClassName());
+        assertEquals(5, helper.intent.getIntExtra("code", 0));
+
+        // Completed in the helper, the profile lets the new release open.
+        MainActivity.selectedProfileId = ReleaseCreationTest.completeProfile();
+        shadowOf(main).receiveResult(helper.intent, android.app.Activity.RESULT_OK, null);
+        TestSupport.next(CreationActivity.class);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pa.modelreleaseapp;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -9,12 +10,15 @@ import android.widget.TextView;
 import com.pa.modelreleaseapp.fragments.ContactsFragment;
 import com.pa.modelreleaseapp.fragments.ProfileFragment;
 import com.pa.modelreleaseapp.fragments.ReleasesFragment;
+import com.pa.modelreleaseapp.helpers.ReleaseDatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +49,23 @@ public class StartTest {
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProfileFragment));
         // No store here: nothing is owned, so the label stays empty (unpaid).
         assertEquals("", LicenseManager.Companion.getInstance().getText());
+        // Showing the profile tab makes no profile.
+        assertEquals(0, new ReleaseDatabaseHelper(main).getAllProfiles().getCount());
+    }
+
+    @Test
+    public void databaseOfTheFirstVersionIsUpgradedWithItsTemplates() {
+        TestSupport.freshHost();
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("modelReleaser");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        for (String table : new String[]{"releases", "draft", "contacts", "profiles", "calendar"}) {
+            old.execSQL("CREATE TABLE " + table + "(id INTEGER)");
+        }
+        old.execSQL("CREATE TABLE templates(template_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL ,title TEXT,text TEXT,custom_fields TEXT,template_type TEXT,template_language TEXT)");
+        old.setVersion(1);
+        old.close();
+        assertTrue(new ReleaseDatabaseHelper(RuntimeEnvironment.getApplication()).countTemplates() > 0);
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import java.util.Arrays;
+
 public class TabPagerAdapter extends FragmentPagerAdapter {
 
 	private Class[] fragmentClasses;
@@ -16,6 +18,11 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 		super(fm);
 		this.fragmentClasses = fragments;
 		this.fragments = new Fragment[fragments.length];
+		// After a recreation the pages come back with the activity, and getItem hands out those.
+		for (Fragment restored : fm.getFragments()) {
+			int position = Arrays.asList(fragments).indexOf(restored.getClass());
+			if (position >= 0) this.fragments[position] = restored;
+		}
 	}
 
 	@Override

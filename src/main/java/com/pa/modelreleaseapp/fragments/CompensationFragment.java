@@ -38,7 +38,7 @@ public class CompensationFragment extends Fragment {
         // SplashActivity.instance must already be set when the view is created, or this line
         // throws.
         scrollView.setBackgroundColor(SplashActivity.instance.primaryColor);
-        scrollView.setParentPager((ViewPager) view.findViewById(R.id.creation_view_pager));
+        scrollView.setParentPager((ViewPager) getActivity().findViewById(R.id.creation_view_pager));
 
         amountInput = (TextInputEditText) view.findViewById(R.id.amount);
         taxIdInput = (TextInputEditText) view.findViewById(R.id.tax_id);

@@ -290,6 +290,14 @@ public class ContactDetailsFragment extends Fragment {
     @Override
     public void onCreate(final Bundle icicle) {
         super.onCreate(icicle);
+        // The camera may outlive this screen, so the file it writes to comes back with it.
+        if (icicle != null) photoUri = icicle.getParcelable("photoUri");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
@@ -678,7 +686,7 @@ public class ContactDetailsFragment extends Fragment {
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, streetField.getText().toString())
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, cityField.getText().toString())
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, stateField.getText().toString())
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, countryField.getText().toString())
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, countrySpinner.getSelectedItem().toString())
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, postalCodeField.getText().toString())
                     .build());
             // synchronize
@@ -687,9 +695,11 @@ public class ContactDetailsFragment extends Fragment {
                 // The raw id is recorded only after the batch succeeds; if applyBatch throws,
                 // rawContactId stays unchanged and the next sync takes the first-import path
                 // again.
-                dbHelper.setContactRawId(contactId, String.valueOf(newRcId));
+                rawContactId = String.valueOf(newRcId);
+                dbHelper.setContactRawId(contactId, rawContactId);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_LONG).show();
             }
         } else { // update an existing contact
             // set the chosen account on the raw contact
@@ -788,7 +798,7 @@ public class ContactDetailsFragment extends Fragment {
                         .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, streetField.getText().toString())
                         .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, cityField.getText().toString())
                         .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, stateField.getText().toString())
-                        .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, countryField.getText().toString())
+                        .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, countrySpinner.getSelectedItem().toString())
                         .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, postalCodeField.getText().toString())
                         .build());
             } else {
@@ -799,7 +809,7 @@ public class ContactDetailsFragment extends Fragment {
                         .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, streetField.getText().toString())
                         .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, cityField.getText().toString())
                         .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, stateField.getText().toString())
-                        .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, countryField.getText().toString())
+                        .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, countrySpinner.getSelectedItem().toString())
                         .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, postalCodeField.getText().toString())
                         .build());
             }
@@ -809,6 +819,7 @@ public class ContactDetailsFragment extends Fragment {
                 getActivity().getContentResolver().applyBatch(ContactsContract.AUTHORITY, operationList);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_LONG).show();
             }
         }
 

@@ -73,10 +73,7 @@ public class ContactsFragment extends Fragment {
   /**
    * One flag per search run, in start order. True means that run must stop.
    */
-  private ArrayList<Boolean> searchFlags = new ArrayList<>();
-  private ArrayList<Integer> filteredIds = new ArrayList<>();
-  private ArrayList<Bitmap> filteredPhotos = new ArrayList<>();
-  private ArrayList<String> filteredNames = new ArrayList<>();
+  private List<Boolean> searchFlags = Collections.synchronizedList(new ArrayList<Boolean>());
   private String headerMessage;
   private boolean selectionMode = false;
   private boolean loading = false;
@@ -137,8 +134,9 @@ public class ContactsFragment extends Fragment {
           searchImage.setColorFilter(SplashActivity.instance.iconColor);
         }
         else {
-          // An empty query restores the full adapter and rebuilds the header from the full name
-          // list.
+          // An empty query stops the running search, restores the full adapter and rebuilds the
+          // header from the full name list.
+          if(searchFlags.size() > 0) searchFlags.set(searchFlags.size()-1, true);
           contactsList.setAdapter(contactsAdapter);
           if(contactsAdapter !=null) contactsAdapter.notifyDataSetChanged();
           if(contactNames.size() == 1) header.setText(getResources().getString(R.string.contacts_header_one));
@@ -298,9 +296,11 @@ public class ContactsFragment extends Fragment {
       public void run() {
         // load contacts
 
-        contactIds = new ArrayList<Integer>();
-        contactPhotos = new ArrayList<Bitmap>();
-        contactNames = new ArrayList<String>();
+        // The lists are filled here and handed to the fields on the UI thread, so a search
+        // never reads a half-loaded list.
+        final ArrayList<Integer> contactIds = new ArrayList<Integer>();
+        final ArrayList<Bitmap> contactPhotos = new ArrayList<Bitmap>();
+        final ArrayList<String> contactNames = new ArrayList<String>();
 
         // Cursor columns here are 0 for the contact id, 1 for the photo blob and 2 for the name.
         ReleaseDatabaseHelper helper = new ReleaseDatabaseHelper(getActivity());
@@ -334,6 +334,9 @@ public class ContactsFragment extends Fragment {
           getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+              ContactsFragment.this.contactIds = contactIds;
+              ContactsFragment.this.contactPhotos = contactPhotos;
+              ContactsFragment.this.contactNames = contactNames;
               contactsAdapter = new ContactsAdapter(contactNames, contactIds, contactPhotos);
               contactsList.setAdapter(contactsAdapter);
               header.setText(headerMessage);
@@ -357,16 +360,21 @@ public class ContactsFragment extends Fragment {
     // Each search run owns the flag at the index it reads before appending. Setting the newest
     // flag to true tells the run still in progress to stop, so an outdated query never replaces
     // the adapter. Flags are never removed, so the list grows by one per search.
-    if(searchFlags.size() > 1) searchFlags.set(searchFlags.size()-1, true);
+    if(searchFlags.size() > 0) searchFlags.set(searchFlags.size()-1, true);
+    final int index = searchFlags.size();
+    searchFlags.add(false);
+    // The run searches the lists as they are now and fills its own results.
+    final ArrayList<Integer> contactIds = this.contactIds;
+    final ArrayList<Bitmap> contactPhotos = this.contactPhotos;
+    final ArrayList<String> contactNames = this.contactNames;
     searchThread = new Thread(new Runnable() {
       @Override
       public void run() {
         // filter contacts by query
-        int index = searchFlags.size();
-        searchFlags.add(false);
-        filteredNames = new ArrayList<String>();
-        filteredIds = new ArrayList<Integer>();
-        filteredPhotos = new ArrayList<Bitmap>();
+        final ArrayList<String> filteredNames = new ArrayList<String>();
+        final ArrayList<Integer> filteredIds = new ArrayList<Integer>();
+        final ArrayList<Bitmap> filteredPhotos = new ArrayList<Bitmap>();
+        final String headerMessage;
 
         // begin search
         for(int i=0; i<contactNames.size(); i++) {
@@ -387,6 +395,7 @@ public class ContactsFragment extends Fragment {
           getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+              if(searchFlags.get(index)) return;
               filteredAdapter = new ContactsAdapter(filteredNames, filteredIds, filteredPhotos);
               contactsList.setAdapter(filteredAdapter);
               header.setText(headerMessage);
@@ -937,7 +946,7 @@ public class ContactsFragment extends Fragment {
                       .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, contactCursor.getString(6))
                       .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, contactCursor.getString(7))
                       .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, contactCursor.getString(8))
-                      .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, contactCursor.getString(9))
+                      .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, getResources().getStringArray(R.array.countries)[contactCursor.getInt(9)])
                       .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, contactCursor.getString(10))
                       .build());
             }
@@ -949,7 +958,7 @@ public class ContactsFragment extends Fragment {
                       .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, contactCursor.getString(6))
                       .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, contactCursor.getString(7))
                       .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, contactCursor.getString(8))
-                      .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, contactCursor.getString(9))
+                      .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, getResources().getStringArray(R.array.countries)[contactCursor.getInt(9)])
                       .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, contactCursor.getString(10))
                       .build());
             }
@@ -1006,7 +1015,7 @@ public class ContactsFragment extends Fragment {
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, contactCursor.getString(6))
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, contactCursor.getString(7))
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, contactCursor.getString(8))
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, contactCursor.getString(9))
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, getResources().getStringArray(R.array.countries)[contactCursor.getInt(9)])
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, contactCursor.getString(10))
                     .build());
             // The sync id is stored only after the batch succeeds. After a failed batch the

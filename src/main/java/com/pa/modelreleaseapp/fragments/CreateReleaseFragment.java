@@ -117,6 +117,11 @@ public class CreateReleaseFragment extends Fragment {
         CreateReleaseBaseBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_create_release, container, false);
         binding.setItem(SplashActivity.instance);
         View rootView = binding.getRoot();
+        generalInfo = restoredPanel(R.id.general_release_info_choice, generalInfo);
+        compensationInfo = restoredPanel(R.id.compensation_info_choice, compensationInfo);
+        modelInfo = restoredPanel(R.id.model_or_property_info_choice, modelInfo);
+        witnessInfo = restoredPanel(R.id.witness_info_choice, witnessInfo);
+        customInfo = restoredPanel(R.id.custom_info_choice, customInfo);
         generalChoice = rootView.findViewById(R.id.general_release_info_choice);
         generalChoice.setTag(generalInfo);
         compensationChoice = rootView.findViewById(R.id.compensation_info_choice);
@@ -158,6 +163,13 @@ public class CreateReleaseFragment extends Fragment {
         loadInterstitialAd();
 
         return rootView;
+    }
+
+    // After a recreation the panel added before comes back under its tag, and that one is shown.
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T restoredPanel(int choiceId, T panel) {
+        Fragment restored = getActivity().getSupportFragmentManager().findFragmentByTag(String.valueOf(choiceId));
+        return restored != null ? (T) restored : panel;
     }
 
     @Override
@@ -303,8 +315,8 @@ public class CreateReleaseFragment extends Fragment {
     public boolean loadRelease(Activity activity, int editId) {
 
         ReleaseDatabaseHelper dbHelper = new ReleaseDatabaseHelper(activity);
+        Cursor cursor = null;
         try {
-            Cursor cursor;
             if (editId > -1) {
                 cursor = dbHelper.getRelease(editId);
             } else {
@@ -373,6 +385,13 @@ public class CreateReleaseFragment extends Fragment {
             modelInfo.getEthnicitySpinner().setSelection(cursor.getInt(34));
 
             generalInfo.getHeaderCheckBox().setChecked(cursor.getInt(35) == 1);
+            // The shooting date and its flag are columns 40 and 41 of a release, 36 and 37 of a
+            // draft.
+            int shootDateColumn = editId > -1 ? 40 : 36;
+            generalInfo.getShootDateCheckBox().setChecked(cursor.getInt(shootDateColumn + 1) == 1);
+            if (cursor.getInt(shootDateColumn + 1) == 1) {
+                generalInfo.getShootingDateView().setText(cursor.getString(shootDateColumn));
+            }
             // The cursor layout differs by source. For an existing release the custom field values
             // are in column 31. For a draft they are in column 27, and columns 28 to 31 hold the
             // edited template, which is pushed back into the template page.
@@ -396,6 +415,7 @@ public class CreateReleaseFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) cursor.close();
             dbHelper.close();
             return false;
         }
@@ -770,7 +790,7 @@ public class CreateReleaseFragment extends Fragment {
                     });
                 } catch (Exception e) {
                     dbHelper.close();
-                    Log.d("CREATERELEASE",e.getMessage());
+                    Log.d("CREATERELEASE", String.valueOf(e.getMessage()));
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -789,8 +809,8 @@ public class CreateReleaseFragment extends Fragment {
 
     /**
      * Both buttons create a new release with a new id. Yes first deletes the edited release's
-     * database row, its "<id> <name>.pdf" and its "<id> <name>" folder. The other button keeps
-     * them.
+     * database row, its "<id> <name>.pdf", "<id> <name>.jpg" and its "<id> <name>" folder. The
+     * other button keeps them.
      */
     void confirmDeleteOldRelease(final int includeJpeg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogStyle);
@@ -811,6 +831,7 @@ public class CreateReleaseFragment extends Fragment {
                         // the file names deleted below.
                         dbHelper.deleteRelease(cursor.getInt(0));
                         new File(documentsFolder, cursor.getInt(0) + " " + cursor.getString(2) + ".pdf").delete();
+                        new File(documentsFolder, cursor.getInt(0) + " " + cursor.getString(2) + ".jpg").delete();
                         AppUtils.deleteDirectoryTree(new File(documentsFolder, cursor.getInt(0) + " " + cursor.getString(2)));
                         dbHelper.close();
                         cursor.close();

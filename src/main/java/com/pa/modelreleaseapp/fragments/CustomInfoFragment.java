@@ -34,7 +34,7 @@ public class CustomInfoFragment extends Fragment {
         View view =  inflater.inflate(R.layout.fragment_custom_info, container, false);
 
         ViewPagerScrollView scrollView = (ViewPagerScrollView) view.findViewById(R.id.custom_info_scrollView);
-        scrollView.setParentPager((ViewPager) view.findViewById(R.id.creation_view_pager));
+        scrollView.setParentPager((ViewPager) getActivity().findViewById(R.id.creation_view_pager));
 
         fieldContainer = (LinearLayout) view.findViewById(R.id.custom_info_field_container);
 

@@ -426,13 +426,16 @@ public class EditTemplateFragment extends Fragment {
                     reader = new BufferedReader(new InputStreamReader(getActivity().getContentResolver().openInputStream(data.getData())));
 
                     String line;
-                    // readLine strips line terminators and nothing re-adds them, so lines are
-                    // joined directly. For example, "a\nb" becomes "ab".
+                    // readLine strips the line terminators, so the line breaks are put back.
                     while ((line = reader.readLine()) != null) {
+                        if (text.length() > 0) text.append("\n");
                         text.append(line);
                     }
                 } catch (Exception e) {
+                    // A file that can't be read is reported, and nothing of it is appended.
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_LONG).show();
+                    return;
                 } finally {
                     if (reader != null) {
                         try {

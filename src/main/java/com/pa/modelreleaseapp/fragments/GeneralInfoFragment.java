@@ -23,7 +23,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +120,15 @@ public class GeneralInfoFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The camera may outlive this screen, so the file it writes to comes back with it.
+        if (savedInstanceState != null) photoFile = (File) savedInstanceState.getSerializable("photoFile");
         editionInfo = LicenseManager.Companion.getInstance();
         View rootView = inflater.inflate(R.layout.fragment_general_info_fragment, container, false);
 
@@ -145,7 +152,7 @@ public class GeneralInfoFragment extends Fragment {
         toast = Toast.makeText(getActivity().getApplicationContext(), "", Toast.LENGTH_LONG);
         ViewPagerScrollView scrollView = (ViewPagerScrollView) rootView.findViewById(R.id.create_release_scrollView);
         scrollView.setBackgroundColor(SplashActivity.instance.backgroundColor);
-        ViewPager pager = (ViewPager) rootView.findViewById(R.id.creation_view_pager);
+        ViewPager pager = (ViewPager) getActivity().findViewById(R.id.creation_view_pager);
         scrollView.setParentPager(pager);
 
         templateNameView = (TextView) rootView.findViewById(R.id.current_template);
@@ -435,6 +442,8 @@ public class GeneralInfoFragment extends Fragment {
                 templateNotices.add(cursor.getString(4));
             }
         }
+        cursor.close();
+        db.close();
     }
 
     void showTemplatePreview() {
@@ -458,7 +467,7 @@ public class GeneralInfoFragment extends Fragment {
         screenHeight = size.y;
         // The dialog width leaves one margin on each side and the height leaves three margins. A
         // 1080 x 1920 display with a 48-pixel margin gives 984 x 1776.
-        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getActivity().getResources().getDimension(R.dimen.views_margin), getActivity().getResources().getDisplayMetrics());
+        int margin = (int) getActivity().getResources().getDimension(R.dimen.views_margin);
         WindowManager.LayoutParams params = alert.getWindow().getAttributes();
         params.width = screenWidth - (2 * margin);
         params.height = screenHeight - (3 * margin);

@@ -15,7 +15,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -172,13 +171,12 @@ public class GeneralReleaseInfoFragment extends Fragment {
             }
 
         }
-        // When no template matches the language, the defaults are inserted, but the lists stay
-        // empty for this call. They only show up on the next load, so callers must still check for
-        // an empty list.
+        // When no template matches the language, the defaults are inserted and loaded.
         if(templateIds.size()==0) {
             db.insertDefaultTemplates(currentLanguage);
             cursor.close();
             db.close();
+            loadTemplates();
         }
         else {
             cursor.close();
@@ -208,8 +206,7 @@ public class GeneralReleaseInfoFragment extends Fragment {
         int width = size.x;
         int height = size.y;
 
-        int dimen = (int)TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, getActivity().getResources().getDimension(R.dimen.views_margin), getActivity().getResources().getDisplayMetrics());
+        int dimen = (int) getActivity().getResources().getDimension(R.dimen.views_margin);
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // The dialog fills the screen less the margin, twice across and three times down. For
@@ -337,8 +334,16 @@ public class GeneralReleaseInfoFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraPhotoUri", cameraPhotoUri);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // The camera may outlive this screen, so the photo it writes comes back with it.
+        if (savedInstanceState != null) cameraPhotoUri = savedInstanceState.getParcelable("cameraPhotoUri");
         View rootView = inflater.inflate(R.layout.fragment_general_info_fragment, container, false);
         // These views come from the hosting CreationActivity. The info fragments are read from
         // their tags, so the activity must set those tags before this view is created.
@@ -350,7 +355,7 @@ public class GeneralReleaseInfoFragment extends Fragment {
         toast=Toast.makeText(getActivity().getApplicationContext(),"", Toast.LENGTH_LONG);
         ViewPagerScrollView scrollView = (ViewPagerScrollView)rootView.findViewById(R.id.create_release_scrollView);
         scrollView.setBackgroundColor(SplashActivity.instance.backgroundColor);
-        ViewPager pager = (ViewPager)rootView.findViewById(R.id.creation_view_pager);
+        ViewPager pager = (ViewPager) getActivity().findViewById(R.id.creation_view_pager);
         scrollView.setParentPager(pager);
         currentTemplateView = (TextView) rootView.findViewById(R.id.current_template);
         releaseNameField=(EditText) rootView.findViewById(R.id.release_name);

@@ -44,6 +44,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -75,20 +76,10 @@ public class HomeFragment extends Fragment {
     private ArrayList<String> dates = new ArrayList<>();
 
     /**
-     * These are built the same way as the full lists, but only from the rows matching the current
-     * query. They are replaced on every filter run.
-     */
-    private ArrayList<String> filteredTitles = new ArrayList<>();
-    private ArrayList<String> filteredTemplateNames = new ArrayList<>();
-    private ArrayList<Integer> filteredIds = new ArrayList<>();
-    private ArrayList<Bitmap> filteredThumbnails = new ArrayList<>();
-    private ArrayList<String> filteredDates = new ArrayList<>();
-
-    /**
      * This holds one entry per started filter run, in start order. A run reads its own entry and
      * stops without publishing once it is true.
      */
-    private ArrayList<Boolean> filterFlags = new ArrayList<>();
+    private List<Boolean> filterFlags = Collections.synchronizedList(new ArrayList<Boolean>());
 
     private boolean selectionMode = false;
     private Set<Integer> selectedIds = new HashSet<>();
@@ -105,12 +96,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void run(){
                 // New lists are created here instead of clearing the old ones. The adapter on
-                // screen keeps the previous lists until the UI thread swaps in a new adapter.
-                titles = new ArrayList<>();
-                ids = new ArrayList<>();
-                templateNames = new ArrayList<>();
-                thumbnails = new ArrayList<>();
-                dates = new ArrayList<>();
+                // screen and a running filter keep the previous lists until the UI thread swaps in
+                // these lists and a new adapter.
+                final ArrayList<String> titles = new ArrayList<>();
+                final ArrayList<Integer> ids = new ArrayList<>();
+                final ArrayList<String> templateNames = new ArrayList<>();
+                final ArrayList<Bitmap> thumbnails = new ArrayList<>();
+                final ArrayList<String> dates = new ArrayList<>();
 
                 ReleaseDatabaseHelper rd = new ReleaseDatabaseHelper(getActivity());
                 Cursor results = rd.getReleasesByProfile(MainActivity.selectedProfileId);
@@ -186,6 +178,11 @@ public class HomeFragment extends Fragment {
                         public void run() {
                             // The adapter keeps these list objects. The next load creates new
                             // lists, so this adapter's data does not change under it.
+                            HomeFragment.this.titles = titles;
+                            HomeFragment.this.ids = ids;
+                            HomeFragment.this.templateNames = templateNames;
+                            HomeFragment.this.thumbnails = thumbnails;
+                            HomeFragment.this.dates = dates;
                             releaseAdapter = new ReleasesAdapter(titles, templateNames, ids, thumbnails, dates);
                             releasesList.setAdapter(releaseAdapter);
                             headerText.setText(headerString);
@@ -203,20 +200,26 @@ public class HomeFragment extends Fragment {
     void filterReleases(final String query){
         if(titles.size() != 0) {
             // Flag the previous search as cancelled so only the latest one updates the list
-            if(filterFlags.size() > 1){
+            if(filterFlags.size() > 0){
                 filterFlags.set(filterFlags.size()-1, true);
             }
+            // This is read before the add, so it equals the index of this run's own flag.
+            final int currentFlag = filterFlags.size();
+            filterFlags.add(false);
+            // The run filters the lists as they are now and fills its own results.
+            final ArrayList<String> titles = this.titles;
+            final ArrayList<Integer> ids = this.ids;
+            final ArrayList<String> templateNames = this.templateNames;
+            final ArrayList<Bitmap> thumbnails = this.thumbnails;
+            final ArrayList<String> dates = this.dates;
             filterThread = new Thread(new Runnable(){
                 @Override
                 public void run() {
-                    // This is read before the add, so it equals the index of this run's own flag.
-                    int currentFlag = filterFlags.size();
-                    filterFlags.add(false);
-                    filteredTitles = new ArrayList<>();
-                    filteredIds = new ArrayList<>();
-                    filteredTemplateNames = new ArrayList<>();
-                    filteredThumbnails = new ArrayList<>();
-                    filteredDates = new ArrayList<>();
+                    final ArrayList<String> filteredTitles = new ArrayList<>();
+                    final ArrayList<Integer> filteredIds = new ArrayList<>();
+                    final ArrayList<String> filteredTemplateNames = new ArrayList<>();
+                    final ArrayList<Bitmap> filteredThumbnails = new ArrayList<>();
+                    final ArrayList<String> filteredDates = new ArrayList<>();
 
                     for (int i = 0; i < titles.size(); i++) {
                         // Checked for every item so a superseded run stops early and never
@@ -235,6 +238,7 @@ public class HomeFragment extends Fragment {
                     if (!filterFlags.get(currentFlag)) {
                         // Exactly one match uses the singular header. Zero matches show "0 " with
                         // the plural text.
+                        final String headerString;
                         if (filteredTitles.size() == 1) {
                             headerString = getResources().getString(R.string.created_releases_header_one);
                         } else {
@@ -244,6 +248,9 @@ public class HomeFragment extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (filterFlags.get(currentFlag)) {
+                                        return;
+                                    }
                                     filteredAdapter = new ReleasesAdapter(filteredTitles, filteredTemplateNames, filteredIds, filteredThumbnails, filteredDates);
                                     releasesList.setAdapter(filteredAdapter);
                                     headerText.setText(headerString);
@@ -364,11 +371,12 @@ public class HomeFragment extends Fragment {
                     public void run() {
                         PdfDocumentGenerator rpc = new PdfDocumentGenerator(getActivity(), id);
                         rpc.generatePdf(0, true);
-                        Uri uri = Uri.parse("file://" + new File(releasesDirectory, id + " " + title + ".pdf").getAbsolutePath());
-                        uris.add(uri);
+                        final Uri uri = Uri.parse("file://" + new File(releasesDirectory, id + " " + title + ".pdf").getAbsolutePath());
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Added on the UI thread, one worker at a time.
+                                uris.add(uri);
                                 // Only the callback that sees one URI per selected id opens the
                                 // chooser, so sharing waits for the last generated PDF.
                                 if(uris.size() == selectedIds.size()){
@@ -467,6 +475,10 @@ public class HomeFragment extends Fragment {
                     filterReleases(s.toString().toLowerCase());
                     searchImage.setColorFilter(SplashActivity.instance.iconColor);
                 }else{
+                    // A filter still running is stopped, so it cannot replace the full list.
+                    if(filterFlags.size() > 0){
+                        filterFlags.set(filterFlags.size()-1, true);
+                    }
                     releasesList.setAdapter(releaseAdapter);
                     if(titles.size() == 1) {
                         headerText.setText(getResources().getString(R.string.created_releases_header_one));

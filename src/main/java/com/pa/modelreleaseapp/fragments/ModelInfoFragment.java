@@ -158,7 +158,7 @@ public class ModelInfoFragment extends Fragment
         rootView = inflater.inflate(R.layout.fragment_model_or_property_info, container, false);
         ViewPagerScrollView scrollView = (ViewPagerScrollView) rootView.findViewById(R.id.modelOrPropertyInfo_scrollView);
         scrollView.setBackgroundColor(SplashActivity.instance.backgroundColor);
-        scrollView.setParentPager((ViewPager) rootView.findViewById(R.id.creation_view_pager));
+        scrollView.setParentPager((ViewPager) getActivity().findViewById(R.id.creation_view_pager));
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // Each birthday spinner keeps "-" at position 0 as the unset value. clearForm and saveInfo
@@ -296,6 +296,14 @@ public class ModelInfoFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // The camera may outlive this screen, so the file it writes to comes back with it.
+        if (savedInstanceState != null) pictureFile = (File) savedInstanceState.getSerializable("pictureFile");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("pictureFile", pictureFile);
     }
 
     @SuppressWarnings("TryFinallyCanBeTryWithResources")
@@ -338,13 +346,14 @@ public class ModelInfoFragment extends Fragment
                 String name = cursor.getString(3);
                 if (!name.isEmpty())
                 {
-                    // Only the first two space-separated tokens are used, so "Ann Marie Lee" fills
-                    // "Ann" and "Marie". A name saved as "Ann " splits to just ["Ann"] because
-                    // split drops trailing empty strings, which leaves the last name empty.
+                    // The first word is the first name and the rest the last name, so "Ann Marie
+                    // Lee" fills "Ann" and "Marie Lee". A name saved as "Ann " splits to just
+                    // ["Ann"] because split drops trailing empty strings, which leaves the last
+                    // name empty.
                     final String[] split = name.split(Pattern.quote(" "));
                     firstNameEdit.setText(split[0]);
                     if (split.length > 1)
-                        lastNameEdit.setText(split[1]);
+                        lastNameEdit.setText(name.substring(split[0].length() + 1));
                     else
                         lastNameEdit.setText("");
                 }
@@ -376,6 +385,8 @@ public class ModelInfoFragment extends Fragment
                 genderOtherEdit.setText(cursor.getString(16));
                 ethnicitySpinner.setSelection(cursor.getInt(17));
             }
+            cursor.close();
+            dbHelper.close();
         }
         if (requestCode == 13 && resultCode == Activity.RESULT_OK) {
             Bitmap compressed;
@@ -386,7 +397,7 @@ public class ModelInfoFragment extends Fragment
                 pictureView.setImageBitmap(compressed);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.d("PictureError", e.getMessage());
+                Log.d("PictureError", String.valueOf(e.getMessage()));
             } finally {
                 if (pictureFile != null && pictureFile.exists())
                     pictureFile.delete();

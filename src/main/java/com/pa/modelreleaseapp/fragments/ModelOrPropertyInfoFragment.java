@@ -136,6 +136,7 @@ public class ModelOrPropertyInfoFragment extends Fragment {
         stateField.setText("");
         countryField.setText("");
         postalCodeField.setText("");
+        ethnicityField.setText("");
         yearSpinner.setSelection(0);
         monthSpinner.setSelection(0);
         daySpinner.setSelection(0);
@@ -319,6 +320,7 @@ public class ModelOrPropertyInfoFragment extends Fragment {
                 genderOtherTextField.setText(result.getString(16));
                 ethnicityField.setText(result.getString(17));
             }
+            result.close();
         }
     }
 
@@ -338,7 +340,7 @@ public class ModelOrPropertyInfoFragment extends Fragment {
         /**
          * Find Views
          */
-        scrollView.setParentPager((ViewPager) rootView.findViewById(R.id.creation_view_pager)); //set the view pager parent for the custom scrollview
+        scrollView.setParentPager((ViewPager) getActivity().findViewById(R.id.creation_view_pager)); //set the view pager parent for the custom scrollview
         yearSpinner = (Spinner) rootView.findViewById(R.id.model_birthday_year);
         monthSpinner = (Spinner) rootView.findViewById(R.id.model_birthday_month);
         daySpinner = (Spinner) rootView.findViewById(R.id.model_birthday_day);

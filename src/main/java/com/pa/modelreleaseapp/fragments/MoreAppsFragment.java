@@ -35,6 +35,12 @@ public class MoreAppsFragment extends Fragment {
 
 		final ListView listView = (ListView) layout.findViewById(R.id.more_apps_list);
 
+		// A view made again for the same fragment lists each app once.
+		titles.clear();
+		descriptions.clear();
+		links.clear();
+		icons.clear();
+
 		titles.add(getString(R.string.NAL_ac_title));
 		descriptions.add(getString(R.string.NAL_ac_desc));
 		links.add(getString(R.string.NAL_ac_link));

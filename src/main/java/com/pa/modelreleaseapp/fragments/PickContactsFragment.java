@@ -97,11 +97,11 @@ public class PickContactsFragment extends Fragment {
 
 		final ContentResolver contentResolver = getActivity().getContentResolver();
 
+		// Read by onResume so that a second load is not started while one is running.
+		loading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Read by onResume so that a second load is not started while one is running.
-				loading = true;
 				contactKeys = new ArrayList<>();
 				sortedContactKeys = new ArrayList<>();
 				names = new ArrayList<>();

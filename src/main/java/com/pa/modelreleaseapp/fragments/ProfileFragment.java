@@ -121,7 +121,7 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
         // In pager mode, changes save on focus loss, so no done button is shown. The scroll view
         // is linked to the pager for its scroll handling.
         if(mode == -1) {
-            ((ViewPagerScrollView) view.findViewById(R.id.profile_scrollView)).setParentPager((ViewPager) view.findViewById(R.id.view_pager));
+            ((ViewPagerScrollView) view.findViewById(R.id.profile_scrollView)).setParentPager((ViewPager) getActivity().findViewById(R.id.view_pager));
             view.findViewById(R.id.done_profile_button).setVisibility(View.GONE);
         }
 
@@ -458,6 +458,14 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        // The camera may outlive this screen, so the file it writes to comes back with it.
+        if (savedInstanceState != null) photoFile = (File) savedInstanceState.getSerializable("photoFile");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
     }
 
 
@@ -573,7 +581,7 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
 
             }catch (Exception e){
                 e.printStackTrace();
-                Log.d("PictureError", e.getMessage());
+                Log.d("PictureError", String.valueOf(e.getMessage()));
                 toast.setText(getResources().getString(R.string.taking_picture_error));
                 toast.show();
             }
@@ -597,7 +605,7 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
 
             }catch (Exception e){
                 e.printStackTrace();
-                Log.d("PictureError", e.getMessage());
+                Log.d("PictureError", String.valueOf(e.getMessage()));
                 toast.setText(getResources().getString(R.string.taking_picture_error));
                 toast.show();
             }finally {
@@ -667,8 +675,9 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         // Spinner also reports programmatic setSelection calls, such as the one in loadProfile, so
-        // outside mode 5 a reload can write the loaded position back.
-        if (mode != 5){
+        // outside mode 5 a reload can write the loaded position back. With no profile selected,
+        // the spinner's first report makes no profile.
+        if (mode != 5 && MainActivity.selectedProfileId > -1){
             // Only the country position is sent with the business name, so any country row saved
             // through these handlers carries a real index rather than -1.
             saveProfile(null, businessName.getText().toString(), null, null, null,

@@ -44,6 +44,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class ReleasesFragment extends Fragment {
@@ -65,19 +66,10 @@ public class ReleasesFragment extends Fragment {
     private ArrayList<String> dates = new ArrayList<>();
 
     /**
-     * Parallel lists for the current search result, kept index-aligned the same way as the full
-     * lists above.
-     */
-    private ArrayList<String> filteredTitles = new ArrayList<>(), filteredTemplateNames = new ArrayList<>();
-    private ArrayList<Integer> filteredReleaseIds = new ArrayList<>();
-    private ArrayList<Bitmap> filteredThumbnails = new ArrayList<>();
-    private ArrayList<String> filteredDates = new ArrayList<>();
-
-    /**
      * One flag per search thread, indexed by the order the threads registered. A thread stops as
      * soon as its own flag turns true.
      */
-    private ArrayList<Boolean> searchFlags = new ArrayList<>();
+    private List<Boolean> searchFlags = Collections.synchronizedList(new ArrayList<Boolean>());
     private ImageView searchImage;
     private boolean selectionMode = false;
     /**
@@ -123,8 +115,11 @@ public class ReleasesFragment extends Fragment {
                     filterReleases(s.toString().toLowerCase());
                     searchImage.setColorFilter(SplashActivity.instance.accentColor);
                 } else {
-                    // An empty query puts the full adapter back. The header is rebuilt from
-                    // titles.size() because a search may have replaced it with a filtered count.
+                    // An empty query stops the running search and puts the full adapter back. The
+                    // header is rebuilt from titles.size() because a search may have replaced it
+                    // with a filtered count.
+                    if (searchFlags.size() > 0)
+                        searchFlags.set(searchFlags.size() - 1, true);
                     releaseList.setAdapter(releaseAdapter);
                     if (titles.size() == 1)
                         headerText.setText(getResources().getString(R.string.created_releases_header_one));
@@ -178,9 +173,9 @@ public class ReleasesFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On success for request 4, profiles reload and the new-release button is clicked again,
-        // so the completeness check runs a second time with fresh data.
-        if (requestCode == 4) {
+        // On success for request 5, the profile helper, profiles reload and the new-release button
+        // is clicked again, so the completeness check runs a second time with fresh data.
+        if (requestCode == 5) {
             if (resultCode == Activity.RESULT_OK) {
                 // Refresh Profiles
                 ((MainActivity) getActivity()).loadProfiles();
@@ -203,9 +198,9 @@ public class ReleasesFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the five parallel lists on a worker thread and installs a new releaseAdapter on the
-     * UI thread. The lists are replaced with new instances rather than cleared, so an adapter
-     * built earlier keeps its own lists.
+     * Rebuilds the five parallel lists on a worker thread and installs them and a new
+     * releaseAdapter on the UI thread. The lists are replaced with new instances rather than
+     * cleared, so an adapter built earlier keeps its own lists.
      */
     public void loadReleases() {
         headerText.setText(getResources().getString(R.string.loading_releases));
@@ -215,11 +210,11 @@ public class ReleasesFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                titles = new ArrayList<>();
-                releaseIds = new ArrayList<>();
-                templateNames = new ArrayList<>();
-                thumbnails = new ArrayList<>();
-                dates = new ArrayList<>();
+                final ArrayList<String> titles = new ArrayList<>();
+                final ArrayList<Integer> releaseIds = new ArrayList<>();
+                final ArrayList<String> templateNames = new ArrayList<>();
+                final ArrayList<Bitmap> thumbnails = new ArrayList<>();
+                final ArrayList<String> dates = new ArrayList<>();
                 ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(getActivity());
                 Cursor c = db.getReleasesByProfile(MainActivity.selectedProfileId);
                 // Header rule: no rows gives the empty text, one row gives the singular text, and
@@ -235,6 +230,7 @@ public class ReleasesFragment extends Fragment {
                         templateNames.add(t.getString(0));
                     else if(c.getInt(1) != -10){
                         String[] allTemplates = getActivity().getResources().getStringArray(R.array.templates_titles);
+                        t.close();
                         t = db.getTemplateTitle(AppUtils.selectTemplateId(db.getTemplateIds(), c.getInt(1), allTemplates.length));
                         Log.d("DEVCURSOR", "TempId:new" + t);
                         if (!t.moveToFirst())
@@ -265,6 +261,7 @@ public class ReleasesFragment extends Fragment {
                             templateNames.add(tc.getString(0));
                         else if(c.getInt(1) != -10){
                             String[] allTemplates = getActivity().getResources().getStringArray(R.array.templates_titles);
+                            tc.close();
                             tc = db.getTemplateTitle(AppUtils.selectTemplateId(db.getTemplateIds(), c.getInt(1), allTemplates.length));
                             Log.d("DEVCURSOR", "TempId:new" + tc);
                             if (!tc.moveToFirst())
@@ -302,6 +299,11 @@ public class ReleasesFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            ReleasesFragment.this.titles = titles;
+                            ReleasesFragment.this.releaseIds = releaseIds;
+                            ReleasesFragment.this.templateNames = templateNames;
+                            ReleasesFragment.this.thumbnails = thumbnails;
+                            ReleasesFragment.this.dates = dates;
                             releaseAdapter = new ReleaseAdapter(titles, templateNames, releaseIds, thumbnails, dates);
                             releaseList.setAdapter(releaseAdapter);
                             headerText.setText(headerString);
@@ -318,20 +320,26 @@ public class ReleasesFragment extends Fragment {
         if (titles.size() == 0)
             return;
         // Mark the latest running search as cancelled
-        if (searchFlags.size() > 1)
+        if (searchFlags.size() > 0)
             searchFlags.set(searchFlags.size() - 1, true);
-        // The flag index i is taken inside the thread, just before the thread appends its own
-        // flag.
+        // The flag index i is taken here, when this search appends its own flag.
+        final int i = searchFlags.size();
+        searchFlags.add(false);
+        // The search reads the lists as they are now and fills its own results.
+        final ArrayList<String> titles = this.titles;
+        final ArrayList<Integer> releaseIds = this.releaseIds;
+        final ArrayList<String> templateNames = this.templateNames;
+        final ArrayList<Bitmap> thumbnails = this.thumbnails;
+        final ArrayList<String> dates = this.dates;
         searchThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                int i = searchFlags.size();
-                searchFlags.add(false);
-                filteredTitles = new ArrayList<>();
-                filteredReleaseIds = new ArrayList<>();
-                filteredTemplateNames = new ArrayList<>();
-                filteredThumbnails = new ArrayList<>();
-                filteredDates = new ArrayList<>();
+                final ArrayList<String> filteredTitles = new ArrayList<>();
+                final ArrayList<Integer> filteredReleaseIds = new ArrayList<>();
+                final ArrayList<String> filteredTemplateNames = new ArrayList<>();
+                final ArrayList<Bitmap> filteredThumbnails = new ArrayList<>();
+                final ArrayList<String> filteredDates = new ArrayList<>();
+                final String headerString;
 
                 for (int j = 0; j < titles.size(); j++) {
                     // Checked on each row and once more after the loop, so a cancelled search
@@ -362,6 +370,8 @@ public class ReleasesFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (searchFlags.get(i))
+                                return;
                             searchAdapter = new ReleaseAdapter(filteredTitles, filteredTemplateNames, filteredReleaseIds, filteredThumbnails, filteredDates);
                             releaseList.setAdapter(searchAdapter);
                             headerText.setText(headerString);
@@ -565,13 +575,15 @@ public class ReleasesFragment extends Fragment {
                                         // so each selected id must be present in the currently
                                         // loaded lists.
                                         for (int id : selectedIds) {
-                                            // The database row goes first. Then the PDF is
-                                            // deleted, along with the entry named by id and title
-                                            // with no extension.
+                                            // The database row goes first. Then the PDF and the
+                                            // JPG are deleted, along with the entry named by id
+                                            // and title with no extension.
                                             db.deleteRelease(id);
                                             File pdf = new File(documentsFolder, id + " " +
                                                     titles.get(releaseIds.indexOf(id)) + ".pdf");
                                             pdf.delete();
+                                            new File(documentsFolder, id + " " +
+                                                    titles.get(releaseIds.indexOf(id)) + ".jpg").delete();
                                             File jpg = new File(documentsFolder, id + " " +
                                                     titles.get(releaseIds.indexOf(id)));
                                             AppUtils.deleteDirectoryTree(jpg);
@@ -615,13 +627,15 @@ public class ReleasesFragment extends Fragment {
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         shareIntent.putExtra("finishActivityOnSaveCompleted", true);
-        shareIntent.setType("application/pdf|image/*");
+        shareIntent.setType("*/*");
         File folder = new File(Environment.getExternalStorageDirectory(), AppUtils.appFolder);
         folder.mkdirs();
         final File documentsFolder = new File(folder, AppUtils.documentsFolder);
         documentsFolder.mkdirs();
         final ArrayList<Uri> attachments = new ArrayList<>();
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.DialogStyle);
+        // PDFs still being made; the UI thread counts them down and shares once all are done.
+        final int[] pending = {0};
         for (final int releaseId : selectedIds) {
             File pdf = new File(documentsFolder, releaseId + " " +
                     titles.get(releaseIds.indexOf(releaseId)) + ".pdf");
@@ -642,45 +656,46 @@ public class ReleasesFragment extends Fragment {
                     progressDialog.show();
                 }
                 final String name = titles.get(releaseIds.indexOf(releaseId));
-                // Each generating thread attaches its own files and then opens a chooser itself,
-                // with whatever the attachments list holds at that moment.
+                pending[0]++;
+                // Each generating thread makes its PDF. Its files are attached on the UI thread,
+                // and the last one to finish closes the dialog and opens the one chooser.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         new PdfDocumentGenerator(getActivity(), releaseId).generatePdf(0, true);
-                        File pdf = new File(documentsFolder, releaseId + " " +
+                        final File pdf = new File(documentsFolder, releaseId + " " +
                                 name + ".pdf");
-                        File jpg = new File(documentsFolder, releaseId + " " +
+                        final File jpg = new File(documentsFolder, releaseId + " " +
                                 name + ".jpg");
-                        if (pdf.exists()) {
-                            if (jpg.exists()) {
-                                attachments.add(GenericFileProvider.getFileUri(getActivity(), pdf));
-                                attachments.add(GenericFileProvider.getFileUri(getActivity(), jpg));
-                            } else
-                                attachments.add(GenericFileProvider.getFileUri(getActivity(), pdf));
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (attachments.size() > 0) {
-                                        progressDialog.dismiss();
-                                        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
-                                        try {
-                                            startActivity(Intent.createChooser(shareIntent, getString(R.string.share_pdf_and_jpg_title)));
-                                        } catch (Exception e) {
-                                            Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                                        }
-                                        selectedIds.clear();
-                                    }
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (pdf.exists()) {
+                                    attachments.add(GenericFileProvider.getFileUri(getActivity(), pdf));
+                                    if (jpg.exists())
+                                        attachments.add(GenericFileProvider.getFileUri(getActivity(), jpg));
                                 }
-                            });
-                        }
+                                if (--pending[0] > 0)
+                                    return;
+                                progressDialog.dismiss();
+                                if (attachments.size() > 0) {
+                                    shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
+                                    try {
+                                        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_pdf_and_jpg_title)));
+                                    } catch (Exception e) {
+                                        Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                                    }
+                                    selectedIds.clear();
+                                }
+                            }
+                        });
                     }
                 }).start();
             }
         }
-        // Reached before any generator thread finishes, so this chooser opens only if at least one
-        // release already had its PDF on disk.
-        if (attachments.size() > 0) {
+        // With every PDF already on disk the chooser opens here. Otherwise the last generator
+        // opens it.
+        if (pending[0] == 0 && attachments.size() > 0) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);

@@ -266,7 +266,6 @@ public class TemplateEditFragment extends Fragment
 
 				reader = new BufferedReader(new InputStreamReader(getActivity().getContentResolver().openInputStream(data.getData())));
 				String line;
-				// If reading fails partway, whatever was read so far is still appended below.
 				while ((line = reader.readLine()) != null)
 				{
 					// readLine strips the line terminators, so the line breaks are put back.
@@ -276,7 +275,10 @@ public class TemplateEditFragment extends Fragment
 			}
 			catch (Exception e)
 			{
+				// A file that can't be read is reported, and nothing of it is appended.
 				e.printStackTrace();
+				Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_LONG).show();
+				return;
 			}
 			finally
 			{
@@ -427,6 +429,7 @@ public class TemplateEditFragment extends Fragment
 		else if(id != - 10)
 		{
 			String[] template = getActivity().getResources().getStringArray(R.array.templates_titles);
+			cursor.close();
 			cursor = databaseHelper.getTemplate(AppUtils.selectTemplateId(databaseHelper.getTemplateIds(), id, template.length));
 			Log.d("TEMPLATECURSOR", "TempId:new" + cursor);
 

@@ -76,7 +76,7 @@ public class WitnessInfoFragment extends Fragment {
         ViewPagerScrollView scrollView = rootView.findViewById(R.id.witnessInfo_scrollView);
         // SplashActivity.instance must already be set, or this throws before the view is built.
         scrollView.setBackgroundColor(SplashActivity.instance.backgroundColor);
-        scrollView.setParentPager((ViewPager) rootView.findViewById(R.id.creation_view_pager));
+        scrollView.setParentPager((ViewPager) getActivity().findViewById(R.id.creation_view_pager));
         this.countrySpinner = rootView.findViewById(R.id.witness_country_spinner);
         this.signatureView = rootView.findViewById(R.id.witness_signature);
         this.nameField = rootView.findViewById(R.id.witness_name);
@@ -180,6 +180,14 @@ public class WitnessInfoFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera may outlive this screen, so the file it writes to comes back with it.
+        if (savedInstanceState != null) pictureFile = (File) savedInstanceState.getSerializable("pictureFile");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("pictureFile", pictureFile);
     }
 
     @Override
@@ -219,6 +227,8 @@ public class WitnessInfoFragment extends Fragment {
                 postalCodeField.setText(cursor.getString(10));
                 countrySpinner.setSelection(cursor.getInt(9));
             }
+            cursor.close();
+            databaseHelper.close();
         }else if(requestCode == 13 && resultCode == RESULT_OK){
             //picture was taken, show it as the signature
             try {

@@ -251,15 +251,17 @@ public class AppUtils {
 	    newPath = file.getAbsolutePath();
 
 	    OutputStream outputStream = new FileOutputStream(newPath);
-	    byte[] buf = new byte[1024];
-	    int len;
-	    while ((len = inputStream.read(buf)) != -1) {
-	        outputStream.write(buf, 0, len);
+	    try {
+	        byte[] buf = new byte[1024];
+	        int len;
+	        while ((len = inputStream.read(buf)) != -1) {
+	            outputStream.write(buf, 0, len);
+	        }
+	        outputStream.flush();
+	    } finally {
+	        inputStream.close();
+	        outputStream.close();
 	    }
-	    
-	    inputStream.close();
-	    outputStream.flush();
-	    outputStream.close();
 	    
 	    return newPath;
 	}

@@ -152,14 +152,17 @@ public class DriveBackupHelper{
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
-
+                            // A partly read file is not uploaded: the task fails and the failure
+                            // listener counts the file.
+                            return Tasks.forException(e);
                         }
 
                         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy");
                         // The date goes before the extension: "release.pdf" becomes
-                        // "release_MM-dd-yyyy.pdf". Only the first two dot-separated parts are
-                        // kept. A name without a dot throws here, which fails the task.
-                        MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle(file.getName().split("\\.")[0] + "_" + dateFormat.format(new Date()) + "." + file.getName().split("\\.")[1]).setMimeType(mimeType).setStarred(true).build();
+                        // "release_MM-dd-yyyy.pdf". The extension is the part after the last dot.
+                        // A name without a dot throws here, which fails the task.
+                        String name = file.getName();
+                        MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle(name.substring(0, name.lastIndexOf('.')) + "_" + dateFormat.format(new Date()) + name.substring(name.lastIndexOf('.'))).setMimeType(mimeType).setStarred(true).build();
                         return resourceClient.createFile(parent, changeSet, contents);
                     }
                 }).addOnSuccessListener(fragment.getActivity(), new OnSuccessListener<DriveFile>() {

@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -279,14 +280,25 @@ public class PdfDocumentGenerator {
         // too, generation also stops silently.
         if (!template_data.moveToFirst()) {
             if (release_data.getInt(1) == -10) {
+                db.close();
+                release_data.close();
+                profile_data.close();
+                template_data.close();
                 return;
             }
             String[] stockTemplatesTitles = context.getResources().getStringArray(R.array.templates_titles);
             int templateId = AppUtils.selectTemplateId(db.getTemplateIds(), release_data.getInt(1), stockTemplatesTitles.length);
 
+            template_data.close();
             template_data = db.getTemplate(templateId);
             Log.d("ALEXCURSOR", "TempId:new" + template_data);
-            if (!template_data.moveToFirst()) return;
+            if (!template_data.moveToFirst()) {
+                db.close();
+                release_data.close();
+                profile_data.close();
+                template_data.close();
+                return;
+            }
         }
 
         String template_tags = template_data.getString(3);
@@ -831,14 +843,14 @@ public class PdfDocumentGenerator {
     }
 
     /**
-     * Rows are applied in order with String.replaceAll. Every key is a regular expression, and '$'
-     * or '\' in a value is read as replacement syntax. Text inserted by an earlier row can be
+     * Rows are applied in order with String.replaceAll. Every key is a regular expression, and a
+     * value is inserted as it is, '$' and '\' included. Text inserted by an earlier row can be
      * matched again by a later key.
      */
     private String replaceTokens(String data, String[][] replacement) {
         String mData = data;
         for (String[] aReplacement : replacement) {
-            mData = mData.replaceAll(aReplacement[0], aReplacement[1]);
+            mData = mData.replaceAll(aReplacement[0], Matcher.quoteReplacement(aReplacement[1]));
         }
         return mData;
     }
@@ -1254,7 +1266,8 @@ public class PdfDocumentGenerator {
     /**
      * Splits on "</", so after the first piece each piece starts with the rest of a closing tag,
      * then an opening tag and its text. The first tag in a piece sets the style: b 0, i 1, u 2, br
-     * 3, anything else 4. All widths are measured with the font passed in.
+     * 3, anything else 4. Text outside the tags is plain (4). All widths are measured with the
+     * font passed in.
      */
     private ArrayList<TextRun> parseHtmlRuns(String releaseText, PDFont font) throws IOException {
         String chunk, lowerCaseTag;
@@ -1292,14 +1305,21 @@ public class PdfDocumentGenerator {
                         id = 4;
                         break;
                 }
-                // For a tag other than br, or a br at the very start, the text after the tag is
-                // kept with that tag's style.
-                if (id != 3 || tagStart <= 0) {
+                // With the tag at the very start, the text after it is kept with that tag's
+                // style. A br only moves down a line, and the text after it is plain.
+                if (tagStart <= 0) {
+                    if (id == 3) {
+                        lines.add(new TextRun("", 3));
+                        id = 4;
+                    }
                     string = (string.substring(tagEnd + 1)).trim();
                 } else {
-                    // A line break inside the text splits it into two plain parts
+                    // Plain text before the tag comes first, then the text after the tag in that
+                    // tag's style, or plain after a line break.
                     htmlTags = new String[]{string.substring(0, tagStart), (string.substring(tagEnd + 1)).trim()};
-                    for (String tempString : htmlTags) {
+                    int[] styles = {4, id == 3 ? 4 : id};
+                    for (int part = 0; part < htmlTags.length; part++) {
+                        String tempString = htmlTags[part];
                         ofset = -1;
                         while (tempString.length() > 0) {
                             int spaceIndex = tempString.indexOf(' ', ofset + 1);
@@ -1310,11 +1330,11 @@ public class PdfDocumentGenerator {
                                 if (ofset < 0)// single word too big
                                     ofset = spaceIndex;
                                 chunk = tempString.substring(0, ofset);
-                                lines.add(new TextRun(chunk, 4));
+                                lines.add(new TextRun(chunk, styles[part]));
                                 tempString = tempString.substring(ofset).trim();
                                 ofset = -1;
                             } else if (spaceIndex == tempString.length()) {
-                                lines.add(new TextRun(tempString, 4));
+                                lines.add(new TextRun(tempString, styles[part]));
                                 tempString = "";
                             } else ofset = spaceIndex;
                         }
@@ -1322,7 +1342,9 @@ public class PdfDocumentGenerator {
                     wrapChunk = false;
                 }
             } else {
-                wrapChunk = false;
+                // Text after a closing tag with no tag of its own is plain.
+                id = 4;
+                string = string.trim();
             }
             if (wrapChunk) {
                 ofset = -1;

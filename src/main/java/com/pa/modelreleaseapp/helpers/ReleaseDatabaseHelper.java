@@ -88,7 +88,7 @@ public class ReleaseDatabaseHelper extends SQLiteOpenHelper {
     private void resetDefaultTemplates(SQLiteDatabase db) {
         db.delete("templates", "template_type<>?", new String[]{"custom"});
         String language = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.NAL_pref_language_key), context.getString(R.string.NAL_pref_language_default));
-        insertDefaultTemplates(language);
+        insertDefaultTemplates(db, language);
     }
 
     public void restoreDefaultTemplates() {
@@ -329,7 +329,11 @@ public class ReleaseDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void insertDefaultTemplates(String language) {
-        SQLiteDatabase db = this.getWritableDatabase();
+        insertDefaultTemplates(this.getWritableDatabase(), language);
+    }
+
+    // Takes the database so that an upgrade, which may not open it again, can write to it.
+    private void insertDefaultTemplates(SQLiteDatabase db, String language) {
         db.delete("templates", "template_type<>?", new String[]{"custom"});
 
         String[] titles = context.getResources().getStringArray(R.array.templates_titles);
@@ -625,7 +629,7 @@ public class ReleaseDatabaseHelper extends SQLiteOpenHelper {
                                 .withValue(StructuredPostal.STREET, c.getString(6))
                                 .withValue(StructuredPostal.CITY, c.getString(7))
                                 .withValue(StructuredPostal.REGION, c.getString(8))
-                                .withValue(StructuredPostal.COUNTRY, c.getString(9))
+                                .withValue(StructuredPostal.COUNTRY, context.getResources().getStringArray(R.array.countries)[c.getInt(9)])
                                 .withValue(StructuredPostal.POSTCODE, c.getString(10))
                                 .build());
                     } else {
@@ -636,7 +640,7 @@ public class ReleaseDatabaseHelper extends SQLiteOpenHelper {
                                 .withValue(StructuredPostal.STREET, c.getString(6))
                                 .withValue(StructuredPostal.CITY, c.getString(7))
                                 .withValue(StructuredPostal.REGION, c.getString(8))
-                                .withValue(StructuredPostal.COUNTRY, c.getString(9))
+                                .withValue(StructuredPostal.COUNTRY, context.getResources().getStringArray(R.array.countries)[c.getInt(9)])
                                 .withValue(StructuredPostal.POSTCODE, c.getString(10))
                                 .build());
                     }
@@ -698,7 +702,7 @@ public class ReleaseDatabaseHelper extends SQLiteOpenHelper {
                             .withValue(StructuredPostal.STREET, c.getString(6))
                             .withValue(StructuredPostal.CITY, c.getString(7))
                             .withValue(StructuredPostal.REGION, c.getString(8))
-                            .withValue(StructuredPostal.COUNTRY, c.getString(9))
+                            .withValue(StructuredPostal.COUNTRY, context.getResources().getStringArray(R.array.countries)[c.getInt(9)])
                             .withValue(StructuredPostal.POSTCODE, c.getString(10))
                             .build());
                     try {
@@ -854,13 +858,17 @@ public class ReleaseDatabaseHelper extends SQLiteOpenHelper {
     public int countReleases() {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery("select * from releases", null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public int countTemplates() {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery("select * from templates", null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public Integer[] getTemplateIds() {

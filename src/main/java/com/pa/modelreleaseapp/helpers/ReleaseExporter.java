@@ -187,7 +187,7 @@ public class ReleaseExporter{
                     f = new File(rowSubDir, "database.xls");
                 }
                 if(f.exists()){
-                    Toast.makeText(context, "Saved on: " + filePath, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Saved on: " + f.getAbsolutePath(), Toast.LENGTH_LONG).show();
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("application/vnd.ms-excel");
                     // A content Uri from the app's provider, so the receiving app can open a file
