@@ -771,6 +771,8 @@ public class ContactsFragment extends Fragment {
     // thread right after starting it.
     final ArrayList<Integer> selected = new ArrayList<>();
     selected.addAll(selectedIds);
+    // The stored country is a position in this list, and the phone contact gets its name.
+    final String[] countries = getResources().getStringArray(R.array.countries);
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -946,7 +948,7 @@ public class ContactsFragment extends Fragment {
                       .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, contactCursor.getString(6))
                       .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, contactCursor.getString(7))
                       .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, contactCursor.getString(8))
-                      .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, getResources().getStringArray(R.array.countries)[contactCursor.getInt(9)])
+                      .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, countries[contactCursor.getInt(9)])
                       .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, contactCursor.getString(10))
                       .build());
             }
@@ -958,7 +960,7 @@ public class ContactsFragment extends Fragment {
                       .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, contactCursor.getString(6))
                       .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, contactCursor.getString(7))
                       .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, contactCursor.getString(8))
-                      .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, getResources().getStringArray(R.array.countries)[contactCursor.getInt(9)])
+                      .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, countries[contactCursor.getInt(9)])
                       .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, contactCursor.getString(10))
                       .build());
             }
@@ -1015,7 +1017,7 @@ public class ContactsFragment extends Fragment {
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, contactCursor.getString(6))
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, contactCursor.getString(7))
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, contactCursor.getString(8))
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, getResources().getStringArray(R.array.countries)[contactCursor.getInt(9)])
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, countries[contactCursor.getInt(9)])
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, contactCursor.getString(10))
                     .build());
             // The sync id is stored only after the batch succeeds. After a failed batch the

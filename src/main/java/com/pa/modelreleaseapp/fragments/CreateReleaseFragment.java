@@ -388,8 +388,9 @@ public class CreateReleaseFragment extends Fragment {
             // The shooting date and its flag are columns 40 and 41 of a release, 36 and 37 of a
             // draft.
             int shootDateColumn = editId > -1 ? 40 : 36;
-            generalInfo.getShootDateCheckBox().setChecked(cursor.getInt(shootDateColumn + 1) == 1);
-            if (cursor.getInt(shootDateColumn + 1) == 1) {
+            boolean includeShootDate = cursor.getInt(shootDateColumn + 1) == 1;
+            generalInfo.getShootDateCheckBox().setChecked(includeShootDate);
+            if (includeShootDate) {
                 generalInfo.getShootingDateView().setText(cursor.getString(shootDateColumn));
             }
             // The cursor layout differs by source. For an existing release the custom field values

@@ -678,34 +678,29 @@ public class ReleasesFragment extends Fragment {
                                 if (--pending[0] > 0)
                                     return;
                                 progressDialog.dismiss();
-                                if (attachments.size() > 0) {
-                                    shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
-                                    try {
-                                        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_pdf_and_jpg_title)));
-                                    } catch (Exception e) {
-                                        Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                                    }
-                                    selectedIds.clear();
-                                }
+                                if (attachments.size() > 0)
+                                    shareAttachments(shareIntent, attachments);
                             }
                         });
                     }
                 }).start();
             }
         }
-        // With every PDF already on disk the chooser opens here. Otherwise the last generator
-        // opens it.
-        if (pending[0] == 0 && attachments.size() > 0) {
-            if (progressDialog.isShowing())
-                progressDialog.dismiss();
-            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
-            try {
-                startActivity(Intent.createChooser(shareIntent, getString(R.string.share_pdf_and_jpg_title)));
-            } catch (Exception e) {
-                Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-            }
-            selectedIds.clear();
+        // With every PDF already on disk the chooser opens here, and no dialog was shown.
+        // Otherwise the last generator opens it.
+        if (pending[0] == 0 && attachments.size() > 0)
+            shareAttachments(shareIntent, attachments);
+    }
+
+    // Opens the one chooser with the attachments, then clears the selection.
+    private void shareAttachments(Intent shareIntent, ArrayList<Uri> attachments) {
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
+        try {
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.share_pdf_and_jpg_title)));
+        } catch (Exception e) {
+            Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         }
+        selectedIds.clear();
     }
 
     /**

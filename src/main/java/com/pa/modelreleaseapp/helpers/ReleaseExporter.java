@@ -159,7 +159,7 @@ public class ReleaseExporter{
                         return outputFormat.format(calendar.getTime());
                     }catch (Exception e){
                         // The stamp is stored as "<long date>T<time>" text, shown as the PDF shows it.
-                        return value == null ? "" : value.replaceAll("T", " ");
+                        return value == null ? "" : value.replace('T', ' ');
                     }
                 }else if(columnName.equals("use_logo") || columnName.equals("use_header") || columnName.equals("use_extra_info") || columnName.equals("include_compensation") || columnName.equals("include_shoot_date")){
                     try{
