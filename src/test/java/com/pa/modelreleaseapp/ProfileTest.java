@@ -77,6 +77,28 @@ public class ProfileTest {
         assertEquals("555 0100", row.getString(5));
         assertEquals("Doe Photo Ltd", row.getString(12));
         assertEquals("doe.example", row.getString(16));
+
+        // With a drawn signature the profile is complete, and a release made from it gets its PDF.
+        main.findViewById(R.id.profile_signature).performClick();
+        TestSupport.chooseItem(1);
+        TestSupport.returnResult(main, -1, TestSupport.drawSignature());
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0);
+        TestSupport.idle();
+        main.findViewById(R.id.new_creation_button).performClick();
+        CreationActivity creation = TestSupport.next(CreationActivity.class);
+        TestSupport.next(TutorialActivity.class);
+        TestSupport.type(creation, R.id.release_name, "Studio shoot");
+        TestSupport.type(creation, R.id.model_first_name, "Anna");
+        TestSupport.type(creation, R.id.model_last_name, "Smith");
+        creation.findViewById(R.id.models_signature).performClick();
+        TestSupport.chooseItem(1);
+        TestSupport.returnResult(creation, -1, TestSupport.drawSignature());
+        creation.findViewById(R.id.create_release).performClick();
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(creation::isFinishing);
+        Cursor release = new ReleaseDatabaseHelper(creation).getReleasesByProfile(MainActivity.selectedProfileId);
+        assertTrue(release.moveToFirst());
+        assertTrue(new File(TestSupport.documents(), release.getInt(0) + " Studio shoot.pdf").exists());
     }
 
     @Test

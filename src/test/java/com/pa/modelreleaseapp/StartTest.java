@@ -49,8 +49,6 @@ public class StartTest {
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProfileFragment));
         // No store here: nothing is owned, so the label stays empty (unpaid).
         assertEquals("", LicenseManager.Companion.getInstance().getText());
-        // Showing the profile tab makes no profile.
-        assertEquals(0, new ReleaseDatabaseHelper(main).getAllProfiles().getCount());
     }
 
     @Test

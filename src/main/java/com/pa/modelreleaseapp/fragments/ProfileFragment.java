@@ -675,9 +675,8 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         // Spinner also reports programmatic setSelection calls, such as the one in loadProfile, so
-        // outside mode 5 a reload can write the loaded position back. With no profile selected,
-        // the spinner's first report makes no profile.
-        if (mode != 5 && MainActivity.selectedProfileId > -1){
+        // outside mode 5 a reload can write the loaded position back.
+        if (mode != 5){
             // Only the country position is sent with the business name, so any country row saved
             // through these handlers carries a real index rather than -1.
             saveProfile(null, businessName.getText().toString(), null, null, null,
