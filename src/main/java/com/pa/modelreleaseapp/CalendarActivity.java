@@ -419,7 +419,7 @@ public class CalendarActivity extends AppCompatActivity {
             final Spinner minuteSpinner = (Spinner) layout.findViewById(R.id.event_minute);
 
             ImageButton createEventButton = (ImageButton) layout.findViewById(R.id.create_event);
-            createEventButton.setColorFilter(SplashActivity.instance.secondaryColor);
+            createEventButton.setColorFilter(SplashActivity.themeColors.secondaryColor);
 
             ArrayList<String> hourValues = new ArrayList<>();
             // Spinner positions equal their values (position 0 is "00"), so stored hours and
@@ -524,7 +524,7 @@ public class CalendarActivity extends AppCompatActivity {
 
         // Set content view and bind theme colors
         EventsBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_session_manager);
-        binding.setColorScheme(SplashActivity.instance);
+        binding.setColorScheme(SplashActivity.themeColors);
 
         // Set banner ads if necessary
         setupAds();
@@ -561,7 +561,7 @@ public class CalendarActivity extends AppCompatActivity {
         loadEventsForDay(calendarView.getSelectedDay());
 
         ImageView addEventButton = (ImageView) findViewById(R.id.new_event);
-        addEventButton.setColorFilter(SplashActivity.instance.primaryColor);
+        addEventButton.setColorFilter(SplashActivity.themeColors.primaryColor);
         addEventButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -573,7 +573,7 @@ public class CalendarActivity extends AppCompatActivity {
          * Edit selected calendar event
          */
         ImageView editEventButton = (ImageView) findViewById(R.id.edit_event);
-        editEventButton.setColorFilter(SplashActivity.instance.secondaryColor);
+        editEventButton.setColorFilter(SplashActivity.themeColors.secondaryColor);
         editEventButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -590,7 +590,7 @@ public class CalendarActivity extends AppCompatActivity {
          * Delete selected calendar event
          */
         ImageView deleteEventButton = (ImageView) findViewById(R.id.delete_event);
-        deleteEventButton.setColorFilter(SplashActivity.instance.secondaryColor);
+        deleteEventButton.setColorFilter(SplashActivity.themeColors.secondaryColor);
         deleteEventButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -617,7 +617,7 @@ public class CalendarActivity extends AppCompatActivity {
          * Show synchronization action dialog
          */
         ImageView syncWithGoogle = (ImageView) findViewById(R.id.sync_calendar_with_google);
-        syncWithGoogle.setColorFilter(SplashActivity.instance.primaryColor);
+        syncWithGoogle.setColorFilter(SplashActivity.themeColors.primaryColor);
         syncWithGoogle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -50,10 +50,10 @@ public class CreationActivity extends AppCompatActivity {
         // Applied before setContentView so the inflated views pick up the theme.
         AppUtils.applyTheme(this);
 
-        AbstractCreationBinding creationActivity = DataBindingUtil.setContentView(this, R.layout.activity_creation);
-        // SplashActivity.instance must already be set. It feeds the binding and the accent colour
+        AbstractCreationBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_creation);
+        // SplashActivity.themeColors must already be set. It feeds the binding and the accent colour
         // for every button below.
-        creationActivity.setModel(SplashActivity.instance);
+        binding.setModel(SplashActivity.themeColors);
 
         // getExtras() returns null when nothing was passed, and the empty catch turns that into
         // "not editing".
@@ -96,7 +96,7 @@ public class CreationActivity extends AppCompatActivity {
         tabLayout.setViewPager(viewPager);
 
         ImageView exit = (ImageView) findViewById(R.id.exit);
-        exit.setColorFilter(SplashActivity.instance.accentColor);
+        exit.setColorFilter(SplashActivity.themeColors.accentColor);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class CreationActivity extends AppCompatActivity {
 
         final CardView saveDraft = (CardView) findViewById(R.id.save_draft);
         TextView saveDraftTv = (TextView) findViewById(R.id.save_draft_text);
-        saveDraftTv.setTextColor(SplashActivity.instance.accentColor);
+        saveDraftTv.setTextColor(SplashActivity.themeColors.accentColor);
         saveDraft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class CreationActivity extends AppCompatActivity {
 
         final CardView loadDraft = (CardView) findViewById(R.id.load_draft);
         TextView loadDraftTv = (TextView) findViewById(R.id.load_draft_text);
-        loadDraftTv.setTextColor(SplashActivity.instance.accentColor);
+        loadDraftTv.setTextColor(SplashActivity.themeColors.accentColor);
         loadDraft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class CreationActivity extends AppCompatActivity {
 
         final CardView createRelease = (CardView) findViewById(R.id.create_release);
         TextView createReleaseTv = (TextView) findViewById(R.id.create_release_text);
-        createReleaseTv.setTextColor(SplashActivity.instance.accentColor);
+        createReleaseTv.setTextColor(SplashActivity.themeColors.accentColor);
         createRelease.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,8 +199,8 @@ public class CreationActivity extends AppCompatActivity {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
     }
 
@@ -226,8 +226,8 @@ public class CreationActivity extends AppCompatActivity {
                     }
                 });
 
-        AlertDialog alert011 = builder.create();
-        alert011.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
     }
 
@@ -251,27 +251,27 @@ public class CreationActivity extends AppCompatActivity {
                     }
                 });
 
-        AlertDialog alert1 = builder.create();
-        alert1.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
     }
 
     /**
      * These four getters all reach into the release fragment on tab 0.
      */
-    public TextView getReleaseTextView1() {
+    public TextView getModelChoice() {
         return ((CreateReleaseFragment) pagerAdapter.getItem(0)).getModelChoice();
     }
 
-    public TextView getReleaseTextView2() {
+    public TextView getWitnessChoice() {
         return ((CreateReleaseFragment) pagerAdapter.getItem(0)).getWitnessChoice();
     }
 
-    public TextView getReleaseTextView3() {
+    public TextView getCompensationChoice() {
         return ((CreateReleaseFragment) pagerAdapter.getItem(0)).getCompensationChoice();
     }
 
-    public TextView getReleaseTextView4() {
+    public TextView getCustomChoice() {
         return ((CreateReleaseFragment) pagerAdapter.getItem(0)).getCustomChoice();
     }
 

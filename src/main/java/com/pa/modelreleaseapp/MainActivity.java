@@ -51,10 +51,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         AppUtils.applyTheme(this);
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
-        binding.setModel(SplashActivity.instance);
+        binding.setModel(SplashActivity.themeColors);
         // The included tabs layout has its own binding, which the drawer's binding leaves uncoloured.
         TabsBindingImpl tabsBinding = DataBindingUtil.getBinding((View) findViewById(R.id.view_pager).getParent());
-        tabsBinding.setColorScheme(SplashActivity.instance);
+        tabsBinding.setColorScheme(SplashActivity.themeColors);
 
         binding.navigationView.inflateMenu(R.menu.activity_main_drawer);
         binding.navigationView.setNavigationItemSelectedListener(this);
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(new Intent(this, stockSubmitterActivity.class));
         } else if (id == R.id.nav_about) {
             AbstractLicensesBinding about = DataBindingUtil.inflate(getLayoutInflater(), R.layout.about_layout, null, false);
-            about.setModel(SplashActivity.instance);
+            about.setModel(SplashActivity.themeColors);
             new AlertDialog.Builder(this, R.style.DialogStyle).setView(about.getRoot())
                     .setPositiveButton(android.R.string.ok, null).show();
         }

@@ -72,7 +72,7 @@ public class PdfViewActivity extends AppCompatActivity {
         this.licenseManager = LicenseManager.Companion.getInstance();
         AppUtils.applyTheme(PdfViewActivity.this);
         final PdfReleaseBinding binding = DataBindingUtil.setContentView (PdfViewActivity.this, R.layout.activity_pdf_view);
-        binding.setColorScheme(SplashActivity.instance);
+        binding.setColorScheme(SplashActivity.themeColors);
 
         // Hide or load ads depending on the license
         setupAds();
@@ -134,7 +134,7 @@ public class PdfViewActivity extends AppCompatActivity {
         }
 
         final ImageView shareButton = (ImageView) findViewById(R.id.share_release);
-        shareButton.setColorFilter(SplashActivity.instance.iconColor);
+        shareButton.setColorFilter(SplashActivity.themeColors.iconColor);
         shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent share = new Intent(Intent.ACTION_SEND);
@@ -171,7 +171,7 @@ public class PdfViewActivity extends AppCompatActivity {
         });
 
         final ImageView deleteButton = (ImageView) findViewById(R.id.delete_release);
-        deleteButton.setColorFilter(SplashActivity.instance.iconColor);
+        deleteButton.setColorFilter(SplashActivity.themeColors.iconColor);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showDeleteDialog();
@@ -179,7 +179,7 @@ public class PdfViewActivity extends AppCompatActivity {
         });
 
         final ImageView editButton = (ImageView) findViewById(R.id.edit_release);
-        editButton.setColorFilter(SplashActivity.instance.iconColor);
+        editButton.setColorFilter(SplashActivity.themeColors.iconColor);
         editButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Editing is allowed only for the premium, pro and studio package labels. Every
@@ -222,10 +222,10 @@ public class PdfViewActivity extends AppCompatActivity {
                 finish();
             }
         });
-        exitButton.setColorFilter(SplashActivity.instance.iconColor);
+        exitButton.setColorFilter(SplashActivity.themeColors.iconColor);
 
         ImageView printButton = (ImageView) findViewById(R.id.print_release);
-        printButton.setColorFilter(SplashActivity.instance.accentColor);
+        printButton.setColorFilter(SplashActivity.themeColors.accentColor);
         printButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -393,7 +393,7 @@ public class PdfViewActivity extends AppCompatActivity {
         @Override
         public void setupLayout(final PDFView pdfView) {
             Drawable background = ContextCompat.getDrawable(context, R.drawable.rounded_background);
-            background.setColorFilter(SplashActivity.instance.scrollHandleColor, PorterDuff.Mode.MULTIPLY);
+            background.setColorFilter(SplashActivity.themeColors.scrollHandleColor, PorterDuff.Mode.MULTIPLY);
             // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT < 16) {
                 setBackgroundDrawable(background);

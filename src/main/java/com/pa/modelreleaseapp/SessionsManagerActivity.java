@@ -80,7 +80,7 @@ public class SessionsManagerActivity extends AppCompatActivity {
         AppUtils.applyTheme(this);
 
 
-        ((EventsBinding) DataBindingUtil.setContentView(this, R.layout.activity_session_manager)).setColorScheme(SplashActivity.instance);
+        ((EventsBinding) DataBindingUtil.setContentView(this, R.layout.activity_session_manager)).setColorScheme(SplashActivity.themeColors);
 
         setupAds();
 
@@ -121,7 +121,7 @@ public class SessionsManagerActivity extends AppCompatActivity {
         loadEventsForDay(monthView.getSelectedDay());
 
         ImageView addNewButton = ((ImageView) this.findViewById(R.id.new_event));
-        addNewButton.setColorFilter(SplashActivity.instance.primaryColor);
+        addNewButton.setColorFilter(SplashActivity.themeColors.primaryColor);
         addNewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class SessionsManagerActivity extends AppCompatActivity {
         });
 
         ImageView synchronizeButton = ((ImageView) this.findViewById(R.id.sync_calendar_with_google));
-        synchronizeButton.setColorFilter(SplashActivity.instance.primaryColor);
+        synchronizeButton.setColorFilter(SplashActivity.themeColors.primaryColor);
         synchronizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class SessionsManagerActivity extends AppCompatActivity {
 
 
         ImageView reportsButton = ((ImageView) this.findViewById(R.id.reports));
-        reportsButton.setColorFilter(SplashActivity.instance.primaryColor);
+        reportsButton.setColorFilter(SplashActivity.themeColors.primaryColor);
         reportsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -503,7 +503,7 @@ public class SessionsManagerActivity extends AppCompatActivity {
             deleteEvent.setVisibility(View.GONE);
         }
 
-        createEvent.setColorFilter(SplashActivity.instance.accentColor);
+        createEvent.setColorFilter(SplashActivity.themeColors.accentColor);
 
         ArrayList<String> hours = new ArrayList<String>();
         // An item's position equals its hour, 0 to 23. So setSelection(hour) restores a stored

@@ -74,9 +74,9 @@ public class SessionsReportsActivity extends AppCompatActivity {
                 finish();
             }
         });
-        // SplashActivity.instance must already be set before this activity starts, or this line
+        // SplashActivity.themeColors must already be set before this activity starts, or this line
         // fails.
-        findViewById(R.id.container).setBackgroundColor(SplashActivity.instance.backgroundColor);
+        findViewById(R.id.container).setBackgroundColor(SplashActivity.themeColors.backgroundColor);
     }
 
     private void generateReport() {

@@ -13,14 +13,14 @@ import com.pa.modelreleaseapp.helpers.AppUtils;
 
 /**
  * The launcher. It sends a first start to the consent screen, applies the chosen theme and
- * language, keeps the theme's colours for every other screen in {@link #instance}, sets the package
+ * language, keeps the theme's colours for every other screen in {@link #themeColors}, sets the package
  * label from the store's owned products, asks for the PIN when one is set, and then opens the main
  * screen.
  */
 public class SplashActivity extends AppCompatActivity implements BillingProcessor.IBillingHandler {
 
     // The colours of the current theme, read by the bindings and the screens.
-    public static ThemeColors instance;
+    public static ThemeColors themeColors;
 
     private static final long LAUNCH_DELAY = 1000;
 
@@ -40,7 +40,7 @@ public class SplashActivity extends AppCompatActivity implements BillingProcesso
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         AppUtils.applyTheme(this);
         AppUtils.setLocale(pref.getString(getString(R.string.NAL_pref_language_key), getString(R.string.NAL_pref_language_default)), this, false);
-        instance = new ThemeColors(this);
+        themeColors = new ThemeColors(this);
 
         // The store answers in onBillingInitialized; without one the label stays empty.
         if (BillingProcessor.isIabServiceAvailable(this)) {

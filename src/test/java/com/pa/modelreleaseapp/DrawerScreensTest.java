@@ -182,6 +182,6 @@ public class DrawerScreensTest {
         drawer(R.id.nav_about);
         TextView version = TestSupport.dialog().findViewById(R.id.app_version_number);
         TestSupport.idle();
-        assertEquals(SplashActivity.instance.primaryDarkColor, version.getCurrentTextColor());
+        assertEquals(SplashActivity.themeColors.primaryDarkColor, version.getCurrentTextColor());
     }
 }

@@ -59,7 +59,7 @@ public class SettingsTest {
     public void host() {
         TestSupport.freshHost();
         MainActivity.selectedProfileId = ReleaseCreationTest.completeProfile();
-        SplashActivity.instance = new ThemeColors(RuntimeEnvironment.getApplication());
+        SplashActivity.themeColors = new ThemeColors(RuntimeEnvironment.getApplication());
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
@@ -141,8 +141,8 @@ public class SettingsTest {
         Intent restart = shadowOf(settings).getNextStartedActivity();
         TestSupport.acceptConsent();
         Robolectric.buildActivity(SplashActivity.class, restart).setup();
-        assertEquals(Color.parseColor("#303030"), SplashActivity.instance.primaryColor);
-        assertEquals(Color.parseColor("#4FC3F7"), SplashActivity.instance.accentColor);
+        assertEquals(Color.parseColor("#303030"), SplashActivity.themeColors.primaryColor);
+        assertEquals(Color.parseColor("#4FC3F7"), SplashActivity.themeColors.accentColor);
     }
 
     @Test

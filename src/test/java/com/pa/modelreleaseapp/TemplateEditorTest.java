@@ -90,7 +90,7 @@ public class TemplateEditorTest {
         View page = free.getPagerAdapter().getItem(1).getView();
         assertTrue(page instanceof TextView);
         assertEquals(free.getString(R.string.custom_templates_premium_feature_message), ((TextView) page).getText().toString());
-        assertEquals(SplashActivity.instance.themeColor, ((android.graphics.drawable.ColorDrawable) page.getBackground()).getColor());
+        assertEquals(SplashActivity.themeColors.themeColor, ((android.graphics.drawable.ColorDrawable) page.getBackground()).getColor());
     }
 
     @Test

@@ -121,7 +121,7 @@ public class ReleasesAdapter extends RecyclerView.Adapter {
 		Bitmap b;
 		if (bitmaps.get(position) == null) {
 			b = BitmapFactory.decodeResource(activity.getResources(), R.drawable.no_image);
-			holder.image.setColorFilter(SplashActivity.instance.placeholderColor);
+			holder.image.setColorFilter(SplashActivity.themeColors.placeholderColor);
 		} else {
 			b = bitmaps.get(position);
 			holder.image.setColorFilter(null);
@@ -343,7 +343,7 @@ public class ReleasesAdapter extends RecyclerView.Adapter {
 				views.imageView.setColorFilter(null);
 			} else {
 				views.imageView.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.no_image));
-				views.imageView.setColorFilter(SplashActivity.instance.placeholderColor);
+				views.imageView.setColorFilter(SplashActivity.themeColors.placeholderColor);
 			}
 			views.nameView.setText(itemNames.get(position));
 			views.templateView.setText(templateNames.get(position));

@@ -35,9 +35,9 @@ public class CompensationFragment extends Fragment {
         View view =  inflater.inflate(R.layout.fragment_compensation, container, false);
 
         ViewPagerScrollView scrollView = (ViewPagerScrollView) view.findViewById(R.id.compensation_scrollView);
-        // SplashActivity.instance must already be set when the view is created, or this line
+        // SplashActivity.themeColors must already be set when the view is created, or this line
         // throws.
-        scrollView.setBackgroundColor(SplashActivity.instance.primaryColor);
+        scrollView.setBackgroundColor(SplashActivity.themeColors.primaryColor);
         scrollView.setParentPager((ViewPager) getActivity().findViewById(R.id.creation_view_pager));
 
         amountInput = (TextInputEditText) view.findViewById(R.id.amount);

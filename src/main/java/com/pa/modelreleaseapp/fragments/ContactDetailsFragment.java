@@ -120,9 +120,9 @@ public class ContactDetailsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ContactFormBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_contact_details, container, false);
-        // SplashActivity.instance must be set before this view is created; its colors are also
+        // SplashActivity.themeColors must be set before this view is created; its colors are also
         // read for the icon tints below.
-        binding.setColorScheme(SplashActivity.instance);
+        binding.setColorScheme(SplashActivity.themeColors);
         View rootView = binding.getRoot();
 
         // One toast is made up front and reused, so a new message replaces the text of the current
@@ -184,7 +184,7 @@ public class ContactDetailsFragment extends Fragment {
         if (argCode == 7) {
             Bitmap icon = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.profile);
             photoView.setImageBitmap(AppUtils.cropCircle(icon));
-            photoView.setColorFilter(SplashActivity.instance.iconColor);
+            photoView.setColorFilter(SplashActivity.themeColors.iconColor);
             hasCustomPhoto = false;
             rootView.findViewById(R.id.contact_actions_container).setVisibility(View.GONE);
         }
@@ -230,7 +230,7 @@ public class ContactDetailsFragment extends Fragment {
                 ((HelperActivity) getActivity()).finishWithoutResult();
             }
         });
-        doneButton.setColorFilter(SplashActivity.instance.accentColor);
+        doneButton.setColorFilter(SplashActivity.themeColors.accentColor);
 
         syncButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -245,7 +245,7 @@ public class ContactDetailsFragment extends Fragment {
                 }
             }
         });
-        syncButton.setColorFilter(SplashActivity.instance.iconColor);
+        syncButton.setColorFilter(SplashActivity.themeColors.iconColor);
 
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,7 +257,7 @@ public class ContactDetailsFragment extends Fragment {
                 startActivity(callIntent);
             }
         });
-        callButton.setColorFilter(SplashActivity.instance.iconColor);
+        callButton.setColorFilter(SplashActivity.themeColors.iconColor);
 
         emailButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -272,7 +272,7 @@ public class ContactDetailsFragment extends Fragment {
                 startActivity(Intent.createChooser(i, getString(R.string.chose_email_app_message)));
             }
         });
-        emailButton.setColorFilter(SplashActivity.instance.iconColor);
+        emailButton.setColorFilter(SplashActivity.themeColors.iconColor);
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,7 +280,7 @@ public class ContactDetailsFragment extends Fragment {
                 confirmDelete();
             }
         });
-        deleteButton.setColorFilter(SplashActivity.instance.iconColor);
+        deleteButton.setColorFilter(SplashActivity.themeColors.iconColor);
 
         loadContact();
 
@@ -484,7 +484,7 @@ public class ContactDetailsFragment extends Fragment {
                         true);
 
                 photoView.setImageBitmap(AppUtils.cropCircle(defaultIcon));
-                photoView.setColorFilter(SplashActivity.instance.iconColor);
+                photoView.setColorFilter(SplashActivity.themeColors.iconColor);
                 hasCustomPhoto = false;
             }
 

@@ -94,7 +94,7 @@ public class ContactsFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
     PhotoGridBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_contacts, viewGroup, false);
-    binding.setColorScheme(SplashActivity.instance);
+    binding.setColorScheme(SplashActivity.themeColors);
     View view = binding.getRoot();
 
     // One toast is reused, so repeated taps replace its text instead of queueing new toasts.
@@ -131,7 +131,7 @@ public class ContactsFragment extends Fragment {
         // filter contacts
         if(editable.length() > 0) {
           filterContacts(editable.toString().toLowerCase());
-          searchImage.setColorFilter(SplashActivity.instance.iconColor);
+          searchImage.setColorFilter(SplashActivity.themeColors.iconColor);
         }
         else {
           // An empty query stops the running search, restores the full adapter and rebuilds the
@@ -148,7 +148,7 @@ public class ContactsFragment extends Fragment {
     });
 
     ImageView syncButton = (ImageView) view.findViewById(R.id.sync_contacts);
-    syncButton.setColorFilter(SplashActivity.instance.iconColor);
+    syncButton.setColorFilter(SplashActivity.themeColors.iconColor);
     syncButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -164,7 +164,7 @@ public class ContactsFragment extends Fragment {
     });
 
     ImageView deleteButton = (ImageView) view.findViewById(R.id.delete_contacts);
-    deleteButton.setColorFilter(SplashActivity.instance.iconColor);
+    deleteButton.setColorFilter(SplashActivity.themeColors.iconColor);
     deleteButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -173,7 +173,7 @@ public class ContactsFragment extends Fragment {
     });
 
     ImageView selectAll = (ImageView) view.findViewById(R.id.select_all_contacts);
-    selectAll.setColorFilter(SplashActivity.instance.iconColor);
+    selectAll.setColorFilter(SplashActivity.themeColors.iconColor);
     selectAll.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -183,7 +183,7 @@ public class ContactsFragment extends Fragment {
       }
     });
     newContactButton = (ImageButton) view.findViewById(R.id.new_contact_button);
-    newContactButton.setColorFilter(SplashActivity.instance.accentColor);
+    newContactButton.setColorFilter(SplashActivity.themeColors.accentColor);
     newContactButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -596,7 +596,7 @@ public class ContactsFragment extends Fragment {
       else {
         // set default profile photo
         viewHolder.photoView.setImageBitmap(AppUtils.cropCircle(AppUtils.scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.profile), getResources().getDimension(R.dimen.list_item_image_dim), true)));
-        viewHolder.photoView.setColorFilter(SplashActivity.instance.iconColor);
+        viewHolder.photoView.setColorFilter(SplashActivity.themeColors.iconColor);
       }
 
       // set text
@@ -727,7 +727,7 @@ public class ContactsFragment extends Fragment {
       nameView = (TextView) v.findViewById(R.id.contacts_list_item_name);
       photoView = (ImageView) v.findViewById(R.id.contacts_list_item_image);
       checkView = (ImageView) v.findViewById(R.id.contacts_checkImage);
-      checkView.setColorFilter(SplashActivity.instance.iconColor);
+      checkView.setColorFilter(SplashActivity.themeColors.iconColor);
     }
   }
 

@@ -115,7 +115,7 @@ public class CreateReleaseFragment extends Fragment {
 
         // Inflate View using databinding
         CreateReleaseBaseBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_create_release, container, false);
-        binding.setItem(SplashActivity.instance);
+        binding.setItem(SplashActivity.themeColors);
         View rootView = binding.getRoot();
         generalInfo = restoredPanel(R.id.general_release_info_choice, generalInfo);
         compensationInfo = restoredPanel(R.id.compensation_info_choice, compensationInfo);
@@ -337,7 +337,7 @@ public class CreateReleaseFragment extends Fragment {
                 generalInfo.photoSelected = true;
             } else {
                 generalInfo.getPhotoView().setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.camera));
-                generalInfo.getPhotoView().setColorFilter(SplashActivity.instance.tintColor);
+                generalInfo.getPhotoView().setColorFilter(SplashActivity.themeColors.tintColor);
                 generalInfo.photoSelected = false;
             }
             String modelfirstName;

@@ -472,7 +472,7 @@ public class EditTemplateFragment extends Fragment {
             //load template names ready for a selection
             loadTemplateNames();
             TemplateEditBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_edit_template, container, false);
-            binding.setItem(SplashActivity.instance);
+            binding.setItem(SplashActivity.themeColors);
             rootView = binding.getRoot();
             //bind the ui view objects for easy access
             titleEdit = (EditText) rootView.findViewById(R.id.edit_template_title);
@@ -542,7 +542,7 @@ public class EditTemplateFragment extends Fragment {
 
             //bind the templates select menu button, and add a click listener
             ImageView selectButton = (ImageView) rootView.findViewById(R.id.edit_template_select);
-            selectButton.setColorFilter(SplashActivity.instance.themeColor);
+            selectButton.setColorFilter(SplashActivity.themeColors.themeColor);
             selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -552,7 +552,7 @@ public class EditTemplateFragment extends Fragment {
 
             //bind dialog for the adding new fields
             ImageView addFieldButton = (ImageView) rootView.findViewById(R.id.new_custom_field);
-            addFieldButton.setColorFilter(SplashActivity.instance.themeColor);
+            addFieldButton.setColorFilter(SplashActivity.themeColors.themeColor);
             addFieldButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -563,7 +563,7 @@ public class EditTemplateFragment extends Fragment {
 
             //bind button to load text from file
             ImageView loadTextButton = (ImageView) rootView.findViewById(R.id.edit_template_load_text);
-            loadTextButton.setColorFilter(SplashActivity.instance.themeColor);
+            loadTextButton.setColorFilter(SplashActivity.themeColors.themeColor);
             loadTextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -574,7 +574,7 @@ public class EditTemplateFragment extends Fragment {
 
             //bind delete button
             ImageView deleteButton = (ImageView) rootView.findViewById(R.id.edit_template_delete);
-            deleteButton.setColorFilter(SplashActivity.instance.accentColor);
+            deleteButton.setColorFilter(SplashActivity.themeColors.accentColor);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -583,7 +583,7 @@ public class EditTemplateFragment extends Fragment {
             });
 
             ImageView saveButton = (ImageView) rootView.findViewById(R.id.edit_template_save);
-            saveButton.setColorFilter(SplashActivity.instance.accentColor);
+            saveButton.setColorFilter(SplashActivity.themeColors.accentColor);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -608,7 +608,7 @@ public class EditTemplateFragment extends Fragment {
             TextView textView = new TextView(getActivity());
             textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             textView.setGravity(Gravity.CENTER);
-            textView.setBackgroundColor(SplashActivity.instance.themeColor);
+            textView.setBackgroundColor(SplashActivity.themeColors.themeColor);
             textView.setText(getString(R.string.custom_templates_premium_feature_message));
             rootView = textView;
         }

@@ -136,11 +136,11 @@ public class GeneralInfoFragment extends Fragment {
         try {
             // The activity's release views carry the controller fragments in their tags. Any
             // failure here, such as a failed cast, shows an error and finishes the activity.
-            titleView = ((CreationActivity) getActivity()).getReleaseTextView1();
+            titleView = ((CreationActivity) getActivity()).getModelChoice();
             layoutController = (ModelInfoFragment) titleView.getTag();
-            witnessView = ((CreationActivity) getActivity()).getReleaseTextView2();
-            compensationView = ((CreationActivity) getActivity()).getReleaseTextView3();
-            noticeView = ((CreationActivity) getActivity()).getReleaseTextView4();
+            witnessView = ((CreationActivity) getActivity()).getWitnessChoice();
+            compensationView = ((CreationActivity) getActivity()).getCompensationChoice();
+            noticeView = ((CreationActivity) getActivity()).getCustomChoice();
             noticeController = (CustomInfoFragment) noticeView.getTag();
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,7 +151,7 @@ public class GeneralInfoFragment extends Fragment {
         // context.
         toast = Toast.makeText(getActivity().getApplicationContext(), "", Toast.LENGTH_LONG);
         ViewPagerScrollView scrollView = (ViewPagerScrollView) rootView.findViewById(R.id.create_release_scrollView);
-        scrollView.setBackgroundColor(SplashActivity.instance.backgroundColor);
+        scrollView.setBackgroundColor(SplashActivity.themeColors.backgroundColor);
         ViewPager pager = (ViewPager) getActivity().findViewById(R.id.creation_view_pager);
         scrollView.setParentPager(pager);
 
@@ -183,9 +183,9 @@ public class GeneralInfoFragment extends Fragment {
         previousTemplate = (ImageButton) rootView.findViewById(R.id.previous_template);
         nextTemplate.setOnClickListener(new TemplateStepListener(1));
         previousTemplate.setOnClickListener(new TemplateStepListener(-1));
-        nextTemplate.setColorFilter(SplashActivity.instance.accentColor);
-        previousTemplate.setColorFilter(SplashActivity.instance.accentColor);
-        photoView.setColorFilter(SplashActivity.instance.accentColor);
+        nextTemplate.setColorFilter(SplashActivity.themeColors.accentColor);
+        previousTemplate.setColorFilter(SplashActivity.themeColors.accentColor);
+        photoView.setColorFilter(SplashActivity.themeColors.accentColor);
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -347,14 +347,14 @@ public class GeneralReleaseInfoFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_general_info_fragment, container, false);
         // These views come from the hosting CreationActivity. The info fragments are read from
         // their tags, so the activity must set those tags before this view is created.
-        titleView = ((CreationActivity)getActivity()).getReleaseTextView1();
+        titleView = ((CreationActivity)getActivity()).getModelChoice();
         infoFragment = (ModelOrPropertyInfoFragment)titleView.getTag();
-        witnessInfoView = ((CreationActivity)getActivity()).getReleaseTextView2();
-        extraInfoView = ((CreationActivity)getActivity()).getReleaseTextView4();
+        witnessInfoView = ((CreationActivity)getActivity()).getWitnessChoice();
+        extraInfoView = ((CreationActivity)getActivity()).getCustomChoice();
         customInfoFragment = (CustomInfoFragment)extraInfoView.getTag();
         toast=Toast.makeText(getActivity().getApplicationContext(),"", Toast.LENGTH_LONG);
         ViewPagerScrollView scrollView = (ViewPagerScrollView)rootView.findViewById(R.id.create_release_scrollView);
-        scrollView.setBackgroundColor(SplashActivity.instance.backgroundColor);
+        scrollView.setBackgroundColor(SplashActivity.themeColors.backgroundColor);
         ViewPager pager = (ViewPager) getActivity().findViewById(R.id.creation_view_pager);
         scrollView.setParentPager(pager);
         currentTemplateView = (TextView) rootView.findViewById(R.id.current_template);
@@ -387,9 +387,9 @@ public class GeneralReleaseInfoFragment extends Fragment {
         ImageButton prevButton = (ImageButton) rootView.findViewById(R.id.previous_template);
         nextButton.setOnClickListener(new TemplateStepListener(1));
         prevButton.setOnClickListener(new TemplateStepListener(-1));
-        nextButton.setColorFilter(SplashActivity.instance.accentColor);
-        prevButton.setColorFilter(SplashActivity.instance.accentColor);
-        photoView.setColorFilter(SplashActivity.instance.accentColor);
+        nextButton.setColorFilter(SplashActivity.themeColors.accentColor);
+        prevButton.setColorFilter(SplashActivity.themeColors.accentColor);
+        photoView.setColorFilter(SplashActivity.themeColors.accentColor);
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

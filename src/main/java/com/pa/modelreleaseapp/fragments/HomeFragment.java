@@ -431,7 +431,7 @@ public class HomeFragment extends Fragment {
         // Theme colors are passed to the layout through data binding. The views are then looked up
         // from the binding root.
         ReleasesBaseBinding binding = (ReleasesBaseBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_home, container, false);
-        binding.setItem(SplashActivity.instance);
+        binding.setItem(SplashActivity.themeColors);
         View view = binding.getRoot();
         releasesList = (ListView) view.findViewById(R.id.created_releases_list);
         headerText = (TextView) view.findViewById(R.id.created_releases_list_header);
@@ -439,7 +439,7 @@ public class HomeFragment extends Fragment {
         searchImage = (ImageView) view.findViewById(R.id.release_search_image);
         searchImage.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorWindowBackground));
         newCreationButton = (ImageButton) view.findViewById(R.id.new_creation_button);
-        newCreationButton.setColorFilter(SplashActivity.instance.primaryColor);
+        newCreationButton.setColorFilter(SplashActivity.themeColors.primaryColor);
         newCreationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -473,7 +473,7 @@ public class HomeFragment extends Fragment {
                 // on the UI thread, and the header is recomputed from titles.size().
                 if(s.length() > 0) {
                     filterReleases(s.toString().toLowerCase());
-                    searchImage.setColorFilter(SplashActivity.instance.iconColor);
+                    searchImage.setColorFilter(SplashActivity.themeColors.iconColor);
                 }else{
                     // A filter still running is stopped, so it cannot replace the full list.
                     if(filterFlags.size() > 0){
@@ -493,7 +493,7 @@ public class HomeFragment extends Fragment {
         });
 
         ImageView releaseDeleteImage = (ImageView) view.findViewById(R.id.delete_releases);
-        releaseDeleteImage.setColorFilter(SplashActivity.instance.iconColor);
+        releaseDeleteImage.setColorFilter(SplashActivity.themeColors.iconColor);
         releaseDeleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -502,7 +502,7 @@ public class HomeFragment extends Fragment {
         });
 
         ImageView releaseShareImage = (ImageView) view.findViewById(R.id.share_releases);
-        releaseShareImage.setColorFilter(SplashActivity.instance.iconColor);
+        releaseShareImage.setColorFilter(SplashActivity.themeColors.iconColor);
         releaseShareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -511,7 +511,7 @@ public class HomeFragment extends Fragment {
         });
 
         ImageView selectAllImage = (ImageView) view.findViewById(R.id.select_all_releases);
-        selectAllImage.setColorFilter(SplashActivity.instance.iconColor);
+        selectAllImage.setColorFilter(SplashActivity.themeColors.iconColor);
         selectAllImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -620,7 +620,7 @@ public class HomeFragment extends Fragment {
                 holder.thumbnail.setColorFilter(null);
             }else{
                 holder.thumbnail.setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.no_image));
-                holder.thumbnail.setColorFilter(SplashActivity.instance.iconColor);
+                holder.thumbnail.setColorFilter(SplashActivity.themeColors.iconColor);
             }
             holder.titleText.setText(titles.get(position));
             holder.templateText.setText(templateNames.get(position));

@@ -157,7 +157,7 @@ public class ModelInfoFragment extends Fragment
     {
         rootView = inflater.inflate(R.layout.fragment_model_or_property_info, container, false);
         ViewPagerScrollView scrollView = (ViewPagerScrollView) rootView.findViewById(R.id.modelOrPropertyInfo_scrollView);
-        scrollView.setBackgroundColor(SplashActivity.instance.backgroundColor);
+        scrollView.setBackgroundColor(SplashActivity.themeColors.backgroundColor);
         scrollView.setParentPager((ViewPager) getActivity().findViewById(R.id.creation_view_pager));
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -218,7 +218,7 @@ public class ModelInfoFragment extends Fragment
         setupCountrySpinner();
 
         importButton = (ImageButton) rootView.findViewById(R.id.import_model_info);
-        importButton.setColorFilter(SplashActivity.instance.accentColor);
+        importButton.setColorFilter(SplashActivity.themeColors.accentColor);
         importButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -260,7 +260,7 @@ public class ModelInfoFragment extends Fragment
                 BitmapFactory.decodeResource(getActivity().getResources(),
                         R.drawable.load_contact),
                 getResources().getDimension(R.dimen.list_item_image_dim), true)));
-        importButton.setColorFilter(SplashActivity.instance.accentColor);
+        importButton.setColorFilter(SplashActivity.themeColors.accentColor);
         firstNameEdit.setText("");
         lastNameEdit.setText("");
         phoneEdit.setText("");
@@ -341,7 +341,7 @@ public class ModelInfoFragment extends Fragment
                     importButton.setImageBitmap(AppUtils.cropCircle(AppUtils.scaleBitmap(
                             BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.profile),
                             getResources().getDimension(R.dimen.list_item_image_dim), true)));
-                    importButton.setColorFilter(SplashActivity.instance.accentColor);
+                    importButton.setColorFilter(SplashActivity.themeColors.accentColor);
                 }
                 String name = cursor.getString(3);
                 if (!name.isEmpty())

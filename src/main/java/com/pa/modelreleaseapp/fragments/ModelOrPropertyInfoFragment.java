@@ -127,7 +127,7 @@ public class ModelOrPropertyInfoFragment extends Fragment {
         // Restores the tinted placeholder. The tint is removed only while a contact photo is
         // shown.
         importButton.setImageBitmap(AppUtils.cropCircle(AppUtils.scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.load_contact), getResources().getDimension(R.dimen.list_item_image_dim), true)));
-        importButton.setColorFilter(SplashActivity.instance.tintColor);
+        importButton.setColorFilter(SplashActivity.themeColors.tintColor);
         modelNameField.setText("");
         phoneField.setText("");
         emailField.setText("");
@@ -299,7 +299,7 @@ public class ModelOrPropertyInfoFragment extends Fragment {
                 if(result.getBlob(2) != null){ importButton.setColorFilter(null); importButton.setImageBitmap(AppUtils.cropCircle(AppUtils.bytesToBitmap(result.getBlob(2))));}
                 else {
                     importButton.setImageBitmap(AppUtils.cropCircle(AppUtils.scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.profile), getResources().getDimension(R.dimen.list_item_image_dim), true)));
-                    importButton.setColorFilter(SplashActivity.instance.tintColor);
+                    importButton.setColorFilter(SplashActivity.themeColors.tintColor);
                 }
                 modelNameField.setText(result.getString(3));
                 phoneField.setText(result.getString(4));
@@ -335,7 +335,7 @@ public class ModelOrPropertyInfoFragment extends Fragment {
         // populateSpinners touch them.
         rootView = inflater.inflate(R.layout.fragment_model_or_property_info, container, false);
         ViewPagerScrollView scrollView = (ViewPagerScrollView)rootView.findViewById(R.id.modelOrPropertyInfo_scrollView);
-        scrollView.setBackgroundColor(SplashActivity.instance.backgroundColor);
+        scrollView.setBackgroundColor(SplashActivity.themeColors.backgroundColor);
 
         /**
          * Find Views
@@ -385,7 +385,7 @@ public class ModelOrPropertyInfoFragment extends Fragment {
         // Fills the spinners so that position 0 ("-") is selected before any contact is loaded.
         populateSpinners();
         importButton = (ImageButton) rootView.findViewById(R.id.import_model_info);
-        importButton.setColorFilter(SplashActivity.instance.tintColor);
+        importButton.setColorFilter(SplashActivity.themeColors.tintColor);
         importButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

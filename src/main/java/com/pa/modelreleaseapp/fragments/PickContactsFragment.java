@@ -58,7 +58,7 @@ public class PickContactsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		PickContactsBaseBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_pick_contacts, container, false);
-		binding.setItem(SplashActivity.instance);
+		binding.setItem(SplashActivity.themeColors);
 		View layout = binding.getRoot();
 
 		loadingBar = (ProgressBar) layout.findViewById(R.id.loading_pick_contacts_list);
@@ -68,8 +68,8 @@ public class PickContactsFragment extends Fragment {
 		contactsList.setItemsCanFocus(false);
 		doneButton = (ImageButton) layout.findViewById(R.id.pick_contacts_done_button);
 		selectAllButton = (ImageButton) layout.findViewById(R.id.pick_contacts_select_all_button);
-		doneButton.setColorFilter(SplashActivity.instance.primaryColor);
-		selectAllButton.setColorFilter(SplashActivity.instance.secondaryColor);
+		doneButton.setColorFilter(SplashActivity.themeColors.primaryColor);
+		selectAllButton.setColorFilter(SplashActivity.themeColors.secondaryColor);
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -374,7 +374,7 @@ public class PickContactsFragment extends Fragment {
 				holder.photo.setColorFilter(null);
 			} else {
 				holder.photo.setImageBitmap(AppUtils.roundCorners(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.profile)));
-				holder.photo.setColorFilter(SplashActivity.instance.secondaryColor);
+				holder.photo.setColorFilter(SplashActivity.themeColors.secondaryColor);
 			}
 			holder.nameView.setText(names.get(position));
 			// The checked state is restored from the set because recycled rows keep the previous

@@ -90,7 +90,7 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
 
 
         ReleaseTemplateBaseBinding templateBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_profile, container, false);
-        templateBinding.setItem(SplashActivity.instance);
+        templateBinding.setItem(SplashActivity.themeColors);
         View view = templateBinding.getRoot();
 
         // One toast is reused so a new message replaces the shown one instead of queueing behind
@@ -385,7 +385,7 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
         });
 
 
-        doneButton.setColorFilter(SplashActivity.instance.themeColor);
+        doneButton.setColorFilter(SplashActivity.themeColors.themeColor);
 
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,10 +81,10 @@ public class ReleasesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The layout is bound to SplashActivity.instance, which also supplies the primary and
+        // The layout is bound to SplashActivity.themeColors, which also supplies the primary and
         // accent colours used below.
         ReleasesBaseBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_home, container, false);
-        binding.setItem(SplashActivity.instance);
+        binding.setItem(SplashActivity.themeColors);
         View v = binding.getRoot();
         releaseList = (ListView) v.findViewById(R.id.created_releases_list);
         headerText = (TextView) v.findViewById(R.id.created_releases_list_header);
@@ -92,7 +92,7 @@ public class ReleasesFragment extends Fragment {
         searchImage = (ImageView) v.findViewById(R.id.release_search_image);
         searchImage.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorWindowBackground));
         newButton = (ImageButton) v.findViewById(R.id.new_creation_button);
-        newButton.setColorFilter(SplashActivity.instance.primaryColor);
+        newButton.setColorFilter(SplashActivity.themeColors.primaryColor);
         newButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Creating a release needs a complete record for the selected profile. Otherwise
@@ -113,7 +113,7 @@ public class ReleasesFragment extends Fragment {
                 // lowercased titles and template names.
                 if (s.length() > 0) {
                     filterReleases(s.toString().toLowerCase());
-                    searchImage.setColorFilter(SplashActivity.instance.accentColor);
+                    searchImage.setColorFilter(SplashActivity.themeColors.accentColor);
                 } else {
                     // An empty query stops the running search and puts the full adapter back. The
                     // header is rebuilt from titles.size() because a search may have replaced it
@@ -139,7 +139,7 @@ public class ReleasesFragment extends Fragment {
             }
         });
         ImageView delete = (ImageView) v.findViewById(R.id.delete_releases);
-        delete.setColorFilter(SplashActivity.instance.accentColor);
+        delete.setColorFilter(SplashActivity.themeColors.accentColor);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class ReleasesFragment extends Fragment {
             }
         });
         ImageView share = (ImageView) v.findViewById(R.id.share_releases);
-        share.setColorFilter(SplashActivity.instance.accentColor);
+        share.setColorFilter(SplashActivity.themeColors.accentColor);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class ReleasesFragment extends Fragment {
             }
         });
         ImageView selectAll = (ImageView) v.findViewById(R.id.select_all_releases);
-        selectAll.setColorFilter(SplashActivity.instance.accentColor);
+        selectAll.setColorFilter(SplashActivity.themeColors.accentColor);
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -440,7 +440,7 @@ public class ReleasesFragment extends Fragment {
                 holder.thumbnailImage.setColorFilter(null);
             } else {
                 holder.thumbnailImage.setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.no_image));
-                holder.thumbnailImage.setColorFilter(SplashActivity.instance.accentColor);
+                holder.thumbnailImage.setColorFilter(SplashActivity.themeColors.accentColor);
             }
             holder.nameText.setText(names.get(position));
             holder.templateText.setText(templates.get(position));

@@ -75,14 +75,14 @@ public class TemplateEditFragment extends Fragment
 			LinearLayout.LayoutParams LayoutParameters = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			lockMessage.setLayoutParams(LayoutParameters);
 			lockMessage.setGravity(Gravity.CENTER);
-			lockMessage.setBackgroundColor(SplashActivity.instance.themeColor);
+			lockMessage.setBackgroundColor(SplashActivity.themeColors.themeColor);
 			lockMessage.setText(getString(R.string.custom_templates_premium_feature_message));
 			return lockMessage;
 		}
 		loadTemplateList();
 
 		TemplateEditBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_edit_template, container, false);
-		binding.setItem(SplashActivity.instance);
+		binding.setItem(SplashActivity.themeColors);
 		View v = binding.getRoot();
 		titleEdit = (EditText) v.findViewById(R.id.edit_template_title);
 		textEdit = (EditText) v.findViewById(R.id.edit_template_text);
@@ -155,7 +155,7 @@ public class TemplateEditFragment extends Fragment
 
 		// Handler of select template button
 		ImageView selectTemplate = (ImageView) v.findViewById(R.id.edit_template_select);
-		selectTemplate.setColorFilter(SplashActivity.instance.themeColor);
+		selectTemplate.setColorFilter(SplashActivity.themeColors.themeColor);
 		selectTemplate.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -168,7 +168,7 @@ public class TemplateEditFragment extends Fragment
 
 		// Handler of new field button
 		ImageView newField = (ImageView) v.findViewById(R.id.new_custom_field);
-		newField.setColorFilter(SplashActivity.instance.themeColor);
+		newField.setColorFilter(SplashActivity.themeColors.themeColor);
 		newField.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -180,7 +180,7 @@ public class TemplateEditFragment extends Fragment
 
 		// Handler of loading text button
 		ImageView buttonLoadText = v.findViewById(R.id.edit_template_load_text);
-		buttonLoadText.setColorFilter(SplashActivity.instance.themeColor);
+		buttonLoadText.setColorFilter(SplashActivity.themeColors.themeColor);
 		buttonLoadText.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -203,7 +203,7 @@ public class TemplateEditFragment extends Fragment
 
 		// Handler of import text from OCR button
 		ImageView loadOCRText = v.findViewById(R.id.edit_template_ocr);
-		loadOCRText.setColorFilter(SplashActivity.instance.themeColor);
+		loadOCRText.setColorFilter(SplashActivity.themeColors.themeColor);
 		loadOCRText.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

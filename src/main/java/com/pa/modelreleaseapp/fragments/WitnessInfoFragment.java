@@ -74,8 +74,8 @@ public class WitnessInfoFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_witness_info, container, false);
         ViewPagerScrollView scrollView = rootView.findViewById(R.id.witnessInfo_scrollView);
-        // SplashActivity.instance must already be set, or this throws before the view is built.
-        scrollView.setBackgroundColor(SplashActivity.instance.backgroundColor);
+        // SplashActivity.themeColors must already be set, or this throws before the view is built.
+        scrollView.setBackgroundColor(SplashActivity.themeColors.backgroundColor);
         scrollView.setParentPager((ViewPager) getActivity().findViewById(R.id.creation_view_pager));
         this.countrySpinner = rootView.findViewById(R.id.witness_country_spinner);
         this.signatureView = rootView.findViewById(R.id.witness_signature);
@@ -110,7 +110,7 @@ public class WitnessInfoFragment extends Fragment {
             AppUtils.showItemsDialog(getActivity(), options, actions);
         });
         this.importButton = rootView.findViewById(R.id.import_witness_info);
-        importButton.setColorFilter(SplashActivity.instance.iconColor);
+        importButton.setColorFilter(SplashActivity.themeColors.iconColor);
         this.importButton.setOnClickListener(v -> {
             if(contactId > -1) {
                 CharSequence[] options = new CharSequence[]{getString(R.string.import_another_contact), getString(R.string.clear_current_info)};
@@ -157,7 +157,7 @@ public class WitnessInfoFragment extends Fragment {
         contactId = -1;
         // The tint is set again because importing a contact photo clears the colour filter.
         importButton.setImageBitmap(AppUtils.cropCircle(AppUtils.scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.load_contact), getResources().getDimension(R.dimen.list_item_image_dim), true)));
-        importButton.setColorFilter(SplashActivity.instance.iconColor);
+        importButton.setColorFilter(SplashActivity.themeColors.iconColor);
         nameField.setText("");
         stateField.setText("");
         postalCodeField.setText("");
@@ -218,7 +218,7 @@ public class WitnessInfoFragment extends Fragment {
                     this.importButton.setImageBitmap(AppUtils.cropCircle(AppUtils.bytesToBitmap(cursor.getBlob(2))));
                 }else{
                     importButton.setImageBitmap(AppUtils.cropCircle(AppUtils.scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.profile), getResources().getDimension(R.dimen.list_item_image_dim), true)));
-                    importButton.setColorFilter(SplashActivity.instance.iconColor);
+                    importButton.setColorFilter(SplashActivity.themeColors.iconColor);
                 }
                 nameField.setText(cursor.getString(3));
                 streetField.setText(cursor.getString(6));
