@@ -62,7 +62,7 @@ public class CreateReleaseFragment extends Fragment {
     private TextView witnessChoice;
     private TextView compensationChoice;
     private TextView customChoice;
-    private DriveBackupHelper filesDialog;
+    private DriveBackupHelper driveBackupHelper;
     private ArrayList<TextView> choiceViews = new ArrayList<>();
     private ModelInfoFragment modelInfo = new ModelInfoFragment();
     private WitnessInfoFragment witnessInfo = new WitnessInfoFragment();
@@ -340,7 +340,7 @@ public class CreateReleaseFragment extends Fragment {
                 generalInfo.getPhotoView().setColorFilter(SplashActivity.themeColors.tintColor);
                 generalInfo.photoSelected = false;
             }
-            String modelfirstName;
+            String modelFirstName;
             String modelLastName;
             String model = cursor.getString(4);
             // The stored name is split on single spaces into first and last token only, so middle
@@ -349,13 +349,13 @@ public class CreateReleaseFragment extends Fragment {
             // tokens are discarded), loads whole into the first name with an empty last name.
             String[] modelName = model.split(Pattern.quote(" "));
             if (modelName.length > 1) {
-                modelfirstName = modelName[0];
+                modelFirstName = modelName[0];
                 modelLastName = modelName[modelName.length-1];
             } else {
-                modelfirstName = model;
+                modelFirstName = model;
                 modelLastName = "";
             }
-            modelInfo.getFirstNameEdit().setText(modelfirstName);
+            modelInfo.getFirstNameEdit().setText(modelFirstName);
             modelInfo.getLastNameEdit().setText(modelLastName);
             modelInfo.getPhoneEdit().setText(cursor.getString(5));
             modelInfo.getEmailEdit().setText(cursor.getString(6));
@@ -406,7 +406,7 @@ public class CreateReleaseFragment extends Fragment {
                 customInfo.setFieldValues(cursor.getString(27));
                 TemplateEditFragment templateFragment = (TemplateEditFragment)((CreationActivity)getActivity()).getPagerAdapter().getItem(1);
                 templateFragment.setTemplateId(cursor.getInt(28));
-                templateFragment.setTitle2(cursor.getString(29));
+                templateFragment.setTitle(cursor.getString(29));
                 templateFragment.setText(cursor.getString(30));
                 templateFragment.setFields(cursor.getString(31));
             }
@@ -765,8 +765,8 @@ public class CreateReleaseFragment extends Fragment {
                                 Log.d("SAMLEE","FILESIZE"+releaseFiles.size());
 
                                 if (releaseFiles.size() > 0) {
-                                    filesDialog = new DriveBackupHelper(CreateReleaseFragment.this, releaseFiles);
-                                    filesDialog.startBackup();
+                                    driveBackupHelper = new DriveBackupHelper(CreateReleaseFragment.this, releaseFiles);
+                                    driveBackupHelper.startBackup();
                                 } else {
                                     activity.finish();
                                 }
@@ -853,7 +853,7 @@ public class CreateReleaseFragment extends Fragment {
 
     /**
      * Request code 1 carries the Google sign-in result for the Drive backup started in
-     * createRelease, so filesDialog is already set by then. A failed sign-in finishes the
+     * createRelease, so driveBackupHelper is already set by then. A failed sign-in finishes the
      * activity, and so does any other request code.
      */
     @Override
@@ -867,7 +867,7 @@ public class CreateReleaseFragment extends Fragment {
                         getActivity().finish();
                     }
                 });
-                filesDialog.onSignInResult(getAccountTask);
+                driveBackupHelper.onSignInResult(getAccountTask);
                 break;
             default:
                 getActivity().finish();

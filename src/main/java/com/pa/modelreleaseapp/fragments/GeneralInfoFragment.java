@@ -83,8 +83,8 @@ public class GeneralInfoFragment extends Fragment {
     private TextView compensationView;
     private TextView titleView;
     private LicenseManager editionInfo;
-    private ModelInfoFragment layoutController;
-    private CustomInfoFragment noticeController;
+    private ModelInfoFragment modelInfoFragment;
+    private CustomInfoFragment customInfoFragment;
     private TextView noticeView;
     private TextView templateNameView;
     private boolean templateApplied = false;
@@ -137,11 +137,11 @@ public class GeneralInfoFragment extends Fragment {
             // The activity's release views carry the controller fragments in their tags. Any
             // failure here, such as a failed cast, shows an error and finishes the activity.
             titleView = ((CreationActivity) getActivity()).getModelChoice();
-            layoutController = (ModelInfoFragment) titleView.getTag();
+            modelInfoFragment = (ModelInfoFragment) titleView.getTag();
             witnessView = ((CreationActivity) getActivity()).getWitnessChoice();
             compensationView = ((CreationActivity) getActivity()).getCompensationChoice();
             noticeView = ((CreationActivity) getActivity()).getCustomChoice();
-            noticeController = (CustomInfoFragment) noticeView.getTag();
+            customInfoFragment = (CustomInfoFragment) noticeView.getTag();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -520,29 +520,29 @@ public class GeneralInfoFragment extends Fragment {
         // treated as a model release. Each branch sets both flags, so exactly one type, or none,
         // is marked.
         if (templateTypes.get(templateIndex).equals("property")) {
-            layoutController.setOwnerLabels();
+            modelInfoFragment.setOwnerLabels();
             titleView.setText(getResources().getString(R.string.property_information_title));
             photoHintView.setText(getResources().getString(R.string.release_photo_hint_property));
             isPropertyTemplate = true;
             isMinorTemplate = false;
         } else if (templateTypes.get(templateIndex).equals("minor")) {
-            layoutController.setMinorLabels();
+            modelInfoFragment.setMinorLabels();
             titleView.setText(getResources().getString(R.string.model_information_title));
             photoHintView.setText(getResources().getString(R.string.release_photo_hint_model));
             isMinorTemplate = true;
             isPropertyTemplate = false;
         } else {
-            layoutController.setModelLabels();
+            modelInfoFragment.setModelLabels();
             titleView.setText(getResources().getString(R.string.model_information_title));
             photoHintView.setText(getResources().getString(R.string.release_photo_hint_model));
             isPropertyTemplate = false;
             isMinorTemplate = false;
         }
-        // An empty notice hides the notice page. A non-empty notice is passed to noticeController
+        // An empty notice hides the notice page. A non-empty notice is passed to customInfoFragment
         // as its field names.
         if(templateNotices.get(templateIndex).length() > 0) {
             noticeView.setVisibility(View.VISIBLE);
-            noticeController.setFieldNames(templateNotices.get(templateIndex));
+            customInfoFragment.setFieldNames(templateNotices.get(templateIndex));
         }
         else {
             noticeView.setVisibility(View.GONE);

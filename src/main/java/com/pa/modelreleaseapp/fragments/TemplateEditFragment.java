@@ -670,12 +670,12 @@ public class TemplateEditFragment extends Fragment
 			if (textEdit.isFocused())
 			{
 				// Create variable strings
-				String s1 = " " + v.getTag().toString() + " ";
+				String fieldText = " " + v.getTag().toString() + " ";
 				// Get boundaries of selected text
 				int start = textEdit.getSelectionStart();
 				int end = textEdit.getSelectionEnd();
 				// Insert variable string relative to initial cursor selection
-				textEdit.getText().replace(start, end, s1, 0, s1.length());
+				textEdit.getText().replace(start, end, fieldText, 0, fieldText.length());
 			}
 		}
 	};
@@ -715,12 +715,12 @@ public class TemplateEditFragment extends Fragment
 					if (textEdit.isFocused())
 					{
 						// Create variable strings
-						String s1 = " " + ((TextView) event.getLocalState()).getTag().toString() + " ";
+						String fieldText = " " + ((TextView) event.getLocalState()).getTag().toString() + " ";
 						// Get boundaries of selected text
 						int start = textEdit.getSelectionStart();
 						int end = textEdit.getSelectionEnd();
 						// Insert variable string relative to initial cursor selection
-						textEdit.getText().replace(start, end, s1, 0, s1.length());
+						textEdit.getText().replace(start, end, fieldText, 0, fieldText.length());
 					}
 					break;
 				}
@@ -754,7 +754,7 @@ public class TemplateEditFragment extends Fragment
 		return titleEdit.getText().toString();
 	}
 
-	public void setTitle2(String title)
+	public void setTitle(String title)
 	{
 		if (locked) return;
 		titleEdit.setText(title);
@@ -777,8 +777,7 @@ public class TemplateEditFragment extends Fragment
 		if (locked) return "";
 		// Stored as one string with joinWords; setFields and loadTemplate split it back with
 		// splitWords.
-		String f = AppUtils.joinWords(customFields.toArray(new String[0]));
-		return f;
+		return AppUtils.joinWords(customFields.toArray(new String[0]));
 	}
 
 	public void setFields(String fields)
