@@ -395,10 +395,10 @@ public class ContactDetailsFragment extends Fragment {
      * No placeholder is added here, so position 0 is the first entry of the ethnicity array.
      */
     void populateEthnicitySpinner() {
-        List<String> ethncities = new ArrayList<>(Arrays.asList(
+        List<String> ethnicities = new ArrayList<>(Arrays.asList(
                 getResources().getStringArray(R.array.ethnicity)
         ));
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, ethncities);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, ethnicities);
         dataAdapter.setDropDownViewResource(R.layout.simple_list_item);
         ethnicitySpinner.setAdapter(dataAdapter);
     }

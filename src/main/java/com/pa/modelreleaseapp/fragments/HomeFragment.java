@@ -104,8 +104,8 @@ public class HomeFragment extends Fragment {
                 final ArrayList<Bitmap> thumbnails = new ArrayList<>();
                 final ArrayList<String> dates = new ArrayList<>();
 
-                ReleaseDatabaseHelper rd = new ReleaseDatabaseHelper(getActivity());
-                Cursor results = rd.getReleasesByProfile(MainActivity.selectedProfileId);
+                ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(getActivity());
+                Cursor results = db.getReleasesByProfile(MainActivity.selectedProfileId);
                 // This defaults to the "no releases" text. It is overwritten only when the cursor
                 // has at least one row.
                 headerString = getResources().getString(R.string.no_created_releases);
@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment {
                     // Columns read: 0 is the id, 1 is the key passed to getTemplateName, 2 is the
                     // title, 3 is the image blob and 4 is the date string.
                     ids.add(results.getInt(0));
-                    Cursor templateNameResults = rd.getTemplateTitle(results.getInt(1));
+                    Cursor templateNameResults = db.getTemplateTitle(results.getInt(1));
                     templateNameResults.moveToFirst();
                     // A missing template adds an empty string, so templateNames stays aligned and
                     // the filter never calls toLowerCase on null.
@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment {
 
                     while(results.moveToNext()){
                         ids.add(results.getInt(0));
-                        Cursor templateNameResultsInner = rd.getTemplateTitle(results.getInt(1));
+                        Cursor templateNameResultsInner = db.getTemplateTitle(results.getInt(1));
                         templateNameResultsInner.moveToFirst();
                         if(templateNameResultsInner.moveToFirst()){
                             templateNames.add(templateNameResultsInner.getString(0));
@@ -162,7 +162,7 @@ public class HomeFragment extends Fragment {
                     }
                 }
                 results.close();
-                rd.close();
+                db.close();
                 // All five lists are reversed together to keep their indices aligned. The list
                 // shows the cursor rows in reverse order.
                 Collections.reverse(titles);
@@ -282,7 +282,7 @@ public class HomeFragment extends Fragment {
                 new Thread(new Runnable(){
                     @Override
                     public void run(){
-                        ReleaseDatabaseHelper rd = new ReleaseDatabaseHelper(getActivity());
+                        ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(getActivity());
                         // mkdirs has no effect if the folders exist. The path must match
                         // shareSelected and getView: external storage, then PDF_FOLDER, then
                         // RELEASES_FOLDER.
@@ -291,13 +291,13 @@ public class HomeFragment extends Fragment {
                         releasesDirectory = new File(releasesDirectory, AppUtils.documentsFolder);
                         releasesDirectory.mkdirs();
                         for(int i : selectedIds) {
-                            rd.deleteRelease(i);
+                            db.deleteRelease(i);
                             // The title is looked up through ids.indexOf because selectedIds holds
                             // ids, not positions. The file name is "<id> <title>.pdf", e.g. id 7
                             // with title "Anna" gives "7 Anna.pdf". A missing file is ignored.
                             new File(releasesDirectory, i + " " + titles.get(ids.indexOf(i)) + ".pdf").delete();
                         }
-                        rd.close();
+                        db.close();
                         // The selection is reset before returning to the UI thread, so the
                         // reloaded list shows no check marks.
                         selectedIds.clear();
@@ -369,8 +369,8 @@ public class HomeFragment extends Fragment {
                 new Thread(new Runnable(){
                     @Override
                     public void run() {
-                        PdfDocumentGenerator rpc = new PdfDocumentGenerator(getActivity(), id);
-                        rpc.generatePdf(0, true);
+                        PdfDocumentGenerator generator = new PdfDocumentGenerator(getActivity(), id);
+                        generator.generatePdf(0, true);
                         final Uri uri = Uri.parse("file://" + new File(releasesDirectory, id + " " + title + ".pdf").getAbsolutePath());
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -430,7 +430,7 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Theme colors are passed to the layout through data binding. The views are then looked up
         // from the binding root.
-        ReleasesBaseBinding binding = (ReleasesBaseBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_home, container, false);
+        ReleasesBaseBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_home, container, false);
         binding.setItem(SplashActivity.themeColors);
         View view = binding.getRoot();
         releasesList = (ListView) view.findViewById(R.id.created_releases_list);
@@ -714,10 +714,10 @@ public class HomeFragment extends Fragment {
                 }
             });
             builder.show();
-            ReleaseDatabaseHelper rd = new ReleaseDatabaseHelper(getActivity());
+            ReleaseDatabaseHelper db = new ReleaseDatabaseHelper(getActivity());
             // The same title and message are also stored through save.
-            rd.save(-1, title, message);
-            rd.close();
+            db.save(-1, title, message);
+            db.close();
         }
     }
 

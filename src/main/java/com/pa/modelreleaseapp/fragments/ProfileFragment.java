@@ -89,9 +89,9 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
 
-        ReleaseTemplateBaseBinding templateBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_profile, container, false);
-        templateBinding.setItem(SplashActivity.themeColors);
-        View view = templateBinding.getRoot();
+        ReleaseTemplateBaseBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_profile, container, false);
+        binding.setItem(SplashActivity.themeColors);
+        View view = binding.getRoot();
 
         // One toast is reused so a new message replaces the shown one instead of queueing behind
         // it.
