@@ -228,13 +228,13 @@ public class ReleasesAdapter extends RecyclerView.Adapter {
 		if (c.moveToFirst()) {
 			itemIds.add(c.getInt(0));
 
-			Cursor c2 = db.getTemplateTitle(c.getInt(1));
-			c2.moveToFirst();
-			if (c2.moveToFirst())
-				templateNames.add(c2.getString(0));
+			Cursor templateTitle = db.getTemplateTitle(c.getInt(1));
+			templateTitle.moveToFirst();
+			if (templateTitle.moveToFirst())
+				templateNames.add(templateTitle.getString(0));
 			else
 				templateNames.add("");
-			c2.close();
+			templateTitle.close();
 
 			itemNames.add(c.getString(2));
 			if (c.getBlob(3) != null)
@@ -248,13 +248,13 @@ public class ReleasesAdapter extends RecyclerView.Adapter {
 			while (c.moveToNext()) {
 				itemIds.add(c.getInt(0));
 
-				Cursor c2r = db.getTemplateTitle(c.getInt(1));
-				c2r.moveToFirst();
-				if (c2r.moveToFirst())
-					templateNames.add(c2r.getString(0));
+				Cursor nextTemplateTitle = db.getTemplateTitle(c.getInt(1));
+				nextTemplateTitle.moveToFirst();
+				if (nextTemplateTitle.moveToFirst())
+					templateNames.add(nextTemplateTitle.getString(0));
 				else
 					templateNames.add("");
-				c2r.close();
+				nextTemplateTitle.close();
 
 				itemNames.add(c.getString(2));
 				if (c.getBlob(3) != null)
