@@ -29,13 +29,13 @@ public abstract class AbstractCreationBinding extends ViewDataBinding {
   public final AdView adView;
 
   @NonNull
-  public final CardView cardTop;
+  public final CardView createRelease;
 
   @NonNull
-  public final ImageView iconTop;
+  public final ImageView createReleaseIcon;
 
   @NonNull
-  public final TextView labelTop;
+  public final TextView createReleaseText;
 
   @NonNull
   public final LinearLayout bottomContainer;
@@ -50,25 +50,25 @@ public abstract class AbstractCreationBinding extends ViewDataBinding {
   public final ViewPager viewPager;
 
   @NonNull
-  public final ImageView iconMiddle;
+  public final ImageView exit;
 
   @NonNull
-  public final CardView cardMiddle;
+  public final CardView loadDraft;
 
   @NonNull
-  public final ImageView iconBottom;
+  public final ImageView loadDraftIcon;
 
   @NonNull
-  public final TextView labelBottom;
+  public final TextView loadDraftText;
 
   @NonNull
-  public final CardView cardBottom;
+  public final CardView saveDraft;
 
   @NonNull
-  public final ImageView iconThird;
+  public final ImageView saveDraftIcon;
 
   @NonNull
-  public final TextView labelThird;
+  public final TextView saveDraftText;
 
   /**
    * ThemeColors model applied by the subclass. Only primaryColor is read from it.
@@ -78,27 +78,27 @@ public abstract class AbstractCreationBinding extends ViewDataBinding {
 
   protected AbstractCreationBinding(DataBindingComponent bindingComponent,
       View root, int localFieldCount, LinearLayout contentContainer, AdView adView,
-      CardView cardTop, ImageView iconTop, TextView labelTop, LinearLayout bottomContainer,
-      AppBarLayout appBar, SlidingTabLayout tabLayout, ViewPager viewPager, ImageView iconMiddle,
-      CardView cardMiddle, ImageView iconBottom, TextView labelBottom, CardView cardBottom,
-      ImageView iconThird, TextView labelThird) {
+      CardView createRelease, ImageView createReleaseIcon, TextView createReleaseText, LinearLayout bottomContainer,
+      AppBarLayout appBar, SlidingTabLayout tabLayout, ViewPager viewPager, ImageView exit,
+      CardView loadDraft, ImageView loadDraftIcon, TextView loadDraftText, CardView saveDraft,
+      ImageView saveDraftIcon, TextView saveDraftText) {
     super(bindingComponent, root, localFieldCount);
     this.contentContainer = contentContainer;
     this.adView = adView;
-    this.cardTop = cardTop;
-    this.iconTop = iconTop;
-    this.labelTop = labelTop;
+    this.createRelease = createRelease;
+    this.createReleaseIcon = createReleaseIcon;
+    this.createReleaseText = createReleaseText;
     this.bottomContainer = bottomContainer;
     this.appBar = appBar;
     this.tabLayout = tabLayout;
     this.viewPager = viewPager;
-    this.iconMiddle = iconMiddle;
-    this.cardMiddle = cardMiddle;
-    this.iconBottom = iconBottom;
-    this.labelBottom = labelBottom;
-    this.cardBottom = cardBottom;
-    this.iconThird = iconThird;
-    this.labelThird = labelThird;
+    this.exit = exit;
+    this.loadDraft = loadDraft;
+    this.loadDraftIcon = loadDraftIcon;
+    this.loadDraftText = loadDraftText;
+    this.saveDraft = saveDraft;
+    this.saveDraftIcon = saveDraftIcon;
+    this.saveDraftText = saveDraftText;
   }
 
   /**

@@ -16,39 +16,38 @@ import android.widget.TextView;
 import com.pa.modelreleaseapp.ThemeColors;
 
 /**
- * Views of the photo grid and its colour scheme. Here the root layout is a public field passed
- * into the constructor, like the other views.
+ * Views of the contacts screen and its colour scheme.
  */
 public abstract class PhotoGridBinding extends ViewDataBinding {
   @NonNull
-  public final LinearLayout rootLayout;
+  public final LinearLayout contactsActions;
 
   @NonNull
-  public final GridView gridView;
+  public final GridView contactsList;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView contactsListHeader;
 
   @NonNull
-  public final ImageView firstImage;
+  public final ImageView contactsSearchImage;
 
   @NonNull
-  public final EditText editText;
+  public final EditText contactsSearchInput;
 
   @NonNull
-  public final ImageView secondImage;
+  public final ImageView deleteContacts;
 
   @NonNull
-  public final ImageButton removeButton;
+  public final ImageButton newContactButton;
 
   @NonNull
-  public final LinearLayout actionsContainer;
+  public final LinearLayout searchBar;
 
   @NonNull
-  public final ImageView thumbnailOne;
+  public final ImageView selectAllContacts;
 
   @NonNull
-  public final ImageView thumbnailTwo;
+  public final ImageView syncContacts;
 
   /**
    * May be null; setColorScheme is the declared way to change it.
@@ -57,24 +56,24 @@ public abstract class PhotoGridBinding extends ViewDataBinding {
   protected ThemeColors mColorScheme;
 
   /**
-   * Views are positional. firstImage, secondImage, thumbnailOne and thumbnailTwo are all
-   * ImageView, so swapping two compiles and binds the wrong view.
+   * Views are positional. contactsSearchImage, deleteContacts, selectAllContacts and
+   * syncContacts are all ImageView, so swapping two compiles and binds the wrong view.
    */
   protected PhotoGridBinding(DataBindingComponent bindingComponent, View root, int localFieldCount,
-      LinearLayout rootLayout, GridView gridView,
-      TextView titleText, ImageView firstImage, EditText editText, ImageView secondImage, ImageButton removeButton,
-      LinearLayout actionsContainer, ImageView thumbnailOne, ImageView thumbnailTwo) {
+      LinearLayout contactsActions, GridView contactsList,
+      TextView contactsListHeader, ImageView contactsSearchImage, EditText contactsSearchInput, ImageView deleteContacts, ImageButton newContactButton,
+      LinearLayout searchBar, ImageView selectAllContacts, ImageView syncContacts) {
     super(bindingComponent, root, localFieldCount);
-    this.rootLayout = rootLayout;
-    this.gridView = gridView;
-    this.titleText = titleText;
-    this.firstImage = firstImage;
-    this.editText = editText;
-    this.secondImage = secondImage;
-    this.removeButton = removeButton;
-    this.actionsContainer = actionsContainer;
-    this.thumbnailOne = thumbnailOne;
-    this.thumbnailTwo = thumbnailTwo;
+    this.contactsActions = contactsActions;
+    this.contactsList = contactsList;
+    this.contactsListHeader = contactsListHeader;
+    this.contactsSearchImage = contactsSearchImage;
+    this.contactsSearchInput = contactsSearchInput;
+    this.deleteContacts = deleteContacts;
+    this.newContactButton = newContactButton;
+    this.searchBar = searchBar;
+    this.selectAllContacts = selectAllContacts;
+    this.syncContacts = syncContacts;
   }
 
   /**

@@ -8,8 +8,8 @@ import com.pa.modelreleaseapp.ThemeColors;
 import com.pa.modelreleaseapp.widgets.ViewPagerScrollView;
 
 /**
- * Base type for a release template layout with fourteen text inputs, three text views, two image
- * views, a spinner and scroll containers. It also declares the ThemeColors item.
+ * Base type for the profile layout: fourteen text inputs, three text views, two image views, a
+ * spinner and scroll containers. It also declares the ThemeColors item.
  */
 public abstract class ReleaseTemplateBaseBinding extends android.databinding.ViewDataBinding {
     // variables
@@ -17,57 +17,57 @@ public abstract class ReleaseTemplateBaseBinding extends android.databinding.Vie
     protected ThemeColors mItem;
     // views
     @NonNull
-    public final android.support.design.widget.TextInputEditText firstTextInput;
+    public final android.support.design.widget.TextInputEditText companyAddress;
     @NonNull
-    public final android.support.design.widget.TextInputEditText secondTextInput;
+    public final android.support.design.widget.TextInputEditText companyEmail;
     @NonNull
-    public final android.widget.TextView firstTextView;
+    public final android.widget.TextView companyHeader;
     @NonNull
-    public final android.support.design.widget.TextInputEditText thirdTextInput;
+    public final android.support.design.widget.TextInputEditText companyName;
     @NonNull
-    public final android.support.design.widget.TextInputEditText fourthTextInput;
+    public final android.support.design.widget.TextInputEditText companyPhone;
     @NonNull
-    public final android.support.design.widget.TextInputEditText fifthTextInput;
+    public final android.support.design.widget.TextInputEditText companyWebsite;
     @NonNull
-    public final android.widget.ImageButton imageButton;
+    public final android.widget.ImageButton doneProfileButton;
     @NonNull
-    public final android.widget.TextView secondTextView;
+    public final android.widget.TextView photographerAddressHint;
     @NonNull
-    public final android.support.design.widget.TextInputEditText sixthTextInput;
+    public final android.support.design.widget.TextInputEditText photographerCity;
     @NonNull
-    public final android.support.design.widget.TextInputEditText seventhTextInput;
+    public final android.support.design.widget.TextInputEditText photographerCountry;
     @NonNull
-    public final android.widget.Spinner spinner;
+    public final android.widget.Spinner photographerCountrySpinner;
     @NonNull
-    public final android.support.design.widget.TextInputEditText eighthTextInput;
+    public final android.support.design.widget.TextInputEditText photographerEmail;
     @NonNull
-    public final android.support.design.widget.TextInputEditText ninthTextInput;
+    public final android.support.design.widget.TextInputEditText photographerPhone;
     @NonNull
-    public final android.support.design.widget.TextInputEditText tenthTextInput;
+    public final android.support.design.widget.TextInputEditText photographerPostalCode;
     @NonNull
-    public final android.support.design.widget.TextInputEditText eleventhTextInput;
+    public final android.support.design.widget.TextInputEditText photographerState;
     @NonNull
-    public final android.support.design.widget.TextInputEditText twelfthTextInput;
+    public final android.support.design.widget.TextInputEditText photographerStreetAddress;
     @NonNull
-    public final android.support.design.widget.TextInputEditText thirteenthTextInput;
+    public final android.support.design.widget.TextInputEditText profileBusinessName;
     @NonNull
-    public final android.widget.LinearLayout fieldsLayout;
+    public final android.widget.LinearLayout profileExtraContainer;
     @NonNull
-    public final android.support.design.widget.TextInputEditText fourteenthTextInput;
+    public final android.support.design.widget.TextInputEditText profileLegalName;
     @NonNull
-    public final android.widget.ImageView firstImageView;
+    public final android.widget.ImageView profileLogo;
     @NonNull
-    public final android.widget.LinearLayout scrollLayout;
+    public final android.widget.LinearLayout profileLogoContainer;
     /**
      * The slot passed here must hold a ViewPagerScrollView, not a plain ScrollView, or the
      * subclass cast fails.
      */
     @NonNull
-    public final ViewPagerScrollView scrollView;
+    public final ViewPagerScrollView profileScrollView;
     @NonNull
-    public final android.widget.ImageView secondImageView;
+    public final android.widget.ImageView profileSignature;
     @NonNull
-    public final android.widget.TextView thirdTextView;
+    public final android.widget.TextView textView9;
 
     /**
      * Twenty-four views are passed by position, including runs of up to six TextInputEditText in a
@@ -75,41 +75,41 @@ public abstract class ReleaseTemplateBaseBinding extends android.databinding.Vie
      * track this list exactly.
      */
     protected ReleaseTemplateBaseBinding(android.databinding.DataBindingComponent _bindingComponent, android.view.View _root, int _localFieldCount
-        , android.support.design.widget.TextInputEditText firstTextInput, android.support.design.widget.TextInputEditText secondTextInput, android.widget.TextView firstTextView
-        , android.support.design.widget.TextInputEditText thirdTextInput, android.support.design.widget.TextInputEditText fourthTextInput, android.support.design.widget.TextInputEditText fifthTextInput
-        , android.widget.ImageButton imageButton, android.widget.TextView secondTextView
-        , android.support.design.widget.TextInputEditText sixthTextInput, android.support.design.widget.TextInputEditText seventhTextInput, android.widget.Spinner spinner
-        , android.support.design.widget.TextInputEditText eighthTextInput, android.support.design.widget.TextInputEditText ninthTextInput, android.support.design.widget.TextInputEditText tenthTextInput
-        , android.support.design.widget.TextInputEditText eleventhTextInput, android.support.design.widget.TextInputEditText twelfthTextInput, android.support.design.widget.TextInputEditText thirteenthTextInput
-        , android.widget.LinearLayout fieldsLayout, android.support.design.widget.TextInputEditText fourteenthTextInput, android.widget.ImageView firstImageView
-        , android.widget.LinearLayout scrollLayout, ViewPagerScrollView scrollView, android.widget.ImageView secondImageView, android.widget.TextView thirdTextView) {
+        , android.support.design.widget.TextInputEditText companyAddress, android.support.design.widget.TextInputEditText companyEmail, android.widget.TextView companyHeader
+        , android.support.design.widget.TextInputEditText companyName, android.support.design.widget.TextInputEditText companyPhone, android.support.design.widget.TextInputEditText companyWebsite
+        , android.widget.ImageButton doneProfileButton, android.widget.TextView photographerAddressHint
+        , android.support.design.widget.TextInputEditText photographerCity, android.support.design.widget.TextInputEditText photographerCountry, android.widget.Spinner photographerCountrySpinner
+        , android.support.design.widget.TextInputEditText photographerEmail, android.support.design.widget.TextInputEditText photographerPhone, android.support.design.widget.TextInputEditText photographerPostalCode
+        , android.support.design.widget.TextInputEditText photographerState, android.support.design.widget.TextInputEditText photographerStreetAddress, android.support.design.widget.TextInputEditText profileBusinessName
+        , android.widget.LinearLayout profileExtraContainer, android.support.design.widget.TextInputEditText profileLegalName, android.widget.ImageView profileLogo
+        , android.widget.LinearLayout profileLogoContainer, ViewPagerScrollView profileScrollView, android.widget.ImageView profileSignature, android.widget.TextView textView9) {
         // Every field is final and is set once here. A view missing from the layout arrives as
         // null despite the NonNull marking.
         super(_bindingComponent, _root, _localFieldCount);
-        this.firstTextInput = firstTextInput;
-        this.secondTextInput = secondTextInput;
-        this.firstTextView = firstTextView;
-        this.thirdTextInput = thirdTextInput;
-        this.fourthTextInput = fourthTextInput;
-        this.fifthTextInput = fifthTextInput;
-        this.imageButton = imageButton;
-        this.secondTextView = secondTextView;
-        this.sixthTextInput = sixthTextInput;
-        this.seventhTextInput = seventhTextInput;
-        this.spinner = spinner;
-        this.eighthTextInput = eighthTextInput;
-        this.ninthTextInput = ninthTextInput;
-        this.tenthTextInput = tenthTextInput;
-        this.eleventhTextInput = eleventhTextInput;
-        this.twelfthTextInput = twelfthTextInput;
-        this.thirteenthTextInput = thirteenthTextInput;
-        this.fieldsLayout = fieldsLayout;
-        this.fourteenthTextInput = fourteenthTextInput;
-        this.firstImageView = firstImageView;
-        this.scrollLayout = scrollLayout;
-        this.scrollView = scrollView;
-        this.secondImageView = secondImageView;
-        this.thirdTextView = thirdTextView;
+        this.companyAddress = companyAddress;
+        this.companyEmail = companyEmail;
+        this.companyHeader = companyHeader;
+        this.companyName = companyName;
+        this.companyPhone = companyPhone;
+        this.companyWebsite = companyWebsite;
+        this.doneProfileButton = doneProfileButton;
+        this.photographerAddressHint = photographerAddressHint;
+        this.photographerCity = photographerCity;
+        this.photographerCountry = photographerCountry;
+        this.photographerCountrySpinner = photographerCountrySpinner;
+        this.photographerEmail = photographerEmail;
+        this.photographerPhone = photographerPhone;
+        this.photographerPostalCode = photographerPostalCode;
+        this.photographerState = photographerState;
+        this.photographerStreetAddress = photographerStreetAddress;
+        this.profileBusinessName = profileBusinessName;
+        this.profileExtraContainer = profileExtraContainer;
+        this.profileLegalName = profileLegalName;
+        this.profileLogo = profileLogo;
+        this.profileLogoContainer = profileLogoContainer;
+        this.profileScrollView = profileScrollView;
+        this.profileSignature = profileSignature;
+        this.textView9 = textView9;
     }
     /**
      * Implementations store the item, accept null, and schedule a rebind.
