@@ -775,10 +775,10 @@ public class SettingsActivity extends PreferenceActivity
         final String[] drag_list = AppUtils.splitWords(prefs.getString(getString(R.string.NAL_pref_document_order_key), AppUtils.joinWords(getResources().getStringArray(R.array.pref_document_items_to_order))));
 
         final ArrayList<HashMap<String, Object>> mAllData = new ArrayList<HashMap<String, Object>>();
-        for (String Carname : drag_list) {
+        for (String itemName : drag_list) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             // "item_name" must match the from-key passed to the adapter, or the rows render empty.
-            map.put("item_name", Carname);
+            map.put("item_name", itemName);
             mAllData.add(map);
         }
 
