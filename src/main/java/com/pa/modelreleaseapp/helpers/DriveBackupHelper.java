@@ -38,7 +38,7 @@ import java.util.Date;
  * the host activity.
  */
 public class DriveBackupHelper{
-    private static final String TAG = "g";
+    private static final String TAG = "DriveBackupHelper";
     private Fragment fragment;
     private DriveClient driveClient;
     private DriveResourceClient resourceClient;

@@ -80,7 +80,7 @@ public class PdfDocumentGenerator {
             , "witnessName", "witnessStreet", "witnessCity", "witnessState", "witnessCountry", "witnessPostalCode"
             , "amount", "taxId"
             , "creator", "shootDate", "propertyInfo" };
-    private static final String TAG = "f";
+    private static final String TAG = "PdfDocumentGenerator";
 
     /**
      * Size preferences are stored as level strings, and each level is 60 points, so the defaults
