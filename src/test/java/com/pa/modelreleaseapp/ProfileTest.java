@@ -84,9 +84,7 @@ public class ProfileTest {
         TestSupport.returnResult(main, -1, TestSupport.drawSignature());
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0);
         TestSupport.idle();
-        main.findViewById(R.id.new_creation_button).performClick();
-        CreationActivity creation = TestSupport.next(CreationActivity.class);
-        TestSupport.next(TutorialActivity.class);
+        CreationActivity creation = ReleaseCreationTest.openEditor(main);
         TestSupport.type(creation, R.id.release_name, "Studio shoot");
         TestSupport.type(creation, R.id.model_first_name, "Anna");
         TestSupport.type(creation, R.id.model_last_name, "Smith");

@@ -50,7 +50,11 @@ public class ReleaseCreationTest {
     static CreationActivity openEditor() {
         TestSupport.freshHost();
         completeProfile();
-        MainActivity main = TestSupport.launchMain();
+        return openEditor(TestSupport.launchMain());
+    }
+
+    // Opens the editor with the Releases tab's new-release button.
+    static CreationActivity openEditor(MainActivity main) {
         main.findViewById(R.id.new_creation_button).performClick();
         CreationActivity creation = TestSupport.next(CreationActivity.class);
         TestSupport.next(TutorialActivity.class);
